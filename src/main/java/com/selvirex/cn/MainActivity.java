@@ -142,7 +142,7 @@ public class MainActivity extends BaseFragmentActivity {
             mContext = context;
         }
         @Override
-        public View onBuildContent(final QMUIDialog dialog) {
+        public View onBuildContent(final QMUIDialog dialog, Context context) {
             final LinearLayout layout = new LinearLayout(mContext);
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -28,7 +28,7 @@ import com.selvirex.cn.common.base.BaseFragment;
 import com.selvirex.cn.common.utils.AppUtils;
 import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lists hot brands from the stored "setting" preferences, without any network request. The

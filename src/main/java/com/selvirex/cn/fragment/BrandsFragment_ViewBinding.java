@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 
 import com.gjiazhe.wavesidebar.WaveSideBar;
 import com.selvirex.cn.R;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Binds BrandsFragment's view fields from the inflated layout and clears them again on unbind.

@@ -25,9 +25,9 @@ import com.selvirex.cn.common.base.BaseFragment;
 import com.selvirex.cn.common.http.callback.json.JsonCallback;
 import com.selvirex.cn.common.utils.AppUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.concurrent.TimeUnit;
 

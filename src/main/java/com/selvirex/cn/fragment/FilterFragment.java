@@ -21,7 +21,7 @@ import com.selvirex.cn.adapter.FilterAdapter;
 import com.selvirex.cn.common.base.BaseFragment;
 import com.selvirex.cn.common.utils.AppUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Lists the filter groups stored in preferences. Tag taps build a filter object; "toList" opens

@@ -73,10 +73,10 @@ import com.qmuiteam.qmui.widget.webview.QMUIWebView;
 import com.qmuiteam.qmui.widget.webview.QMUIWebViewBridgeHandler;
 import com.qmuiteam.qmui.widget.webview.QMUIWebViewClient;
 import com.qmuiteam.qmui.widget.webview.QMUIWebViewContainer;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.header.FalsifyHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.header.FalsifyHeader;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -543,7 +543,7 @@ public class PostDetialFragment extends BaseFragment {
         });
         mNormalPopup = QMUIPopups.fullScreenPopup(getContext());
         // The keyboard-height listener lifts the box above the soft keyboard.
-        mNormalPopup.addView(frameLayout, layoutParams, QMUIFullScreenPopup.getOffsetKeyboardHeightListener())
+        mNormalPopup.addView(frameLayout, layoutParams)
                 .skinManager(QMUISkinManager.defaultInstance(getContext()))
                 .onBlankClick(new QMUIFullScreenPopup.OnBlankClickListener() {
                     @Override
@@ -709,6 +709,15 @@ public class PostDetialFragment extends BaseFragment {
         // is printed, and null is returned.
         return new QMUIBridgeWebViewClient(needDispatchSafeAreaInset(), false, new QMUIWebViewBridgeHandler(mWebView) {
             @Override
+            protected java.util.List<String> getSupportedCmdList() {
+                return java.util.Arrays.asList("load_post", "toTag", "dofaved", "imgOpen", "resize");
+            }
+
+            @Override
+            protected void handleMessage(String message, MessageFinishCallback callback) {
+                callback.finish(handleMessage(message));
+            }
+
             protected org.json.JSONObject handleMessage(String message) {
                 try {
                     org.json.JSONObject jsonObj = new org.json.JSONObject(message);

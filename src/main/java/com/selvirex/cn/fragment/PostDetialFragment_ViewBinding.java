@@ -13,7 +13,7 @@ import com.selvirex.cn.view.IconView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 import com.qmuiteam.qmui.widget.webview.QMUIWebViewContainer;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Binds the views of PostDetialFragment. The constructor looks up each id in source and stores it

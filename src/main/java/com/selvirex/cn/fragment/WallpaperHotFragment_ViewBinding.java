@@ -13,7 +13,7 @@ import butterknife.internal.Utils;
 import com.selvirex.cn.R;
 import com.qmuiteam.qmui.layout.QMUILinearLayout;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Looks up each bound field by id in the inflated root. findRequiredViewAsType throws if an id is

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ShareSDK's QQ platform (cn.sharesdk, not served by any registry): its name only.
+ */
+package cn.sharesdk.tencent.qq;
+
+public class QQ {
+    public static final String NAME = "QQ";
+}
