@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.selvirex.cn.manager.ActivityLifecycleManager;
 
 /**
@@ -26,5 +28,7 @@ public class QDApplication extends Application {
         context = getApplicationContext();
         Logger.addLogAdapter(new AndroidLogAdapter());
         registerActivityLifecycleCallbacks(ActivityLifecycleManager.get());
+        // Lists load their next page when pulled up, which needs a footer.
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((ctx, layout) -> new ClassicsFooter(ctx));
     }
 }
