@@ -220,8 +220,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
 
 
 
+        holder.post_tags.removeAllViews();
         if (item.containsKey("tags")) { 
-             holder.post_tags.removeAllViews();
             final JSONArray tags = item.getJSONArray("tags");
             // at most six tags are shown
             for (int i=0;i<tags.size();i++){

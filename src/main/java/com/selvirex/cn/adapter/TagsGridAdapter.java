@@ -94,6 +94,7 @@ public class TagsGridAdapter extends RecyclerView.Adapter<TagsGridAdapter.Recycl
         holder.tag_title.setTextSize(sp);
 
         String postcount=item.getInteger("count")+"篇文章";
+        holder.postcount.setText(postcount);
 
         holder.tag_title.setOnClickListener(new View.OnClickListener() {
             @Override

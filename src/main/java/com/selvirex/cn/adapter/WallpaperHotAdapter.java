@@ -88,7 +88,9 @@ public class WallpaperHotAdapter extends RecyclerView.Adapter<WallpaperHotAdapte
             }
         });
 
-        // Each cover view is inflated during this bind and appended to coverrow.
+        // Each cover view is inflated during this bind and appended to coverrow, emptied first
+        // because a recycled holder still holds the covers of its previous row.
+        holder.coverrow.removeAllViews();
         for (int j = 0; j <posts.size(); j++) {
             final JSONObject post = posts.getJSONObject(j);
             // Inflating with a null root drops the layout's own layout_ attributes. The TableRow
