@@ -22,7 +22,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.selvirex.cn.MessageEvent;
 import com.selvirex.cn.R;
 import com.selvirex.cn.adapter.ActivityAdapter;
-import com.selvirex.cn.adapter.HotCoverAdapter;
+import com.selvirex.cn.adapter.WallpaperListAdapter;
 import com.selvirex.cn.adapter.TagsGridAdapter;
 import com.selvirex.cn.common.base.BaseFragment;
 import com.selvirex.cn.common.http.callback.json.JsonCallback;
@@ -74,7 +74,7 @@ public class FindFragment extends BaseFragment {
     @BindView(R.id.div_cover)
     LinearLayout div_cover;
     private ActivityAdapter mAdapterActivity;
-    private HotCoverAdapter mAdapterCover;
+    private WallpaperListAdapter mAdapterCover;
     private TagsGridAdapter mAdapterTag;
     private OkHttpClient.Builder builder;
     private JSONObject userinfo;
@@ -327,8 +327,8 @@ public class FindFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerViewCover.setLayoutManager(layoutManager);
-        mAdapterCover = new HotCoverAdapter(getContext(), null);
-        mAdapterCover.setOnItemClickListener(new HotCoverAdapter.OnItemClickListener() {
+        mAdapterCover = new WallpaperListAdapter(getContext(), null);
+        mAdapterCover.setOnItemClickListener(new WallpaperListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject data) {
                 toPost(data);

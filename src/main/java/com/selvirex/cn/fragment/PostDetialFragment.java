@@ -47,7 +47,7 @@ import com.lzy.okgo.model.Response;
 import com.selvirex.cn.MessageEvent;
 import com.selvirex.cn.R;
 import com.selvirex.cn.adapter.CommentAdapter;
-import com.selvirex.cn.adapter.RelatePostAdapter;
+import com.selvirex.cn.adapter.PostListAdapter;
 import com.selvirex.cn.common.base.BaseFragment;
 import com.selvirex.cn.common.http.callback.json.JsonCallback;
 import com.selvirex.cn.common.utils.AppUtils;
@@ -153,7 +153,7 @@ public class PostDetialFragment extends BaseFragment {
     IconView shareicon;
     private OkHttpClient.Builder builder;
     private CommentAdapter mAdapter;
-    private RelatePostAdapter ReAdapter;
+    private PostListAdapter ReAdapter;
     private Badge cbadge;
     private QMUITipDialog tipDialog;
     private Bitmap imagepath;
@@ -937,8 +937,8 @@ public class PostDetialFragment extends BaseFragment {
                         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
         });
-        ReAdapter = new RelatePostAdapter(getContext(),null);
-        ReAdapter.setOnItemClickListener(new RelatePostAdapter.OnItemClickListener() {
+        ReAdapter = new PostListAdapter(getContext(),null);
+        ReAdapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject object) {
                 // The related object becomes the new fragment's "post" argument. It must therefore

@@ -41,7 +41,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.selvirex.cn.R;
 import com.selvirex.cn.adapter.CommentAdapter;
-import com.selvirex.cn.adapter.RelatePostAdapter;
+import com.selvirex.cn.adapter.PostListAdapter;
 import com.selvirex.cn.common.base.BaseFragment;
 import com.selvirex.cn.common.http.callback.json.JsonCallback;
 import com.selvirex.cn.common.utils.AppUtils;
@@ -169,7 +169,7 @@ public class ProductDetialFragment extends BaseFragment {
 
     private CommentAdapter mAdapter;
 
-    private RelatePostAdapter ReAdapter;
+    private PostListAdapter ReAdapter;
     private QMUIFullScreenPopup mNormalPopup;
     private QMUITipDialog tipDialog;
     private JSONObject userinfo;
@@ -848,8 +848,8 @@ public class ProductDetialFragment extends BaseFragment {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
-        ReAdapter = new RelatePostAdapter(getContext(), null);
-        ReAdapter.setOnItemClickListener(new RelatePostAdapter.OnItemClickListener() {
+        ReAdapter = new PostListAdapter(getContext(), null);
+        ReAdapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject data) {
                 Bundle data1 = new Bundle();
