@@ -19,8 +19,7 @@ import com.selvirex.cn.fragment.HomeController;
 import com.selvirex.cn.fragment.HomeFindController;
 import com.selvirex.cn.fragment.HomeIndexController;
 import com.selvirex.cn.fragment.HomeMyController;
-import com.selvirex.cn.fragment.HomeTabController;
-import com.selvirex.cn.fragment.QDTabSegmentScrollableModeFragment;
+import com.selvirex.cn.fragment.HomeProductController;
 import com.selvirex.cn.manager.ActivityLifecycleManager;
 import com.qmuiteam.qmui.arch.QMUIFragmentActivity;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
@@ -103,7 +102,6 @@ public class MainActivityold extends QMUIFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QDTabSegmentScrollableModeFragment qdTabSegmentScrollableModeFragment = new QDTabSegmentScrollableModeFragment();
         QMUIStatusBarHelper.translucent(this);
         setContentView(R.layout.activity_bottom_navigation2);
         ButterKnife.bind(this);
@@ -210,7 +208,7 @@ public class MainActivityold extends QMUIFragmentActivity {
         homeController.setHomeControlListener(homeControlListener);
         mPages.put(Pager.FIND, homeController);
 
-        homeController = new HomeTabController(context);
+        homeController = new HomeProductController(context);
         homeController.setHomeControlListener(homeControlListener);
         mPages.put(Pager.PRODUCT, homeController);
 

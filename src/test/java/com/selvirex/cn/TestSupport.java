@@ -1,0 +1,137 @@
+package com.selvirex.cn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selvirex.cn.common.utils.PreferenceUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.BackendServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * What the job tests share: the backend server of stubs/ on a free loopback port with the app
+ * pointed at it, waiting on the main looper for replies, a login, and finding views by text.
+ */
+public final class TestSupport {
+    public static BackendServer server;
+
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        server = BackendServer.start(0);
+        System.setProperty("api.server", "http://127.0.0.1:" + server.port());
+    }
+
+    public static void stopServer() {
+        System.clearProperty("api.server");
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, letting replies from the server arrive. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets pending work and animations finish. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Calls the server as the app would, outside the app. */
+    public static JSONObject call(String name, JSONObject data, String token) {
+        JSONObject body = new JSONObject();
+        body.put("token", token);
+        body.put("data", data);
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + "/api/" + name + ".php")
+                .post(RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), body.toJSONString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JSONObject.parseObject(response.body().string());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The code that the server printed for the last SMS it "sent" to this number. */
+    public static String smsCode(String mobile) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            JSONObject data = new JSONObject();
+            data.put("action", "get_smscode");
+            data.put("mobile", mobile);
+            call("ajax", data, "");
+        } finally {
+            System.setOut(out);
+        }
+        Matcher m = Pattern.compile("SMS code for " + mobile + ": (\\d+)").matcher(printed.toString());
+        if (!m.find()) {
+            fail("no code printed: " + printed);
+        }
+        return m.group(1);
+    }
+
+    /** Logs in by phone code on the server and stores the user as the app does after a login. */
+    public static JSONObject login(String mobile) {
+        JSONObject data = new JSONObject();
+        data.put("username", mobile);
+        data.put("verifycode", smsCode(mobile));
+        JSONObject user = call("user.login", data, "").getJSONObject("data");
+        PreferenceUtils.setString("userinfo", user.toJSONString());
+        return user;
+    }
+
+    /** A shown view under root whose text is exactly text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
