@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import backend.BackendServer;
+import com.squareup.picasso.PicassoProvider;
 
 /**
  * Starts the app as its host does: the backend server on a free loopback port, then MainActivity.
@@ -38,6 +39,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // Robolectric does not install the manifest's content providers; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         BackendServer server = BackendServer.start(0);
         System.setProperty("api.server", "http://127.0.0.1:" + server.port());
         try {

@@ -8,8 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.fastjson.JSONObject;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.selvirex.cn.common.utils.PreferenceUtils;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -19,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendServer;
+import org.robolectric.Robolectric;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -35,7 +41,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * What the host does at the start, then the server: Robolectric does not install the
+     * manifest's content providers (Picasso takes its context from its provider).
+     */
     public static void startServer() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server = BackendServer.start(0);
         System.setProperty("api.server", "http://127.0.0.1:" + server.port());
     }
@@ -46,6 +57,28 @@ public final class TestSupport {
             server.stop();
             server = null;
         }
+    }
+
+    /** A later start (consent stored): MainActivity with its four tabs built. */
+    public static MainActivity startMain() {
+        PreferenceUtils.setInt("privacyStatus", 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QMUITabSegment tabs = activity.findViewById(R.id.my_tabs);
+        waitFor(() -> tabs.getTabCount() == 4);
+        return activity;
+    }
+
+    /** Taps a bottom tab (0 首页, 1 玩具, 2 发现, 3 我的) and returns its page. */
+    public static Fragment openTab(MainActivity activity, int index) {
+        ((QMUITabSegment) activity.findViewById(R.id.my_tabs)).selectTab(index);
+        settle();
+        return activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.my_view_pager + ":" + index);
+    }
+
+    /** The page pushed on top of the tabs, or null. */
+    public static Fragment top(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.selvirex);
     }
 
     /** Runs the main looper until the condition holds, letting replies from the server arrive. */
