@@ -28,6 +28,7 @@ public abstract class QMUIFragment extends Fragment {
             android.R.anim.fade_in, android.R.anim.fade_out,
             android.R.anim.fade_in, android.R.anim.fade_out);
 
+    private View mCacheRootView;
     private int mResultCode = Activity.RESULT_CANCELED;
     private Intent mResultData;
 
@@ -37,7 +38,14 @@ public abstract class QMUIFragment extends Fragment {
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                                    @Nullable Bundle savedInstanceState) {
-        View view = onCreateView();
+        // The root view is made once and kept: a page whose view is destroyed (a pager page out
+        // of range, a page under another) comes back as it was.
+        View view = mCacheRootView;
+        if (view == null) {
+            view = mCacheRootView = onCreateView();
+        } else if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         // A pushed page covers the pages below it: give it a background and keep taps from
         // falling through.
         if (container != null && getActivity() instanceof QMUIFragmentActivity
