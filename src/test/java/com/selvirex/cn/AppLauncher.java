@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import backend.BackendServer;
 import com.squareup.picasso.PicassoProvider;
@@ -45,9 +46,10 @@ public class AppLauncher {
         System.setProperty("api.server", "http://127.0.0.1:" + server.port());
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            // Replies from the server come back on the main looper.
+            // Replies from the server come back on the main looper; its clock moves on too, so that
+            // delayed work (the lists' refresh animation) runs.
             for (int i = 0; i < 20; i++) {
-                shadowOf(getMainLooper()).idle();
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
             }
 
