@@ -139,6 +139,27 @@ public class LoginFragment extends BaseFragment {
                 loginAuth("Wechat");
             }
         });
+        page_fuwu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toUrl("https://www.app.example/mpage/?id=1723", "服务协议");
+            }
+        });
+        page_yinsi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toUrl("https://www.app.example/mpage/?id=3", "隐私条款");
+            }
+        });
+    }
+    // the same pages as the settings open
+    private void toUrl(String url, String title) {
+        Bundle bundle = new Bundle();
+        bundle.putString("EXTRA_URL", url);
+        bundle.putString("EXTRA_TITLE", title);
+        QDWebExplorerFragment fragment = new QDWebExplorerFragment();
+        fragment.setArguments(bundle);
+        startFragment(fragment);
     }
     private void initTopBar() {
         mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
