@@ -64,7 +64,7 @@ public class MineTabTest {
     }
 
     /** The tab shown on a tabbed page (it must be tab i), once it shows text. */
-    private static View tab(Fragment tabbed, int i, String text) {
+    static View tab(Fragment tabbed, int i, String text) {
         assertEquals(i, ((ViewPager) tabbed.getView().findViewById(R.id.contentViewPager)).getCurrentItem());
         Fragment page = tabbed.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.contentViewPager + ":" + i);

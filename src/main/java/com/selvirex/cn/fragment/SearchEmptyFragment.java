@@ -157,12 +157,13 @@ public class SearchEmptyFragment extends BaseFragment {
                 btn_del.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Rebuilds the list without this keyword, dropping every entry equal to
-                        // it, then saves it over the old one.
+                        // Rebuilds the list as now stored without this keyword, dropping every
+                        // entry equal to it, then saves it over the old one.
+                        JSONArray saved = AppUtils.get_prefs_array(hotkey);
                         JSONArray jsonArray = new JSONArray();
-                        for (int j = 0; j < postsearch.size(); j++) {
-                            if (!keyword.equals(postsearch.getString(j))){
-                                jsonArray.fluentAdd(postsearch.getString(j));
+                        for (int j = 0; j < saved.size(); j++) {
+                            if (!keyword.equals(saved.getString(j))){
+                                jsonArray.fluentAdd(saved.getString(j));
                             }
                         }
                         PreferenceUtils.setString(hotkey, jsonArray.toJSONString());
