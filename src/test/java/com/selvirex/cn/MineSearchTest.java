@@ -121,8 +121,14 @@ public class MineSearchTest {
         tabs.selectTab(0);
         settle();
         View posts = MineTabTest.tab(results, 0, "星愿第二弹正式发售，隐藏款概率公布");
+        tabs.selectTab(1);
+        settle();
+        MineTabTest.tab(results, 1, "星愿银河");
         // a new search from the results page
         search(results, "月兔");
+        MineTabTest.tab(results, 1, "月兔中秋");
+        tabs.selectTab(0);
+        settle();
         MineTabTest.tab(results, 0, "月兔中秋限定预告");
         assertNull(findText(posts, "星愿第二弹正式发售，隐藏款概率公布"));
         back(activity);
