@@ -137,6 +137,9 @@ public class MineSearchTest {
         search(top(activity), "泡泡猫");
         MineTabTest.tab(top(activity), 3, "泡泡猫 午睡");
         back(activity);
+        // a page comes back as it was left: the history shows on the next opening
+        back(activity);
+        openSearch(activity);
 
         assertEquals(List.of("星愿", "月兔", "泡泡猫"), history(activity));
         delete(activity, "月兔");
@@ -152,33 +155,37 @@ public class MineSearchTest {
         assertEquals("[]", PreferenceUtils.getString("postsearch", ""));
     }
 
+    /** Opens a new landing page for that kind of search. */
+    private static void landing(MainActivity activity, String type) {
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        SearchEmptyFragment page = new SearchEmptyFragment();
+        page.setArguments(args);
+        activity.startFragment(page);
+        settle();
+    }
+
     @Test
     public void theHistoryKeepsEachKeyOnceInOrderPerKind() {
         MainActivity activity = TestSupport.startMain();
-        Bundle args = new Bundle();
-        args.putString("type", "post");
-        SearchEmptyFragment posts = new SearchEmptyFragment();
-        posts.setArguments(args);
-        activity.startFragment(posts);
-        settle();
+        landing(activity, "post");
         tapHotWord(activity, "开箱");
         back(activity);
         search(tapHotWord(activity, "测评"), "开箱");
         back(activity);
         tapHotWord(activity, "开箱");
         back(activity);
+        back(activity);
+        landing(activity, "post");
         assertEquals(List.of("开箱", "测评"), history(activity));
 
         // wallpapers keep their own history, under their own hot words
-        args = new Bundle();
-        args.putString("type", "wallpaper");
-        SearchEmptyFragment wallpapers = new SearchEmptyFragment();
-        wallpapers.setArguments(args);
-        activity.startFragment(wallpapers);
-        settle();
+        landing(activity, "wallpaper");
         assertEquals(List.of(), history(activity));
         tapHotWord(activity, "月兔");
         back(activity);
+        back(activity);
+        landing(activity, "wallpaper");
         assertEquals(List.of("月兔"), history(activity));
         assertEquals("[\"开箱\",\"测评\"]", PreferenceUtils.getString("postsearch", ""));
     }
