@@ -941,6 +941,9 @@ public class PostDetialFragment extends BaseFragment {
         ReAdapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject object) {
+                if(view.getId() == R.id.tag){
+                    return;
+                }
                 // The related object becomes the new fragment's "post" argument. It must therefore
                 // carry an "id".
                 Bundle bundle = new Bundle();
@@ -1009,7 +1012,7 @@ public class PostDetialFragment extends BaseFragment {
                                 nopost = 1;
                             }
                             if(offset>0){
-                                mAdapter.prepend(commentlist);
+                                mAdapter.append(commentlist);
                             }else{
                                 // Must be set before exec, because the page's load_data() asks for
                                 // it through "load_post".

@@ -107,7 +107,7 @@ public class TagListFragment extends BaseFragment {
             if (btnterm != null) {
                 btnterm.setTag(R.id.status, data.getInteger("faved_status"));
                 int status = (int) btnterm.getTag(R.id.status);
-                mAdapter.collection_change(data.getInteger("faved_status"), status);
+                mAdapter.collection_change(data.getInteger("faved_status"), (int) btnterm.getTag(R.id.pos));
             }
         }
     }
@@ -126,7 +126,7 @@ public class TagListFragment extends BaseFragment {
         System.out.println(bundle);
         if (bundle != null) {
             if (bundle.containsKey("key")) {
-                keyword = bundle.getString("keyword");
+                keyword = bundle.getString("key");
             }
             if (bundle.containsKey("is_collection")) {
                 is_collection = bundle.getInt("is_collection");
