@@ -1,0 +1,321 @@
+package com.selvirex.cn;
+
+import static com.selvirex.cn.TestSupport.settle;
+import static com.selvirex.cn.TestSupport.top;
+import static com.selvirex.cn.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.qmuiteam.qmui.widget.webview.QMUIBridgeWebViewClient;
+import com.qmuiteam.qmui.widget.webview.QMUIWebViewBridgeHandler;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.selvirex.cn.fragment.PostDetialFragment;
+import com.selvirex.cn.fragment.TagDetialFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/** Post lists, a post's page and the user's comments. */
+@RunWith(RobolectricTestRunner.class)
+public class FindPostTest {
+
+    MainActivity activity;
+    String token;
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView list(Fragment page, int id) {
+        return page.getView().findViewById(id);
+    }
+
+    /** The page that a pager page of host shows at position. */
+    private static Fragment page(Fragment host, int position) {
+        return host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentViewPager + ":" + position);
+    }
+
+    /** The post as the server gives it to this user, with its first comment page. */
+    private JSONObject detail(int id) {
+        return TestSupport.call("post.detial", new JSONObject().fluentPut("id", id).fluentPut("page", 0).fluentPut("pagesize", 20), token)
+                .getJSONObject("data");
+    }
+
+    /** Opens a post the way the lists do, and waits for its page to show. */
+    private PostDetialFragment openPost(int id) {
+        activity = TestSupport.startMain();
+        Bundle args = new Bundle();
+        args.putString("post", "{\"id\":" + id + "}");
+        PostDetialFragment page = new PostDetialFragment();
+        page.setArguments(args);
+        activity.startFragment(page);
+        waitFor(() -> page.getView() != null && page.getView().findViewById(R.id.post_content).isShown());
+        return page;
+    }
+
+    /** Writes text into the reply box that is open and sends it. */
+    private static void send(String text) {
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) box.findViewById(R.id.msg)).setText(text);
+        box.findViewById(R.id.btn_fabu).performClick();
+    }
+
+    /** Answers a message from the body page as the bridge does. */
+    private static Object bridge(PostDetialFragment page, String message) throws Exception {
+        WebView web = (WebView) ((ViewGroup) page.getView().findViewById(R.id.webview_container)).getChildAt(0);
+        Field field = QMUIBridgeWebViewClient.class.getDeclaredField("mWebViewBridgeHandler");
+        field.setAccessible(true);
+        QMUIWebViewBridgeHandler handler = (QMUIWebViewBridgeHandler) field.get(shadowOf(web).getWebViewClient());
+        Method handle = QMUIWebViewBridgeHandler.class.getDeclaredMethod("handleMessage", String.class,
+                QMUIWebViewBridgeHandler.MessageFinishCallback.class);
+        handle.setAccessible(true);
+        Object[] answer = new Object[1];
+        handle.invoke(handler, message, handler.new MessageFinishCallback("1") {
+            @Override
+            public void finish(Object message) {
+                answer[0] = message;
+            }
+        });
+        return answer[0];
+    }
+
+    @Test
+    public void postListPagesRefreshesAndOpensAPost() {
+        activity = TestSupport.startMain();
+        Fragment toys = TestSupport.openTab(activity, 1);
+        ((QMUITabSegment) toys.getView().findViewById(R.id.tabSegment)).selectTab(2);
+        settle();
+        Fragment news = page(toys, 2);
+        RecyclerView posts = list(news, R.id.recyclerView);
+        RefreshLayout refresh = news.getView().findViewById(R.id.refreshLayout);
+        waitFor(() -> posts.getAdapter().getItemCount() == 20 && refresh.getState() == RefreshState.None);
+        refresh.autoLoadMore();
+        waitFor(() -> posts.getAdapter().getItemCount() == 24 && refresh.getState() == RefreshState.None);
+        refresh.autoRefresh();
+        waitFor(() -> posts.getAdapter().getItemCount() == 20);
+
+        View first = row(posts, 0);
+        assertEquals("星愿第二弹正式发售，隐藏款概率公布", text(first, R.id.post_title));
+        assertEquals("太空迷", ((TextView) ((ViewGroup) first.findViewById(R.id.post_tags)).getChildAt(0)).getText().toString());
+        first.findViewById(R.id.post_title).performClick();
+        settle();
+        assertTrue(top(activity) instanceof PostDetialFragment);
+        assertEquals(1001, JSONObject.parseObject(top(activity).getArguments().getString("post")).getIntValue("id"));
+    }
+
+    @Test
+    public void postPageLoadsThroughTheBridgeAndTakesAComment() throws Exception {
+        token = TestSupport.login("13800000002").getString("Token");
+        PostDetialFragment page = openPost(1001);
+        JSONObject answer = JSONObject.parseObject(bridge(page, "{\"type\":\"load_post\"}").toString());
+        assertEquals("星愿第二弹正式发售，隐藏款概率公布", answer.getJSONObject("post").getString("post_title"));
+        RecyclerView comments = list(page, R.id.recyclerView);
+        assertEquals("第二弹的配色比第一弹好看", text(row(comments, 0), R.id.comment_content));
+        assertTrue(list(page, R.id.recyclerViewRelate).getAdapter().getItemCount() > 0);
+
+        page.getView().findViewById(R.id.reply_filed).performClick();
+        send("第三弹什么时候出？");
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("第三弹什么时候出？", text(row(comments, 0), R.id.comment_content));
+        assertEquals("第三弹什么时候出？", detail(1001).getJSONArray("comments").getJSONObject(0).getString("comment_content"));
+    }
+
+    @Test
+    public void anEmptyCommentIsRefused() {
+        token = TestSupport.login("13800000002").getString("Token");
+        PostDetialFragment page = openPost(1002);
+        page.getView().findViewById(R.id.reply_filed).performClick();
+        send("");
+        settle();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, detail(1002).getJSONArray("comments").size());
+    }
+
+    @Test
+    public void aReplyJoinsItsThreadAndALikeCountsOnTheServer() {
+        token = TestSupport.login("13800000002").getString("Token");
+        PostDetialFragment page = openPost(1002);
+        View comment = row(list(page, R.id.recyclerView), 0);
+        comment.findViewById(R.id.reply).performClick();
+        View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("@" + text(comment, R.id.comment_author), ((EditText) box.findViewById(R.id.msg)).getHint().toString());
+        send("同问");
+        waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup thread = comment.findViewById(R.id.comment_children);
+        assertTrue(((TextView) thread.getChildAt(thread.getChildCount() - 1)).getText().toString().endsWith("：同问"));
+        JSONArray children = detail(1002).getJSONArray("comments").getJSONObject(0).getJSONArray("children");
+        assertEquals("同问", children.getJSONObject(children.size() - 1).getString("comment_content"));
+
+        int likes = Integer.parseInt(text(comment, R.id.voter_count));
+        comment.findViewById(R.id.laud).performClick();
+        assertEquals(String.valueOf(likes + 1), text(comment, R.id.voter_count));
+        waitFor(() -> detail(1002).getJSONArray("comments").getJSONObject(0).getIntValue("is_faved") == 1);
+        assertEquals(likes + 1, detail(1002).getJSONArray("comments").getJSONObject(0).getIntValue("faved"));
+    }
+
+    @Test
+    public void collectShareCopyTheLinkAndReport() {
+        token = TestSupport.login("13800000002").getString("Token");
+        PostDetialFragment page = openPost(1003);
+        page.getView().findViewById(R.id.collectionicon).performClick();
+        waitFor(() -> detail(1003).getJSONObject("post").getIntValue("is_collection") == 1);
+        assertEquals(activity.getString(R.string.collectionon), text(page.getView(), R.id.collectionicon));
+
+        ShadowLog.clear();
+        page.getView().findViewById(R.id.shareicon).performClick();
+        sheetItem("微信好友").performClick();
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("海底城深渊守望者测评"));
+        page.getView().findViewById(R.id.shareicon).performClick();
+        sheetItem("复制链接").performClick();
+        assertEquals("链接已复制到粘贴版！", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(detail(1003).getJSONObject("post").getString("url"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        page.getView().findViewById(R.id.shareicon).performClick();
+        sheetItem("举报").performClick();
+        assertEquals("已举报！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The item of the share sheet that is showing whose label is text. */
+    private static View sheetItem(String text) {
+        settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View label = TestSupport.findText(sheet.getWindow().getDecorView(), text);
+        while (label.getTag() == null) {
+            label = (View) label.getParent();
+        }
+        return label;
+    }
+
+    @Test
+    public void relatedPostsOpenButNotThroughTheirTagsAndTheBridgeLikesAndOpensTags() throws Exception {
+        token = TestSupport.login("13800000002").getString("Token");
+        PostDetialFragment page = openPost(1002);
+        bridge(page, "{\"type\":\"dofaved\"}");
+        waitFor(() -> detail(1002).getJSONObject("post").getIntValue("is_faved") == 1);
+
+        View related = row(list(page, R.id.recyclerViewRelate), 0);
+        ((ViewGroup) related.findViewById(R.id.post_tags)).getChildAt(0).performClick();
+        settle();
+        assertSame(page, top(activity));
+        related.findViewById(R.id.post_title).performClick();
+        settle();
+        assertEquals(text(related, R.id.post_title), JSONObject.parseObject(top(activity).getArguments().getString("post")).getString("post_title"));
+        activity.popBackStack();
+        bridge(page, "{\"type\":\"toTag\",\"data\":1}");
+        settle();
+        assertTrue(top(activity) instanceof TagDetialFragment);
+        assertEquals("改娃教程", text(top(activity).getView(), R.id.name));
+    }
+
+    @Test
+    public void laterCommentPagesAreAddedAfterTheFirst() {
+        token = TestSupport.login("13800000002").getString("Token");
+        for (int i = 1; i <= 21; i++) {
+            TestSupport.call("post.comment", new JSONObject().fluentPut("postid", 1004).fluentPut("parent_id", 0)
+                    .fluentPut("comment", "第" + i + "条"), token);
+        }
+        PostDetialFragment page = openPost(1004);
+        RecyclerView comments = list(page, R.id.recyclerView);
+        assertEquals(20, comments.getAdapter().getItemCount());
+        RefreshLayout refresh = page.getView().findViewById(R.id.refreshLayout);
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        refresh.autoLoadMore();
+        waitFor(() -> comments.getAdapter().getItemCount() != 20);
+        assertEquals(21, comments.getAdapter().getItemCount());
+        assertEquals("第21条", text(row(comments, 0), R.id.comment_content));
+    }
+
+    @Test
+    public void aPostTheServerDoesNotHaveSaysSoAndGoesBack() {
+        activity = TestSupport.startMain();
+        Bundle args = new Bundle();
+        args.putString("post", "{\"id\":99999}");
+        PostDetialFragment page = new PostDetialFragment();
+        page.setArguments(args);
+        activity.startFragment(page);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该文章不存在") != null);
+        TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        settle();
+        assertNull(top(activity));
+    }
+
+    @Test
+    public void myCommentsListTheUsersCommentsAndOpenTheirPost() {
+        token = TestSupport.login("13800000001").getString("Token");
+        activity = TestSupport.startMain();
+        View me = TestSupport.openTab(activity, 3).getView();
+        findItem(me, "我的评论").performClick();
+        settle();
+        RecyclerView rows = list(page(top(activity), 1), R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        View first = row(rows, 0);
+        JSONObject newest = TestSupport.call("user.comments", new JSONObject().fluentPut("author", 1).fluentPut("page", 0), token)
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(newest.getString("comment_content"), text(first, R.id.comment_content));
+        first.performClick();
+        settle();
+        assertTrue(top(activity) instanceof PostDetialFragment);
+        assertEquals(newest.getIntValue("id"), JSONObject.parseObject(top(activity).getArguments().getString("post")).getIntValue("id"));
+        waitFor(() -> top(activity).getView().findViewById(R.id.post_content).isShown());
+    }
+
+    private static QMUICommonListItemView findItem(View root, String text) {
+        if (root instanceof QMUICommonListItemView && text.equals(((QMUICommonListItemView) root).getText().toString())) {
+            return (QMUICommonListItemView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                QMUICommonListItemView found = findItem(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
