@@ -30,6 +30,7 @@ import com.qmuiteam.qmui.widget.webview.QMUIBridgeWebViewClient;
 import com.qmuiteam.qmui.widget.webview.QMUIWebViewBridgeHandler;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.selvirex.cn.fragment.CommonHeaderFragment;
 import com.selvirex.cn.fragment.PostDetialFragment;
 import com.selvirex.cn.fragment.TagDetialFragment;
 
@@ -146,6 +147,59 @@ public class FindPostTest {
         settle();
         assertTrue(top(activity) instanceof PostDetialFragment);
         assertEquals(1001, JSONObject.parseObject(top(activity).getArguments().getString("post")).getIntValue("id"));
+    }
+
+    @Test
+    public void searchAndRelatedPostListsShowTheirPosts() {
+        activity = TestSupport.startMain();
+        View find = TestSupport.openTab(activity, 2).getView();
+        find.findViewById(R.id.layout_search).performClick();
+        settle();
+        TestSupport.findText(top(activity).getView(), "开箱").performClick();
+        settle();
+        Fragment search = top(activity);
+        RecyclerView found = list(page(search, 0), R.id.recyclerView);
+        waitFor(() -> found.getAdapter().getItemCount() == 8);
+        ((EditText) search.getView().findViewById(R.id.et_search)).setText("测评");
+        TestSupport.findText(search.getView(), "搜索").performClick();
+        waitFor(() -> found.getAdapter().getItemCount() == 6);
+        assertEquals("海底城深渊守望者测评：大娃的涂装细节", text(row(found, 0), R.id.post_title));
+
+        Bundle args = new Bundle();
+        args.putString("frame", "PostList");
+        args.putString("title", "相关文章");
+        args.putString("tag_ids", "[301,306]");
+        CommonHeaderFragment related = new CommonHeaderFragment();
+        related.setArguments(args);
+        activity.startFragment(related);
+        settle();
+        RecyclerView posts = list(page(related, 0), R.id.recyclerView);
+        waitFor(() -> posts.getAdapter().getItemCount() == 7);
+    }
+
+    @Test
+    public void myLikedReadAndCollectedPostsAreListed() {
+        token = TestSupport.login("13800000002").getString("Token");
+        TestSupport.call("user", new JSONObject().fluentPut("action", "add_faved").fluentPut("type", "post")
+                .fluentPut("object_id", 1005).fluentPut("status", 0), token);
+        TestSupport.call("user", new JSONObject().fluentPut("action", "add_faved").fluentPut("type", "post_collection")
+                .fluentPut("object_id", 1007).fluentPut("status", 0), token);
+        openPost(1009);
+        activity.popBackStack();
+        View me = TestSupport.openTab(activity, 3).getView();
+        findItem(me, "我的点赞").performClick();
+        settle();
+        RecyclerView liked = list(page(top(activity), 2), R.id.recyclerView);
+        RecyclerView read = list(page(top(activity), 3), R.id.recyclerView);
+        waitFor(() -> liked.getAdapter().getItemCount() == 1 && read.getAdapter().getItemCount() == 1);
+        assertEquals("改娃入门：给盲盒换上新衣服", text(row(liked, 0), R.id.post_title));
+        assertEquals("收藏心得：如何保存搪胶大娃", text(row(read, 0), R.id.post_title));
+        activity.popBackStack();
+        findItem(me, "我的收藏").performClick();
+        settle();
+        RecyclerView collected = list(page(top(activity), 0), R.id.recyclerView);
+        waitFor(() -> collected.getAdapter().getItemCount() == 1);
+        assertEquals("夏季潮玩展现场直击", text(row(collected, 0), R.id.post_title));
     }
 
     @Test

@@ -3,11 +3,11 @@ package com.selvirex.cn.fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.webview.QMUIWebViewClient;
 import com.selvirex.cn.R;
 import com.selvirex.cn.common.base.BaseFragment;
 import com.selvirex.cn.view.QDWebView;
@@ -36,7 +36,7 @@ public class QDWebExplorerFragment extends BaseFragment {
         mTopBar.setTitle(arguments.getString(EXTRA_TITLE));
         mWebView = new QDWebView(getContext());
         // Links open in this page, not in another app.
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new QMUIWebViewClient(false, false));
         FrameLayout container = root.findViewById(R.id.webview_container);
         container.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
