@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.qmuiteam.qmui.widget.webview.QMUIBridgeWebViewClient;
 import com.qmuiteam.qmui.widget.webview.QMUIWebViewBridgeHandler;
@@ -155,13 +153,13 @@ public class FindPostTest {
         View find = TestSupport.openTab(activity, 2).getView();
         find.findViewById(R.id.layout_search).performClick();
         settle();
-        TestSupport.findText(top(activity).getView(), "开箱").performClick();
+        tap(top(activity).getView(), "开箱");
         settle();
         Fragment search = top(activity);
         RecyclerView found = list(page(search, 0), R.id.recyclerView);
         waitFor(() -> found.getAdapter().getItemCount() == 8);
         ((EditText) search.getView().findViewById(R.id.et_search)).setText("测评");
-        TestSupport.findText(search.getView(), "搜索").performClick();
+        tap(search.getView(), "搜索");
         waitFor(() -> found.getAdapter().getItemCount() == 6);
         assertEquals("海底城深渊守望者测评：大娃的涂装细节", text(row(found, 0), R.id.post_title));
 
@@ -187,7 +185,7 @@ public class FindPostTest {
         openPost(1009);
         activity.popBackStack();
         View me = TestSupport.openTab(activity, 3).getView();
-        findItem(me, "我的点赞").performClick();
+        tap(me, "我的点赞");
         settle();
         RecyclerView liked = list(page(top(activity), 2), R.id.recyclerView);
         RecyclerView read = list(page(top(activity), 3), R.id.recyclerView);
@@ -195,7 +193,7 @@ public class FindPostTest {
         assertEquals("改娃入门：给盲盒换上新衣服", text(row(liked, 0), R.id.post_title));
         assertEquals("收藏心得：如何保存搪胶大娃", text(row(read, 0), R.id.post_title));
         activity.popBackStack();
-        findItem(me, "我的收藏").performClick();
+        tap(me, "我的收藏");
         settle();
         RecyclerView collected = list(page(top(activity), 0), R.id.recyclerView);
         waitFor(() -> collected.getAdapter().getItemCount() == 1);
@@ -262,27 +260,19 @@ public class FindPostTest {
 
         ShadowLog.clear();
         page.getView().findViewById(R.id.shareicon).performClick();
-        sheetItem("微信好友").performClick();
+        settle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友");
         assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.contains("海底城深渊守望者测评"));
         page.getView().findViewById(R.id.shareicon).performClick();
-        sheetItem("复制链接").performClick();
+        settle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制链接");
         assertEquals("链接已复制到粘贴版！", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(detail(1003).getJSONObject("post").getString("url"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         page.getView().findViewById(R.id.shareicon).performClick();
-        sheetItem("举报").performClick();
-        assertEquals("已举报！", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The item of the share sheet that is showing whose label is text. */
-    private static View sheetItem(String text) {
         settle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        View label = TestSupport.findText(sheet.getWindow().getDecorView(), text);
-        while (label.getTag() == null) {
-            label = (View) label.getParent();
-        }
-        return label;
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报");
+        assertEquals("已举报！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -333,7 +323,7 @@ public class FindPostTest {
         page.setArguments(args);
         activity.startFragment(page);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该文章不存在") != null);
-        TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         settle();
         assertNull(top(activity));
     }
@@ -343,7 +333,7 @@ public class FindPostTest {
         token = TestSupport.login("13800000001").getString("Token");
         activity = TestSupport.startMain();
         View me = TestSupport.openTab(activity, 3).getView();
-        findItem(me, "我的评论").performClick();
+        tap(me, "我的评论");
         settle();
         RecyclerView rows = list(page(top(activity), 1), R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
@@ -358,18 +348,12 @@ public class FindPostTest {
         waitFor(() -> top(activity).getView().findViewById(R.id.post_content).isShown());
     }
 
-    private static QMUICommonListItemView findItem(View root, String text) {
-        if (root instanceof QMUICommonListItemView && text.equals(((QMUICommonListItemView) root).getText().toString())) {
-            return (QMUICommonListItemView) root;
+    /** Taps the view that listens for taps on the shown text under root. */
+    private static void tap(View root, String text) {
+        View view = TestSupport.findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                QMUICommonListItemView found = findItem(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        view.performClick();
     }
 }

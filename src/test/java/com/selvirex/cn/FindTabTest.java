@@ -4,9 +4,11 @@ import static com.selvirex.cn.TestSupport.settle;
 import static com.selvirex.cn.TestSupport.top;
 import static com.selvirex.cn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.selvirex.cn.adapter.TagsGridAdapter;
 import com.selvirex.cn.fragment.ActivityDetialFragment;
 import com.selvirex.cn.fragment.ActivityListFragment;
@@ -168,6 +169,7 @@ public class FindTabTest {
         Fragment topic = top(activity);
         assertEquals("太空迷", text(topic.getView(), R.id.name));
         assertEquals("4篇文章", text(topic.getView(), R.id.desc));
+        assertNotNull(((ImageView) topic.getView().findViewById(R.id.image)).getDrawable());
         Fragment posts = page(topic, 0);
         assertTrue(posts instanceof PostListFragment);
         RecyclerView list = posts.getView().findViewById(R.id.recyclerView);
@@ -192,7 +194,7 @@ public class FindTabTest {
         TestSupport.call("user", data, token);
         activity = TestSupport.startMain();
         View me = TestSupport.openTab(activity, 3).getView();
-        findItem(me, "我的关注").performClick();
+        tap(me, "我的关注");
         settle();
         RecyclerView rows = page(top(activity), 0).getView().findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
@@ -204,19 +206,12 @@ public class FindTabTest {
         assertEquals("+关注", follow.getText().toString());
     }
 
-    private static QMUICommonListItemView findItem(View root, String text) {
-        if (root instanceof QMUICommonListItemView && text.equals(((QMUICommonListItemView) root).getText().toString())) {
-            return (QMUICommonListItemView) root;
+    /** Taps the view that listens for taps on the shown text under root. */
+    private static void tap(View root, String text) {
+        View view = TestSupport.findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                QMUICommonListItemView found = findItem(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        view.performClick();
     }
 }
