@@ -137,6 +137,7 @@ public class MainScreenTest {
         View home = TestSupport.openTab(activity, 0).getView();
         RecyclerView feed = home.findViewById(R.id.recyclerView);
         waitFor(() -> feed.getAdapter().getItemCount() == 20);
+        TestSupport.settle();
         ((RefreshLayout) home.findViewById(R.id.refreshLayout)).autoLoadMore();
         waitFor(() -> feed.getAdapter().getItemCount() > 20);
 
