@@ -157,6 +157,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Recycler
         notifyDataSetChanged();
     }
 
+    public void append(JSONArray items) {
+        mData.fluentAddAll(items);
+        notifyDataSetChanged();
+    }
+
     public static class RecyclerViewHolder extends RecyclerView.ViewHolder {
         private QMUIRadiusImageView avatar;
         private TextView comment_author;

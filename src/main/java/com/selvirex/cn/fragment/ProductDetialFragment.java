@@ -777,6 +777,7 @@ public class ProductDetialFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 if (nopost == 1) return;
+                load_data();
             }
         });
 
@@ -852,6 +853,8 @@ public class ProductDetialFragment extends BaseFragment {
         ReAdapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject data) {
+                // A tag chip of the row reports the tag, not the post.
+                if (view.getId() == R.id.tag) return;
                 Bundle data1 = new Bundle();
                 data1.putString("post", data.toString());
                 PostDetialFragment fragment = new PostDetialFragment();
@@ -904,7 +907,7 @@ public class ProductDetialFragment extends BaseFragment {
                             if (comments.size() < pagesize)
                                 nopost = 1;
                             if (offset > 0) {
-                                mAdapter.prepend(comments);
+                                mAdapter.append(comments);
                             } else {
                                 // Only the first page replaces post with the server's object,
                                 // which is then the source for every later read.

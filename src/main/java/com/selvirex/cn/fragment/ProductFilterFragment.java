@@ -205,10 +205,12 @@ public class ProductFilterFragment extends BaseFragment {
 
                 if (t.containsKey("name") && t.getString("name").equals("attribute")) {
                     datafilter.remove(i);
+                    i--;
                 }
 
                 if (t.containsKey("name") && t.getString("name").equals("theme")) {
                     datafilter.remove(i);
+                    i--;
                 }
             }
 

@@ -197,6 +197,8 @@ public class ProductIndexFragment extends BaseFragment {
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[1],2);
                 attributeAdapter.clear();
+                submit();
+                mDropDownMenu.closeMenu();
             }
         });
 
