@@ -12,14 +12,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,7 +31,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.gjiazhe.wavesidebar.WaveSideBar;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.selvirex.cn.fragment.FilterFragment;
+import com.selvirex.cn.fragment.MetaFragment;
+import com.selvirex.cn.fragment.PostDetialFragment;
+import com.selvirex.cn.fragment.PostListFragment;
+import com.selvirex.cn.fragment.ProductDetialFragment;
 import com.selvirex.cn.fragment.ProductFilterFragment;
 import com.selvirex.cn.fragment.ProductListFragment;
 
@@ -36,9 +45,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /** The jobs of the 玩具 tab, each started from MainActivity with the backend server of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +177,215 @@ public class ToysJobsTest {
         assertShows(index, "{orderby:'pub_date',filter:{cat:[103]}}");
     }
 
+    @Test
+    public void productListPagesReloadsAndOpensAProduct() {
+        MainActivity activity = startMain();
+        Fragment index = toysPage(activity, 1);
+        assertShows(index, "{orderby:'pub_date'}");
+        View list = find(index, ProductListFragment.class).getView();
+        RecyclerView grid = list.findViewById(R.id.recyclerView);
+        RefreshLayout refresh = list.findViewById(R.id.refreshLayout);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        refresh.autoLoadMore();
+        waitFor(() -> grid.getAdapter().getItemCount() == 26);
+        // the short second page was the last
+        refresh.autoLoadMore();
+        settle();
+        assertEquals(26, grid.getAdapter().getItemCount());
+        refresh.autoRefresh();
+        waitFor(() -> grid.getAdapter().getItemCount() == 20);
+
+        grid.getChildAt(1).performClick();
+        settle();
+        assertTrue(top(activity) instanceof ProductDetialFragment);
+        waitFor(() -> findText(top(activity).getView(), "甜品店 草莓蛋糕") != null);
+    }
+
+    @Test
+    public void productDetailCollectsLikesOnceAndCompares() {
+        String token = TestSupport.login("13800000001").getString("Token");
+        MainActivity activity = startMain();
+        Fragment detail = openNewest(activity);
+        View view = detail.getView();
+        assertNotNull(findText(view, "¥1099"));
+        assertNotNull(findText(view, "搪胶"));
+
+        view.findViewById(R.id.collectionicon).performClick();
+        quiet(detail);
+        assertEquals(activity.getString(R.string.collectionon), ((TextView) view.findViewById(R.id.collectionicon)).getText().toString());
+        assertEquals(1, product(2026, token).getIntValue("is_collection"));
+
+        view.findViewById(R.id.btn_like).performClick();
+        quiet(detail);
+        assertEquals("91%", ((TextView) view.findViewById(R.id.like_zishu)).getText().toString());
+        assertEquals(21, product(2026, token).getIntValue("faved"));
+        view.findViewById(R.id.btn_unlike).performClick();
+        quiet(detail);
+        assertEquals("您已点评！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, product(2026, token).getIntValue("product_unlike"));
+
+        tap(view, "+对比");
+        quiet(detail);
+        assertEquals("已添加", ShadowToast.getTextOfLatestToast());
+        assertNotNull(findText(view.findViewById(R.id.commenticons), "1"));
+        assertEquals(1, call("product.vs.list", null, token).getJSONArray("data").size());
+        tap(view, "取消对比");
+        quiet(detail);
+        assertNull(findText(view.findViewById(R.id.commenticons), "1"));
+        assertEquals(0, call("product.vs.list", null, token).getJSONArray("data").size());
+
+        view.findViewById(R.id.btn_more_meta).performClick();
+        settle();
+        assertTrue(top(activity) instanceof MetaFragment);
+        assertNotNull(findText(top(activity).getView(), "基本信息"));
+        assertNotNull(findText(top(activity).getView(), "甜品店 冰淇淋"));
+    }
+
+    @Test
+    public void productDetailCommentsRepliesLikesAndPages() {
+        String token = TestSupport.login("13800000001").getString("Token");
+        for (int i = 1; i <= 21; i++) {
+            call("post.comment", JSON.parseObject("{postid:2026,parent_id:0,comment:'评论" + i + "'}"), token);
+        }
+        MainActivity activity = startMain();
+        Fragment detail = openNewest(activity);
+        View view = detail.getView();
+        RecyclerView comments = view.findViewById(R.id.recyclerView);
+        assertEquals(20, comments.getAdapter().getItemCount());
+        ((RefreshLayout) view.findViewById(R.id.refreshLayout)).autoLoadMore();
+        waitFor(() -> comments.getAdapter().getItemCount() == 21);
+        assertNotNull(findText(comments, "评论21"));
+        assertNotNull(findText(comments, "评论1"));
+
+        view.findViewById(R.id.reply_filed).performClick();
+        send(detail, "第一次见到实物");
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        JSONObject mine = comments(token).getJSONObject(0);
+        assertEquals("第一次见到实物", mine.getString("comment_content"));
+        View row = comments.getChildAt(0);
+        assertNotNull(findText(row, "第一次见到实物"));
+
+        row.findViewById(R.id.reply).performClick();
+        send(detail, "同意");
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        tap(row, "玩具收藏家 回复 玩具收藏家：同意");
+        send(detail, "再补一句");
+        assertNotNull(findText(row, "玩具收藏家 回复 玩具收藏家：再补一句"));
+        JSONArray replies = comments(token).getJSONObject(0).getJSONArray("children");
+        assertEquals(mine.getIntValue("comment_ID"), replies.getJSONObject(0).getIntValue("comment_parent"));
+        assertEquals(replies.getJSONObject(0).getIntValue("comment_ID"), replies.getJSONObject(1).getIntValue("comment_parent"));
+
+        row.findViewById(R.id.laud).performClick();
+        quiet(detail);
+        assertEquals("1", ((TextView) row.findViewById(R.id.voter_count)).getText().toString());
+        assertEquals(1, comments(token).getJSONObject(0).getIntValue("is_faved"));
+    }
+
+    @Test
+    public void productDetailSharesCopiesShowsPhotosAndRelatedPosts() {
+        MainActivity activity = startMain();
+        Fragment detail = openNewest(activity);
+        View view = detail.getView();
+        String url = "https://www.app.example/mpage/?id=2026";
+        view.findViewById(R.id.shareicon).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友");
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").get(0).msg.matches("share to Wechat: .*url=" + Pattern.quote(url) + ".*"));
+        view.findViewById(R.id.shareicon).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制链接");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        view.findViewById(R.id.btn_more_photos).performClick();
+        assertEquals(4, viewer().getAdapter().getCount());
+        ((ViewGroup) view.findViewById(R.id.main_photos)).getChildAt(2).performClick();
+        assertEquals(2, viewer().getCurrentItem());
+        view.findViewById(R.id.productimg).performClick();
+        assertEquals(1, viewer().getAdapter().getCount());
+        viewer().getChildAt(0).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        view.findViewById(R.id.btn_more_relate).performClick();
+        settle();
+        assertEquals("相关文章", title(top(activity)));
+        assertPosts(top(activity), "{tag_id:[305]}");
+    }
+
+    @Test
+    public void relatedPostRowOpensThePostButNotForItsTag() {
+        MainActivity activity = startMain();
+        Fragment detail = openNewest(activity);
+        RecyclerView related = detail.getView().findViewById(R.id.recyclerViewRelate);
+        View row = related.getChildAt(0);
+        assertNotNull(findText(row, "展会现场"));
+        tap(row, "展会现场");
+        assertTrue(top(activity) == detail);
+        row.findViewById(R.id.post_title).performClick();
+        settle();
+        assertTrue(top(activity) instanceof PostDetialFragment);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Opens the newest product (甜品店 冰淇淋车 大娃, 2026) from the 新品 list and waits for it. */
+    private static Fragment openNewest(MainActivity activity) {
+        RecyclerView grid = find(toysPage(activity, 1), ProductListFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        settle();
+        Fragment detail = top(activity);
+        waitFor(() -> detail.getView().findViewById(R.id.post_content).isShown());
+        return detail;
+    }
+
+    /** Waits until the page's request in flight, if any, has been answered. */
+    private static void quiet(Fragment page) {
+        waitFor(() -> {
+            try {
+                java.lang.reflect.Field ajaxing = page.getClass().getDeclaredField("ajaxing");
+                ajaxing.setAccessible(true);
+                return ajaxing.getInt(page) == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Writes the text into the open reply box and sends it. */
+    private static void send(Fragment page, String text) {
+        ((TextView) inWindow(R.id.msg)).setText(text);
+        inWindow(R.id.btn_fabu).performClick();
+        quiet(page);
+        settle();
+    }
+
+    /** The pager of the photo viewer that shows now. */
+    private static ViewPager viewer() {
+        settle();
+        ViewGroup content = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content);
+        return (ViewPager) content.getChildAt(0);
+    }
+
+    /** The view with this id in the newest window that has one (popups, sheets). */
+    private static View inWindow(int id) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = windows.get(i).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no window with " + id);
+    }
+
+    /** The product as the server now holds it for this user. */
+    private static JSONObject product(int id, String token) {
+        return call("product.detial", new JSONObject().fluentPut("id", id), token).getJSONObject("data").getJSONObject("post");
+    }
+
+    /** The first page of comments that the server holds for product 2026. */
+    private static JSONArray comments(String token) {
+        return call("product.detial", new JSONObject().fluentPut("id", 2026), token).getJSONObject("data").getJSONArray("comments");
+    }
 
     /** The page of a pager inside host. */
     private static Fragment page(Fragment host, int pagerId, int i) {
@@ -273,6 +494,14 @@ public class ToysJobsTest {
         RecyclerView grid = find(page, ProductListFragment.class).getView().findViewById(R.id.recyclerView);
         waitFor(() -> grid.isShown() && grid.getAdapter().getItemCount() == expected.size()
                 && grid.getChildCount() > 0 && shown(grid).equals(expected.subList(0, shown(grid).size())));
+    }
+
+    /** Waits until the post list under page shows what the server lists for this request. */
+    private static void assertPosts(Fragment page, String data) {
+        JSONArray posts = call("post.list", JSON.parseObject(data), "").getJSONArray("data");
+        RecyclerView list = find(page, PostListFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == posts.size() && list.getChildCount() > 0
+                && findText(list.getChildAt(0), posts.getJSONObject(0).getString("post_title")) != null);
     }
 
     /** The titles of the product cells laid out in the grid. */
