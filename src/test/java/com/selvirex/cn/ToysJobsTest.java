@@ -32,6 +32,7 @@ import com.gjiazhe.wavesidebar.WaveSideBar;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.selvirex.cn.fragment.BrandsFragment;
 import com.selvirex.cn.fragment.FilterFragment;
 import com.selvirex.cn.fragment.MetaFragment;
 import com.selvirex.cn.fragment.PostDetialFragment;
@@ -39,6 +40,8 @@ import com.selvirex.cn.fragment.PostListFragment;
 import com.selvirex.cn.fragment.ProductDetialFragment;
 import com.selvirex.cn.fragment.ProductFilterFragment;
 import com.selvirex.cn.fragment.ProductListFragment;
+import com.selvirex.cn.fragment.SearchFragment;
+import com.selvirex.cn.fragment.VsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -324,6 +327,63 @@ public class ToysJobsTest {
         assertTrue(top(activity) instanceof PostDetialFragment);
     }
 
+    @Test
+    public void compareListSelectsDeletesComparesAndAdds() {
+        String token = TestSupport.login("13800000001").getString("Token");
+        for (int id : new int[]{2001, 2004, 2014}) {
+            call("user", JSON.parseObject("{action:'add_faved',type:'product_vs',status:0,object_id:" + id + "}"), token);
+        }
+        MainActivity activity = startMain();
+        Fragment detail = openNewest(activity);
+        assertNotNull(findText(detail.getView().findViewById(R.id.commenticons), "3"));
+        detail.getView().findViewById(R.id.commenticon).performClick();
+        settle();
+        View ratio = top(activity).getView();
+        ListView rows = ratio.findViewById(R.id.item_radio);
+        waitFor(() -> rows.getChildCount() == 3);
+        // 对比 with nothing chosen
+        tap(ratio, "对比");
+        assertEquals("请选择需要对比的产品！", ShadowToast.getTextOfLatestToast());
+
+        View deep = (View) findText(rows, "海底城 深渊守望者").getParent();
+        deep.findViewById(R.id.btn_del).performClick();
+        quiet(top(activity));
+        assertNull(findText(rows, "海底城 深渊守望者"));
+        assertEquals(2, call("product.vs.list", null, token).getJSONArray("data").size());
+
+        tap(rows, "星愿 小熊座");
+        tap(rows, "星愿 银河大娃");
+        tap(ratio, "对比");
+        assertTrue(top(activity) instanceof VsFragment);
+        RecyclerView table = top(activity).getView().findViewById(R.id.rv);
+        assertEquals(List.of("产品", "星愿 小熊座", "星愿 银河大娃"), cells(table, 0));
+        assertEquals(List.of("材质", "PVC", "搪胶"), cells(table, 5));
+
+        back(activity);
+        tap(top(activity).getView(), "添加");
+        assertEquals("选择产品", title(top(activity)));
+        assertNotNull(find(top(activity), BrandsFragment.class));
+    }
+
+    @Test
+    public void newsPageListsThePostsOfTheToolCategories() {
+        MainActivity activity = startMain();
+        assertPosts(toysPage(activity, 2), "{cat:[11,12,13]}");
+    }
+
+    @Test
+    public void searchButtonOpensTheSearchOnItsProductTab() {
+        MainActivity activity = startMain();
+        openTab(activity, 1).getView().findViewById(R.id.topbar_right_change_button).performClick();
+        settle();
+        ((TextView) top(activity).getView().findViewById(R.id.et_search)).setText("星愿");
+        tap(top(activity).getView(), "搜索");
+        Fragment search = top(activity);
+        assertTrue(search instanceof SearchFragment);
+        assertEquals(3, ((ViewPager) search.getView().findViewById(R.id.contentViewPager)).getCurrentItem());
+        assertShows(page(search, R.id.contentViewPager, 3), "{key:'星愿'}");
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens the newest product (甜品店 冰淇淋车 大娃, 2026) from the 新品 list and waits for it. */
@@ -400,10 +460,13 @@ public class ToysJobsTest {
         return page(toys, R.id.contentViewPager, i);
     }
 
-    /** The first fragment of this type inside host, at any depth. */
+    /** Host itself or the first fragment of this type inside it, at any depth. */
     private static <T extends Fragment> T find(Fragment host, Class<T> type) {
+        if (type.isInstance(host)) {
+            return type.cast(host);
+        }
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            T found = type.isInstance(f) ? type.cast(f) : find(f, type);
+            T found = find(f, type);
             if (found != null) {
                 return found;
             }
@@ -502,6 +565,16 @@ public class ToysJobsTest {
         RecyclerView list = find(page, PostListFragment.class).getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == posts.size() && list.getChildCount() > 0
                 && findText(list.getChildAt(0), posts.getJSONObject(0).getString("post_title")) != null);
+    }
+
+    /** The texts of a row of the compare table. */
+    private static List<String> cells(RecyclerView table, int row) {
+        ViewGroup cells = (ViewGroup) table.getChildAt(row);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            texts.add(((TextView) cells.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     /** The titles of the product cells laid out in the grid. */
