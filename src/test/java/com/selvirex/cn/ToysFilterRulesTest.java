@@ -126,7 +126,7 @@ public class ToysFilterRulesTest {
     private static List<String> groups(Fragment page) {
         open(page, 6);
         RecyclerView list = findShown(page.getView());
-        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        assertEquals("groups laid out", list.getAdapter().getItemCount(), list.getChildCount());
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.section_title)).getText().toString());

@@ -8,8 +8,10 @@ import static com.selvirex.cn.TestSupport.startMain;
 import static com.selvirex.cn.TestSupport.top;
 import static com.selvirex.cn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -305,7 +307,7 @@ public class ToysJobsTest {
         view.findViewById(R.id.productimg).performClick();
         assertEquals(1, viewer().getAdapter().getCount());
         viewer().getChildAt(0).performClick();
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         view.findViewById(R.id.btn_more_relate).performClick();
         settle();
@@ -321,7 +323,7 @@ public class ToysJobsTest {
         View row = related.getChildAt(0);
         assertNotNull(findText(row, "展会现场"));
         tap(row, "展会现场");
-        assertTrue(top(activity) == detail);
+        assertSame(detail, top(activity));
         row.findViewById(R.id.post_title).performClick();
         settle();
         assertTrue(top(activity) instanceof PostDetialFragment);
