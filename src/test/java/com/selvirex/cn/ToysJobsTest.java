@@ -111,7 +111,7 @@ public class ToysJobsTest {
         tap(filters, "清空");
         tap(filters, "毛绒");
         tap(filters, "美食");
-        tap(filters, "确定");
+        tap(filters, "查看");
         assertTrue(top(activity) instanceof ProductFilterFragment);
         assertShows(top(activity), "{filter:{meta:{material:['毛绒'],theme:['美食']}}}");
     }
