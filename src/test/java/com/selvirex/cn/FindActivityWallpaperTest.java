@@ -1,6 +1,9 @@
 package com.selvirex.cn;
 
+import static com.selvirex.cn.TestSupport.page;
+import static com.selvirex.cn.TestSupport.row;
 import static com.selvirex.cn.TestSupport.settle;
+import static com.selvirex.cn.TestSupport.text;
 import static com.selvirex.cn.TestSupport.top;
 import static com.selvirex.cn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,22 +51,11 @@ public class FindActivityWallpaperTest {
         TestSupport.stopServer();
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView list(Fragment page) {
         return page.getView().findViewById(R.id.recyclerView);
     }
 
     /** The page that a pager page of host shows at position. */
-    private static Fragment page(Fragment host, int position) {
-        return host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentViewPager + ":" + position);
-    }
 
     private static WebView webView(View root) {
         if (root instanceof WebView) {
@@ -98,7 +89,7 @@ public class FindActivityWallpaperTest {
         View find = openFind();
         find.findViewById(R.id.btn_more_activity).performClick();
         settle();
-        Fragment activities = page(top(activity), 0);
+        Fragment activities = page(top(activity), R.id.contentViewPager, 0);
         RecyclerView rows = list(activities);
         RefreshLayout refresh = activities.getView().findViewById(R.id.refreshLayout);
         waitFor(() -> rows.getAdapter().getItemCount() == 5 && refresh.getState() == RefreshState.None);
@@ -149,7 +140,7 @@ public class FindActivityWallpaperTest {
         row(rows, 1).findViewById(R.id.termname).performClick();
         settle();
         assertTrue(top(activity) instanceof CommonHeaderFragment);
-        RecyclerView grid = list(page(top(activity), 0));
+        RecyclerView grid = list(page(top(activity), R.id.contentViewPager, 0));
         waitFor(() -> grid.getAdapter().getItemCount() == 4);
         assertEquals("星愿银河", text(row(grid, 0), R.id.coment_title1));
         row(grid, 3).performClick();
@@ -171,8 +162,8 @@ public class FindActivityWallpaperTest {
         Fragment search = top(activity);
         ((QMUITabSegment) search.getView().findViewById(R.id.tabSegment)).selectTab(1);
         settle();
-        RecyclerView walls = list(page(search, 1));
-        RecyclerView activities = list(page(search, 2));
+        RecyclerView walls = list(page(search, R.id.contentViewPager, 1));
+        RecyclerView activities = list(page(search, R.id.contentViewPager, 2));
         waitFor(() -> walls.getAdapter().getItemCount() == 1 && activities.getAdapter().getItemCount() == 1);
         assertEquals("月兔中秋", text(row(walls, 0), R.id.coment_title1));
         assertEquals("月兔中秋市集", text(row(activities, 0), R.id.post_title));

@@ -1,6 +1,9 @@
 package com.selvirex.cn;
 
+import static com.selvirex.cn.TestSupport.page;
+import static com.selvirex.cn.TestSupport.row;
 import static com.selvirex.cn.TestSupport.settle;
+import static com.selvirex.cn.TestSupport.text;
 import static com.selvirex.cn.TestSupport.top;
 import static com.selvirex.cn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,22 +65,11 @@ public class FindPostTest {
         TestSupport.stopServer();
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView list(Fragment page, int id) {
         return page.getView().findViewById(id);
     }
 
     /** The page that a pager page of host shows at position. */
-    private static Fragment page(Fragment host, int position) {
-        return host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentViewPager + ":" + position);
-    }
 
     /** The post as the server gives it to this user, with its first comment page. */
     private JSONObject detail(int id) {
@@ -129,7 +121,7 @@ public class FindPostTest {
         Fragment toys = TestSupport.openTab(activity, 1);
         ((QMUITabSegment) toys.getView().findViewById(R.id.tabSegment)).selectTab(2);
         settle();
-        Fragment news = page(toys, 2);
+        Fragment news = page(toys, R.id.contentViewPager, 2);
         RecyclerView posts = list(news, R.id.recyclerView);
         RefreshLayout refresh = news.getView().findViewById(R.id.refreshLayout);
         waitFor(() -> posts.getAdapter().getItemCount() == 20 && refresh.getState() == RefreshState.None);
@@ -156,7 +148,7 @@ public class FindPostTest {
         tap(top(activity).getView(), "开箱");
         settle();
         Fragment search = top(activity);
-        RecyclerView found = list(page(search, 0), R.id.recyclerView);
+        RecyclerView found = list(page(search, R.id.contentViewPager, 0), R.id.recyclerView);
         waitFor(() -> found.getAdapter().getItemCount() == 8);
         ((EditText) search.getView().findViewById(R.id.et_search)).setText("测评");
         tap(search.getView(), "搜索");
@@ -171,7 +163,7 @@ public class FindPostTest {
         related.setArguments(args);
         activity.startFragment(related);
         settle();
-        RecyclerView posts = list(page(related, 0), R.id.recyclerView);
+        RecyclerView posts = list(page(related, R.id.contentViewPager, 0), R.id.recyclerView);
         waitFor(() -> posts.getAdapter().getItemCount() == 7);
     }
 
@@ -187,15 +179,15 @@ public class FindPostTest {
         View me = TestSupport.openTab(activity, 3).getView();
         tap(me, "我的点赞");
         settle();
-        RecyclerView liked = list(page(top(activity), 2), R.id.recyclerView);
-        RecyclerView read = list(page(top(activity), 3), R.id.recyclerView);
+        RecyclerView liked = list(page(top(activity), R.id.contentViewPager, 2), R.id.recyclerView);
+        RecyclerView read = list(page(top(activity), R.id.contentViewPager, 3), R.id.recyclerView);
         waitFor(() -> liked.getAdapter().getItemCount() == 1 && read.getAdapter().getItemCount() == 1);
         assertEquals("改娃入门：给盲盒换上新衣服", text(row(liked, 0), R.id.post_title));
         assertEquals("收藏心得：如何保存搪胶大娃", text(row(read, 0), R.id.post_title));
         activity.popBackStack();
         tap(me, "我的收藏");
         settle();
-        RecyclerView collected = list(page(top(activity), 0), R.id.recyclerView);
+        RecyclerView collected = list(page(top(activity), R.id.contentViewPager, 0), R.id.recyclerView);
         waitFor(() -> collected.getAdapter().getItemCount() == 1);
         assertEquals("夏季潮玩展现场直击", text(row(collected, 0), R.id.post_title));
     }
@@ -335,7 +327,7 @@ public class FindPostTest {
         View me = TestSupport.openTab(activity, 3).getView();
         tap(me, "我的评论");
         settle();
-        RecyclerView rows = list(page(top(activity), 1), R.id.recyclerView);
+        RecyclerView rows = list(page(top(activity), R.id.contentViewPager, 1), R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         View first = row(rows, 0);
         JSONObject newest = TestSupport.call("user.comments", new JSONObject().fluentPut("author", 1).fluentPut("page", 0), token)

@@ -1,6 +1,10 @@
 package com.selvirex.cn;
 
+import static com.selvirex.cn.TestSupport.page;
+import static com.selvirex.cn.TestSupport.row;
 import static com.selvirex.cn.TestSupport.settle;
+import static com.selvirex.cn.TestSupport.text;
+import static com.selvirex.cn.TestSupport.title;
 import static com.selvirex.cn.TestSupport.top;
 import static com.selvirex.cn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.selvirex.cn.adapter.TagsGridAdapter;
 import com.selvirex.cn.fragment.ActivityDetialFragment;
 import com.selvirex.cn.fragment.ActivityListFragment;
@@ -58,22 +61,7 @@ public class FindTabTest {
         waitFor(() -> grid.getChildCount() == 6 && activities.getChildCount() == 3);
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String title(Fragment page) {
-        return ((QMUITopBarLayout) page.getView().findViewById(R.id.topbar)).getTitleView().getText().toString();
-    }
-
     /** The page that a pager page of host shows at position. */
-    private static Fragment page(Fragment host, int position) {
-        return host.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentViewPager + ":" + position);
-    }
 
     /** The term ids the user follows, as the server holds them. */
     private static JSONArray followed(String token) {
@@ -113,12 +101,12 @@ public class FindTabTest {
         find.findViewById(R.id.btn_more_tag).performClick();
         settle();
         assertEquals("热门话题", title(top(activity)));
-        assertTrue(page(top(activity), 0) instanceof TagListFragment);
+        assertTrue(page(top(activity), R.id.contentViewPager, 0) instanceof TagListFragment);
         activity.popBackStack();
         find.findViewById(R.id.btn_more_activity).performClick();
         settle();
         assertEquals("热门活动", title(top(activity)));
-        assertTrue(page(top(activity), 0) instanceof ActivityListFragment);
+        assertTrue(page(top(activity), R.id.contentViewPager, 0) instanceof ActivityListFragment);
         activity.popBackStack();
         space.findViewById(R.id.taglogo).performClick();
         settle();
@@ -140,7 +128,7 @@ public class FindTabTest {
         openFind();
         find.findViewById(R.id.btn_more_tag).performClick();
         settle();
-        View list = page(top(activity), 0).getView();
+        View list = page(top(activity), R.id.contentViewPager, 0).getView();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 6);
         assertEquals("收藏心得", text(row(rows, 3), R.id.name));
@@ -170,7 +158,7 @@ public class FindTabTest {
         assertEquals("太空迷", text(topic.getView(), R.id.name));
         assertEquals("4篇文章", text(topic.getView(), R.id.desc));
         assertNotNull(((ImageView) topic.getView().findViewById(R.id.image)).getDrawable());
-        Fragment posts = page(topic, 0);
+        Fragment posts = page(topic, R.id.contentViewPager, 0);
         assertTrue(posts instanceof PostListFragment);
         RecyclerView list = posts.getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -196,7 +184,7 @@ public class FindTabTest {
         View me = TestSupport.openTab(activity, 3).getView();
         tap(me, "我的关注");
         settle();
-        RecyclerView rows = page(top(activity), 0).getView().findViewById(R.id.recyclerView);
+        RecyclerView rows = page(top(activity), R.id.contentViewPager, 0).getView().findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("展会现场", text(row(rows, 0), R.id.name));
         TextView follow = row(rows, 0).findViewById(R.id.btn_follow);

@@ -20,10 +20,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -117,7 +115,7 @@ public class MainScreenTest {
         assertEquals(CommonHeaderActivity.class.getName(), opened.getComponent().getClassName());
         CommonHeaderActivity page = Robolectric.buildActivity(CommonHeaderActivity.class, opened).setup().get();
         TestSupport.settle();
-        assertEquals("隐私条款", title(page));
+        assertEquals("隐私条款", TestSupport.title(TestSupport.top(page)));
         assertEquals("https://www.app.example/mpage/?id=3", loadedUrl(page));
     }
 
@@ -160,7 +158,7 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestSupport.settle();
         assertTrue(TestSupport.top(activity) instanceof QDWebExplorerFragment);
-        assertEquals("关于我们", title(activity));
+        assertEquals("关于我们", TestSupport.title(TestSupport.top(activity)));
         assertEquals("https://www.app.example/mpage/?id=1725", loadedUrl(activity));
     }
 
@@ -192,11 +190,6 @@ public class MainScreenTest {
             }
         }
         return null;
-    }
-
-    private static String title(Activity activity) {
-        QMUITopBarLayout bar = ((QDWebExplorerFragment) TestSupport.top((FragmentActivity) activity)).getView().findViewById(R.id.topbar);
-        return bar.getTopBar().getTitleView().getText().toString();
     }
 
     private static String loadedUrl(Activity activity) {

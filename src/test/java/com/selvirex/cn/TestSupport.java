@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.selvirex.cn.common.utils.PreferenceUtils;
 import com.squareup.picasso.PicassoProvider;
@@ -149,6 +151,26 @@ public final class TestSupport {
         JSONObject user = call("user.login", data, "").getJSONObject("data");
         PreferenceUtils.setString("userinfo", user.toJSONString());
         return user;
+    }
+
+    /** The page at position of a fragment pager inside host. */
+    public static Fragment page(Fragment host, int pagerId, int position) {
+        return host.getChildFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+    }
+
+    /** The row view shown for position. */
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The title in the page's top bar. */
+    public static String title(Fragment page) {
+        QMUITopBarLayout bar = page.getView().findViewById(R.id.topbar);
+        return String.valueOf(bar.getTopBar().getTitleView().getText());
     }
 
     /** A shown view under root whose text is exactly text, or null. */

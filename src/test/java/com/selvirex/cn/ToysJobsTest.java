@@ -3,8 +3,10 @@ package com.selvirex.cn;
 import static com.selvirex.cn.TestSupport.call;
 import static com.selvirex.cn.TestSupport.findText;
 import static com.selvirex.cn.TestSupport.openTab;
+import static com.selvirex.cn.TestSupport.page;
 import static com.selvirex.cn.TestSupport.settle;
 import static com.selvirex.cn.TestSupport.startMain;
+import static com.selvirex.cn.TestSupport.title;
 import static com.selvirex.cn.TestSupport.top;
 import static com.selvirex.cn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +33,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gjiazhe.wavesidebar.WaveSideBar;
-import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.selvirex.cn.fragment.BrandsFragment;
@@ -450,9 +451,6 @@ public class ToysJobsTest {
     }
 
     /** The page of a pager inside host. */
-    private static Fragment page(Fragment host, int pagerId, int i) {
-        return host.getChildFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + i);
-    }
 
     /** Opens a page of the 玩具 tab (0 推荐, 1 新品, 2 资讯) by its tab. */
     private static Fragment toysPage(MainActivity activity, int i) {
@@ -497,11 +495,6 @@ public class ToysJobsTest {
     private static void back(MainActivity activity) {
         top(activity).getView().findViewById(R.id.qmui_topbar_item_left_back).performClick();
         settle();
-    }
-
-    private static String title(Fragment page) {
-        QMUITopBarLayout bar = page.getView().findViewById(R.id.topbar);
-        return String.valueOf(bar.getTopBar().getTitleView().getText());
     }
 
     /** The text of a drop-down tab (0 brand or series, 2 属性, 4 主题, 6 筛选). */
