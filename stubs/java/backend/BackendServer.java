@@ -3,9 +3,8 @@
 // not the real server. Data comes from the system property backend.data, else stubs/backend-data.json relative
 // to the working directory; every started instance loads it fresh and keeps its own in-memory state (users,
 // tokens, SMS codes, follows, collections, likes, compare lists, comments).
-// Start it from /work/main:
-//   javac -d /tmp/srv -cp <fastjson-1.2.83.jar> stubs/java/backend/*.java
-//   java -cp /tmp/srv:<fastjson-1.2.83.jar> backend.BackendServer 8089
+// Start it from the project's root (see README):
+//   mvn -B compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.args=8089
 // and run the app with -Dapi.server=http://127.0.0.1:8089. Tests: BackendServer.start(0), port(), stop().
 package backend;
 

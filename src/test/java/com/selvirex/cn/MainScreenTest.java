@@ -142,8 +142,9 @@ public class MainScreenTest {
         feed.getChildAt(0).findViewById(R.id.post_title).performClick();
         TestSupport.settle();
         assertTrue(TestSupport.top(activity) instanceof PostDetialFragment);
-        activity.popBackStack();
+        activity.onBackPressed();
         TestSupport.settle();
+        assertNull(TestSupport.top(activity));
 
         home.findViewById(R.id.topbar_right_change_button).performClick();
         TestSupport.settle();

@@ -55,6 +55,16 @@ public abstract class QMUIFragmentActivity extends AppCompatActivity {
                 .commit();
     }
 
+    /** The back key pops the pushed page, if there is one. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().findFragmentById(getContextViewId()) != null) {
+            popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** Pops the top fragment; the last one finishes the activity. */
     public void popBackStack() {
         FragmentManager manager = getSupportFragmentManager();
