@@ -136,6 +136,12 @@ public class MainScreenTest {
         RecyclerView feed = home.findViewById(R.id.recyclerView);
         waitFor(() -> feed.getAdapter().getItemCount() == 20);
         TestSupport.settle();
+        // the newest post has no tags, and its row shows none
+        View untagged = findText(feed, "新手入门：潮玩术语小词典");
+        while (untagged.getParent() != feed) {
+            untagged = (View) untagged.getParent();
+        }
+        assertEquals(0, ((ViewGroup) untagged.findViewById(R.id.post_tags)).getChildCount());
         ((RefreshLayout) home.findViewById(R.id.refreshLayout)).autoLoadMore();
         waitFor(() -> feed.getAdapter().getItemCount() > 20);
 
