@@ -1,13 +1,10 @@
 /*
  * Stand-in for MobTech's MobSDK (com.mob, the sign-in and share services' base, not served by any
- * registry): records the privacy grant only.
+ * registry): the privacy grant has nothing to switch on, as the stand-in collects nothing.
  */
 package com.mob;
 
 public class MobSDK {
-    private static boolean policyGranted;
-
     public static void submitPolicyGrantResult(boolean granted, Object callback) {
-        policyGranted = granted;
     }
 }

@@ -29,8 +29,6 @@ public abstract class QMUIFragment extends Fragment {
             android.R.anim.fade_in, android.R.anim.fade_out);
 
     private View mCacheRootView;
-    private int mResultCode = Activity.RESULT_CANCELED;
-    private Intent mResultData;
 
     protected abstract View onCreateView();
 
@@ -73,9 +71,8 @@ public abstract class QMUIFragment extends Fragment {
         }
     }
 
+    /** Nothing starts a page for its result, so there is no one to hand the result to. */
     public void setFragmentResult(int resultCode, Intent data) {
-        mResultCode = resultCode;
-        mResultData = data;
     }
 
     public LifecycleOwner getLazyViewLifecycleOwner() {
