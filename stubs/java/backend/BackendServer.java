@@ -359,7 +359,7 @@ public class BackendServer {
                     subs.add(new JSONObject(true).fluentPut("term_id", sub.getInteger(0)).fluentPut("name", sub.getString(1)).fluentPut("selected", 0));
                 }
                 series.add(new JSONObject(true).fluentPut("val", se.getIntValue("term_id")).fluentPut("title", se.getString("name"))
-                        .fluentPut("selected", 0).fluentPut("data", subs));
+                        .fluentPut("label", se.getString("name")).fluentPut("selected", 0).fluentPut("data", subs));
             }
             drop.put("series" + id, series);
             JSONObject item = new JSONObject(true).fluentPut("term_id", id).fluentPut("name", b.getString("name"))

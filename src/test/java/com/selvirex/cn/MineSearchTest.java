@@ -124,7 +124,11 @@ public class MineSearchTest {
         tabs.selectTab(1);
         settle();
         MineTabTest.tab(results, 1, "星愿银河");
-        // a new search from the results page
+        // a new search from the results page, after the 壁纸 page has been out of range
+        tabs.selectTab(3);
+        settle();
+        tabs.selectTab(1);
+        settle();
         search(results, "月兔");
         MineTabTest.tab(results, 1, "月兔中秋");
         tabs.selectTab(0);

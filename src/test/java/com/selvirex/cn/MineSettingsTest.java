@@ -97,7 +97,7 @@ public class MineSettingsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shows(dialog.getWindow().getDecorView(), "当前版本"));
-        assertTrue(shows(dialog.getWindow().getDecorView(), AppUtils.getVersionName(activity)));
+        assertTrue(shows(dialog.getWindow().getDecorView(), AppUtils.getVersionCode(activity) + "." + AppUtils.getVersionName(activity)));
     }
 
     /** Whether a view under root shows a text holding text. */

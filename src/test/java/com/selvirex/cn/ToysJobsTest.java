@@ -356,6 +356,7 @@ public class ToysJobsTest {
 
         tap(rows, "星愿 小熊座");
         tap(rows, "星愿 银河大娃");
+        assertNull(findText(rows, "海底城 深渊守望者"));
         tap(ratio, "对比");
         assertTrue(top(activity) instanceof VsFragment);
         RecyclerView table = top(activity).getView().findViewById(R.id.rv);

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.qmuiteam.qmui.skin.QMUISkinManager;
+
 public abstract class QMUIFragmentActivity extends AppCompatActivity {
     private static final String EXTRA_FIRST_FRAGMENT = "qmui_intent_dst_fragment";
     private static final String EXTRA_FIRST_FRAGMENT_ARGS = "qmui_intent_fragment_arg";
@@ -43,6 +45,19 @@ public abstract class QMUIFragmentActivity extends AppCompatActivity {
                 throw new IllegalStateException("Can not create " + first, e);
             }
         }
+    }
+
+    /** The skin manager tints QMUI's views (the top bar's icons among them) while the activity shows. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        QMUISkinManager.defaultInstance(this).register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        QMUISkinManager.defaultInstance(this).unRegister(this);
+        super.onStop();
     }
 
     public void startFragment(QMUIFragment fragment) {

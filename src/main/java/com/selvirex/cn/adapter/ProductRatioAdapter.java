@@ -66,9 +66,11 @@ public class ProductRatioAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // The delete handler empties its row, so an emptied row is not reused.
-        if (convertView == null || convertView.findViewById(R.id.title) == null) {
+        if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_product_ratio, parent, false);
+        } else if (convertView.findViewById(R.id.title) == null) {
+            // The delete handler emptied this row: it stays empty.
+            return convertView;
         }
         final JSONObject item = mData.getJSONObject(position);
         final CheckBox icon_radio = convertView.findViewById(R.id.icon_radio);

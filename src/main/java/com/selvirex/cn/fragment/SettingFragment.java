@@ -139,7 +139,7 @@ public class SettingFragment extends BaseFragment {
                         toast_msg("清除完成");
                     }
                     if(ytext.equals("应用版本")){
-                        String str = AppUtils.getVersionCode(getContext()) + 46   + AppUtils.getVersionName(getContext());
+                        String str = AppUtils.getVersionCode(getContext()) + "." + AppUtils.getVersionName(getContext());
                         new QMUIDialog.MessageDialogBuilder(getActivity())
                                 .setTitle("当前版本")
                                 .setMessage(str)
