@@ -348,6 +348,8 @@ public class ToysJobsTest {
         tap(ratio, "对比");
         assertEquals("请选择需要对比的产品！", ShadowToast.getTextOfLatestToast());
 
+        // a ticked product that is deleted is not compared
+        tap(rows, "海底城 深渊守望者");
         View deep = (View) findText(rows, "海底城 深渊守望者").getParent();
         deep.findViewById(R.id.btn_del).performClick();
         quiet(top(activity));
