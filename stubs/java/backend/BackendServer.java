@@ -552,7 +552,10 @@ public class BackendServer {
 
     private JSONObject userComments(JSONObject d) {
         int author = reqInt(d, "author");
-        List<JSONObject> list = filter(new ArrayList<>(comments.values()), c -> c.getIntValue("user_id") == author);
+        String key = d.getString("key");
+        // a key matches the comment's text or its post's title
+        List<JSONObject> list = filter(new ArrayList<>(comments.values()), c -> c.getIntValue("user_id") == author
+                && (titleHas(objects.get(c.getIntValue("comment_post_ID")), key) || c.getString("comment_content").contains(key.trim())));
         Collections.reverse(list);
         return pageReply(list, d, c -> {
             JSONObject p = objects.get(c.getIntValue("comment_post_ID"));

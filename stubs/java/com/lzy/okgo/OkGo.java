@@ -32,6 +32,16 @@ public class OkGo {
         calls.clear();
     }
 
+    /** Cancels the requests in flight that were sent with this tag; their callbacks are not called. */
+    public void cancelTag(Object tag) {
+        for (Call call : calls) {
+            if (call.request().tag() == tag) {
+                call.cancel();
+                calls.remove(call);
+            }
+        }
+    }
+
     public void track(Call call) {
         calls.add(call);
     }

@@ -174,7 +174,7 @@ public class MainActivityold extends QMUIFragmentActivity {
 
         QMUITab productTab = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.creative))
                 .setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.creativeon))
-                .setText("发现")
+                .setText("玩具")
                 .build(this);
 
         QMUITab myTab = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3))

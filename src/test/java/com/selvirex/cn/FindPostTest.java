@@ -35,6 +35,7 @@ import com.selvirex.cn.fragment.CommonHeaderFragment;
 import com.selvirex.cn.fragment.PostDetialFragment;
 import com.selvirex.cn.fragment.TagDetialFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -273,6 +274,9 @@ public class FindPostTest {
         PostDetialFragment page = openPost(1002);
         bridge(page, "{\"type\":\"dofaved\"}");
         waitFor(() -> detail(1002).getJSONObject("post").getIntValue("is_faved") == 1);
+        // a second tap takes the like back
+        bridge(page, "{\"type\":\"dofaved\"}");
+        waitFor(() -> detail(1002).getJSONObject("post").getIntValue("is_faved") == 0);
 
         View related = row(list(page, R.id.recyclerViewRelate), 0);
         ((ViewGroup) related.findViewById(R.id.post_tags)).getChildAt(0).performClick();
@@ -333,11 +337,28 @@ public class FindPostTest {
         JSONObject newest = TestSupport.call("user.comments", new JSONObject().fluentPut("author", 1).fluentPut("page", 0), token)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(newest.getString("comment_content"), text(first, R.id.comment_content));
+        // a search, as the search page sends it, lists the comments with the key; one without hits
+        // shows the empty image until the next search finds some
+        search("涂装");
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && "涂装确实细腻，值这个价".equals(text(row(rows, 0), R.id.comment_content)));
+        View nodata = page(top(activity), R.id.contentViewPager, 1).getView().findViewById(R.id.nodata);
+        search("无此评论");
+        waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+        search("小熊座");
+        waitFor(() -> rows.isShown() && rows.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, nodata.getVisibility());
+        first = row(rows, 0);
+        assertEquals("小熊座太可爱了", text(first, R.id.comment_content));
         first.performClick();
         settle();
         assertTrue(top(activity) instanceof PostDetialFragment);
         assertEquals(newest.getIntValue("id"), JSONObject.parseObject(top(activity).getArguments().getString("post")).getIntValue("id"));
         waitFor(() -> top(activity).getView().findViewById(R.id.post_content).isShown());
+    }
+
+    /** Posts a search for key, as the search page does. */
+    private static void search(String key) {
+        EventBus.getDefault().post(new MessageEvent(new JSONObject().fluentPut("event_type", "search").fluentPut("key", key)));
     }
 
     /** Taps the view that listens for taps on the shown text under root. */

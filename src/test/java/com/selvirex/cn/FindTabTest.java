@@ -169,6 +169,14 @@ public class FindTabTest {
         waitFor(() -> "已关注".equals(text(row(grid, 0), R.id.btn_follow)));
         assertEquals("已关注", follow.getText().toString());
         assertEquals(JSONArray.parseArray("[301]"), followed(token));
+
+        // an unfollow that does not reach the server: the button shows the state it has there
+        String server = System.getProperty("api.server");
+        TestSupport.stopServer();
+        System.setProperty("api.server", server);
+        follow.performClick();
+        assertEquals("+关注", follow.getText().toString());
+        waitFor(() -> "已关注".equals(follow.getText().toString()));
     }
 
     @Test

@@ -180,6 +180,15 @@ public class MineLoginTest {
         View login = openLogin(activity);
         ((CheckBox) login.findViewById(R.id.cb_checkbox)).setChecked(true);
 
+        // QQ answers while a code request is on its way: no login, and its loading dialog closes
+        login.findViewById(R.id.login_qq).performClick();
+        type(login, R.id.mobile, "13800000003");
+        login.findViewById(R.id.get_smscode).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(top(activity) instanceof LoginFragment);
+        ShadowToast.reset();
+
         // QQ, not bound yet: 绑定手机 with a code binds it to the number's account
         login.findViewById(R.id.login_qq).performClick();
         waitFor(() -> top(activity) instanceof LoginBlindFragment);

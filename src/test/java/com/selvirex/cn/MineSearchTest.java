@@ -159,6 +159,37 @@ public class MineSearchTest {
         assertEquals("[]", PreferenceUtils.getString("postsearch", ""));
     }
 
+    @Test
+    public void everyTabShowsTheLastSearchAfterOneWithoutHits() {
+        MainActivity activity = TestSupport.startMain();
+        openSearch(activity);
+        Fragment results = tapHotWord(activity, "星愿");
+        QMUITabSegment tabs = results.getView().findViewById(R.id.tabSegment);
+        for (int i = 2; i >= 0; i--) {
+            tabs.selectTab(i);
+            settle();
+        }
+        // no hits: each list shows its empty image
+        search(results, "无此玩具");
+        for (int i = 0; i < 4; i++) {
+            tabs.selectTab(i);
+            settle();
+            View nodata = TestSupport.page(results, R.id.contentViewPager, i).getView().findViewById(R.id.nodata);
+            TestSupport.waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+        }
+        // a second search sent while the first is on its way is the one shown, without the empty image
+        ((EditText) results.getView().findViewById(R.id.et_search)).setText("星愿");
+        findText(results.getView().findViewById(R.id.topbar), "搜索").performClick();
+        search(results, "月兔");
+        String[] first = {"月兔中秋限定预告", "月兔中秋", "月兔中秋市集", "月兔 捣药"};
+        for (int i = 0; i < 4; i++) {
+            tabs.selectTab(i);
+            settle();
+            View list = MineTabTest.tab(results, i, first[i]);
+            assertEquals(View.GONE, list.findViewById(R.id.nodata).getVisibility());
+        }
+    }
+
     /** Opens a new landing page for that kind of search. */
     private static void landing(MainActivity activity, String type) {
         Bundle args = new Bundle();

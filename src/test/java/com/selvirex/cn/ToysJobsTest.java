@@ -16,8 +16,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.gjiazhe.wavesidebar.WaveSideBar;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.selvirex.cn.fragment.BrandsFragment;
 import com.selvirex.cn.fragment.FilterFragment;
 import com.selvirex.cn.fragment.MetaFragment;
@@ -46,6 +50,7 @@ import com.selvirex.cn.fragment.ProductListFragment;
 import com.selvirex.cn.fragment.SearchFragment;
 import com.selvirex.cn.fragment.VsFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +60,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 /** The jobs of the 玩具 tab, each started from MainActivity with the backend server of stubs/. */
@@ -185,6 +194,7 @@ public class ToysJobsTest {
 
     @Test
     public void productListPagesReloadsAndOpensAProduct() {
+        String token = TestSupport.login("13800000001").getString("Token");
         MainActivity activity = startMain();
         Fragment index = toysPage(activity, 1);
         assertShows(index, "{orderby:'pub_date'}");
@@ -192,14 +202,36 @@ public class ToysJobsTest {
         RecyclerView grid = list.findViewById(R.id.recyclerView);
         RefreshLayout refresh = list.findViewById(R.id.refreshLayout);
         assertEquals(20, grid.getAdapter().getItemCount());
+        // the list's requests leave the user's token out of the log
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        ShadowLog.clear();
+        try {
+            refresh.autoLoadMore();
+            waitFor(() -> grid.getAdapter().getItemCount() == 26);
+            // the short second page was the last
+            refresh.autoLoadMore();
+            settle();
+            assertEquals(26, grid.getAdapter().getItemCount());
+            refresh.autoRefresh();
+            waitFor(() -> grid.getAdapter().getItemCount() == 20);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains("pub_date"));
+        assertFalse(printed.toString().contains(token));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(token));
+        }
+
+        // a filter sent while the next page is on its way: its first page shows, and the footer closes
+        waitFor(() -> refresh.getState() == RefreshState.None);
         refresh.autoLoadMore();
-        waitFor(() -> grid.getAdapter().getItemCount() == 26);
-        // the short second page was the last
-        refresh.autoLoadMore();
-        settle();
-        assertEquals(26, grid.getAdapter().getItemCount());
-        refresh.autoRefresh();
-        waitFor(() -> grid.getAdapter().getItemCount() == 20);
+        step(() -> refresh.getState() == RefreshState.Loading);
+        EventBus.getDefault().post(new MessageEvent(JSON.parseObject("{event_type:'filter_update',filter:{cat:[],meta:{}}}")));
+        waitFor(() -> refresh.getState() == RefreshState.None);
+        assertEquals(20, grid.getAdapter().getItemCount());
 
         grid.getChildAt(1).performClick();
         settle();
@@ -366,6 +398,14 @@ public class ToysJobsTest {
         assertEquals(List.of("材质", "PVC", "搪胶"), cells(table, 5));
 
         back(activity);
+        // a second delete while the first is on its way is refused: the row stays, as on the server
+        ((View) findText(rows, "星愿 小熊座").getParent()).findViewById(R.id.btn_del).performClick();
+        ((View) findText(rows, "星愿 银河大娃").getParent()).findViewById(R.id.btn_del).performClick();
+        quiet(top(activity));
+        assertNull(findText(rows, "星愿 小熊座"));
+        assertNotNull(findText(rows, "星愿 银河大娃"));
+        assertEquals(1, call("product.vs.list", null, token).getJSONArray("data").size());
+
         tap(top(activity).getView(), "添加");
         assertEquals("选择产品", title(top(activity)));
         assertNotNull(find(top(activity), BrandsFragment.class));
@@ -401,6 +441,18 @@ public class ToysJobsTest {
         Fragment detail = top(activity);
         waitFor(() -> detail.getView().findViewById(R.id.post_content).isShown());
         return detail;
+    }
+
+    /** Runs the main looper's tasks one at a time until the condition holds. */
+    private static void step(BooleanSupplier condition) {
+        for (int i = 0; i < 10000 && !condition.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Waits until the page's request in flight, if any, has been answered. */

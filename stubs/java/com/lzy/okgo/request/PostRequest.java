@@ -86,14 +86,15 @@ public class PostRequest<T> {
                 deliver(c, response);
             }
 
-            private void deliver(Call c, final Response<T> response) {
-                OkGo.getInstance().untrack(c);
-                if (c.isCanceled()) {
-                    return;
-                }
+            private void deliver(final Call c, final Response<T> response) {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
+                        // in flight until answered here, so a cancel after its reply came still holds
+                        OkGo.getInstance().untrack(c);
+                        if (c.isCanceled()) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             callback.onSuccess(response);
                         } else {

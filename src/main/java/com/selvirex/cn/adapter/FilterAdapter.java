@@ -112,6 +112,16 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.RecyclerVi
         return mfilter;
     }
 
+    /** Whether a chip of any group is picked. */
+    public boolean has_picks() {
+        for (int i = 0; i < mData.size(); i++) {
+            if (picked(mData.getJSONObject(i).getString("name")).size() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // the values picked in a group, empty when there are none
     private JSONArray picked(String name) {
         JSONObject meta = mfilter.getJSONObject("meta");

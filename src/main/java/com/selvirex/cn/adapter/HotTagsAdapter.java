@@ -100,11 +100,14 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
           holder.hot_tag.setLayoutParams(layoutParams);
         }
 
-       // Without an "image" key the logo view is not touched.
+       // Without an "image" key the logo shows the placeholder, not a recycled card's logo.
        if (item.containsKey("image")){
             Picasso.get().load(item.getString("image"))
             .placeholder(R.mipmap.loadimg)
             .into(holder.taglogo);
+        } else {
+            Picasso.get().cancelRequest(holder.taglogo);
+            holder.taglogo.setImageResource(R.mipmap.loadimg);
         }
         holder.tag_title.setText(item.getString("name"));
         String postCount = item.getInteger("count")+"篇文章";
@@ -149,7 +152,14 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
             }
         });
 
-        // Only indices 0 to 2 have views. Any further posts are iterated but not shown.
+        // Only indices 0 to 2 have views. Any further posts are iterated but not shown. A recycled
+        // card first loses the titles and taps of its previous tag's posts.
+        holder.post_title1.setText("");
+        holder.post_title1.setOnClickListener(null);
+        holder.post_title2.setText("");
+        holder.post_title2.setOnClickListener(null);
+        holder.post_title3.setText("");
+        holder.post_title3.setOnClickListener(null);
         if (postArray!=null&&postArray.size()>0) {
             for (int i=0;i<postArray.size();i++){
                 JSONObject post = postArray.getJSONObject(i);
@@ -167,7 +177,7 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
                     holder.post_title2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mClickListener.onItemClick(holder.post_title1, holder.getLayoutPosition(), post);
+                            mClickListener.onItemClick(holder.post_title2, holder.getLayoutPosition(), post);
                         }
                     });
                 }
@@ -176,7 +186,7 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
                     holder.post_title3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mClickListener.onItemClick(holder.post_title1, holder.getLayoutPosition(), post);
+                            mClickListener.onItemClick(holder.post_title3, holder.getLayoutPosition(), post);
                         }
                     });
 

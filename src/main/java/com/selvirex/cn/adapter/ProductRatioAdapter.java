@@ -15,7 +15,7 @@ import com.selvirex.cn.R;
 /**
  * Compare list rows: a check box (icon_radio), the product title and a delete button (btn_del,
  * a direct child of the row). Each of the three reports (view, position, product); the pick is
- * kept as selected = 0/1 on the product objects, and a delete clears it.
+ * kept as selected = 0/1 on the product objects.
  */
 public class ProductRatioAdapter extends BaseAdapter {
 
@@ -83,10 +83,6 @@ public class ProductRatioAdapter extends BaseAdapter {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (view == btn_del) {
-                    // a deleted product is no longer picked
-                    item.put("selected", 0);
-                }
                 mClickListener.onItemClick(view, position, item);
             }
         };

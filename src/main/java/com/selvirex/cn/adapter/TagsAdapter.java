@@ -121,7 +121,10 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.RecyclerViewHo
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View btnitem) {
-                        mClickListener.onTagClick(holder.btn_follow,holder.getLayoutPosition(),item);
+                        // Guarded like the other handlers: the listener may not have been set.
+                        if(mClickListener!=null){
+                            mClickListener.onTagClick(holder.btn_follow,holder.getLayoutPosition(),item);
+                        }
                     }
                 }
         );

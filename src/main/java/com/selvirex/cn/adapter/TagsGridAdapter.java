@@ -79,9 +79,13 @@ public class TagsGridAdapter extends RecyclerView.Adapter<TagsGridAdapter.Recycl
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
         final JSONObject item = mData.getJSONObject(position);
-        // Without an image key, no load is started for this bind.
+        // Without an image key, no load is started for this bind, and the logo shows the
+        // placeholder, not a recycled row's logo.
         if(item.containsKey("image")) {
             Picasso.get().load(item.getString("image")).placeholder(R.mipmap.loadimg).into(holder.taglogo);
+        } else {
+            Picasso.get().cancelRequest(holder.taglogo);
+            holder.taglogo.setImageResource(R.mipmap.loadimg);
         }
         holder.tag_title.setText(item.getString("name"));
         int screenWidth = QMUIDisplayHelper.getScreenWidth(mContext);

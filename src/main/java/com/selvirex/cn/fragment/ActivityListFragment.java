@@ -97,11 +97,15 @@ public class ActivityListFragment extends BaseFragment {
         JSONObject message = event.message;
 
 
-        // Only "search" events are handled. A new keyword restarts from page 0 and clears the
-        // end-of-data flag before loading.
+        // Only "search" events are handled. A new keyword cancels a page still in flight for the
+        // old one, with its load-more footer, restarts from page 0 and clears the end-of-data flag
+        // before loading.
         if(message.getString("event_type").equals("search")){
 
             keyword = message.getString("key");
+            OkGo.getInstance().cancelTag(this);
+            refreshLayout.finishLoadMore();
+            ajaxing = 0;
             nopost = 0;
             offset = 0;
             load_data();
@@ -168,7 +172,8 @@ public class ActivityListFragment extends BaseFragment {
             builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
 
 
-            console_debug(postdata);
+            // The data is logged without the envelope, which holds the user's token.
+            console_debug(theData);
 
             // Sets ajaxing before sending, so any call arriving before the response is rejected.
             ajaxstart();
@@ -194,9 +199,13 @@ public class ActivityListFragment extends BaseFragment {
                                 }
 
                                 // Later pages are appended. The first page goes to the front of
-                                // the list. An empty first page leaves the adapter unchanged.
+                                // the list. An empty first page is no data, as another status is.
                                 if(offset > 0) onLoadMore(posts);
                                 else if(posts.size()> 0) onRefreshData(posts);
+                                else{
+                                    nodatastop();
+                                    return;
+                                }
 
                                 ajaxstop();
                             }else{
@@ -313,8 +322,8 @@ public class ActivityListFragment extends BaseFragment {
     private void errorstop(){
 
         ajaxing = 0;
-        // A failure on page 0 hides the list and shows the nodata image. On later pages it ends
-        // load-more. Either way nopost stays unchanged.
+        // A failure on page 0 hides the list and shows the nodata image. On later pages load-more
+        // fails, so the user can pull up again. Either way nopost stays unchanged.
         if(offset==0){
 
             mRecyclerView.setVisibility(GONE);
@@ -324,7 +333,7 @@ public class ActivityListFragment extends BaseFragment {
             if(refresh == 1)refreshLayout.finishRefresh(500);
 
         }else{
-            refreshLayout.finishLoadMoreWithNoMoreData();
+            refreshLayout.finishLoadMore(false);
         }
 
     }
@@ -352,6 +361,7 @@ public class ActivityListFragment extends BaseFragment {
         ajaxing = 0;
         if(offset==0){
             mRecyclerView.setVisibility(VISIBLE);
+            nodata.setVisibility(GONE);
 
 
             if(refresh == 0){

@@ -109,7 +109,11 @@ public class CommentsListFragment extends BaseFragment {
     if (data.getString("event_type").equals("search")) {
       keyword = data.getString("key");
       // Paging is reset so the search starts again at page 0, even after the last page was
-      // reached. If a request is still running, load_data skips and this search sends nothing.
+      // reached. A request still running is for the old keyword, so it is cancelled, with its
+      // load-more footer.
+      OkGo.getInstance().cancelTag(this);
+      refreshLayout.finishLoadMore();
+      ajaxing = 0;
       nopost = 0;
       offset = 0;
       load_data();
@@ -148,6 +152,10 @@ public class CommentsListFragment extends BaseFragment {
       term.put("page",offset);
       term.put("pagesize",pagesize);
       term.put("author",author);
+      // "key" is sent only for a non-empty keyword.
+      if (!keyword.isEmpty()) {
+        term.put("key",keyword);
+      }
 
       JSONObject params = AppUtils.create_post_data(getContext());
       params.put("token",userdata.getString("Token"));
@@ -160,8 +168,9 @@ public class CommentsListFragment extends BaseFragment {
       builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
       builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
 
-      System.out.println(params);
-      console_debug(params);
+      // The data is logged without the envelope, which holds the user's token.
+      System.out.println(term);
+      console_debug(term);
 
       ajaxstart();
 
@@ -183,13 +192,16 @@ public class CommentsListFragment extends BaseFragment {
                     if (list.size()<pagesize){
                       nopost = 1;
                     }
-                    // Later pages are appended. A first page is added only when it has items, yet
-                    // ajaxstop still runs for an empty one: it shows the list and advances offset.
+                    // Later pages are appended. A first page is added only when it has items; an
+                    // empty one is no data, as another status is.
                     if (offset > 0) {
                       onLoadMore(list);
                     } else if (offset == 0) {
                       if (list.size()>0){
                         onRefreshData(list);
+                      } else {
+                        nodatastop();
+                        return;
                       }
                     }
                     ajaxstop();
@@ -307,6 +319,7 @@ public class CommentsListFragment extends BaseFragment {
     ajaxing = 0;
     if (offset==0){
       mRecyclerView.setVisibility(View.VISIBLE);
+      nodata.setVisibility(View.GONE);
       if (refresh == 0){
         hideProgress();
       }else{

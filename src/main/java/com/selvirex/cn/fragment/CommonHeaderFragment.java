@@ -34,7 +34,8 @@ public class CommonHeaderFragment extends BaseFragment {
   QMUIViewPager mContentViewPager;
 
   private String title;
-  private String frame;
+  // Empty until the "frame" argument is read, so a page without it falls back as well.
+  private String frame = "";
   private Bundle arguments;
 
   @Override

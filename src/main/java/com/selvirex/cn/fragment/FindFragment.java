@@ -226,8 +226,9 @@ public class FindFragment extends BaseFragment {
             builder.readTimeout(2000, TimeUnit.MILLISECONDS);
             builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
             builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
-            System.out.println(jsonPost);
-            console_debug(jsonPost);
+            // The data is logged without the envelope, which holds the user's token.
+            System.out.println(now);
+            console_debug(now);
 
             ajaxstart();
             // Tagged with this fragment so OkGo can cancel the request by tag.
@@ -273,6 +274,10 @@ public class FindFragment extends BaseFragment {
                         ajaxstop();
                         offset = offset + 1;
                         post_content.setVisibility(View.VISIBLE);
+                    } else {
+                        // Any other status ends the refresh as a failure does, so that a later
+                        // refresh can try again.
+                        ajaxstop();
                     }
                 }
                 @Override
@@ -431,6 +436,8 @@ public class FindFragment extends BaseFragment {
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
                 ajaxing = 0;
+                // the request did not reach the server: the button shows the old state again
+                mAdapterTag.set_status(btn, term.getIntValue("is_collection"));
             }
         });
 

@@ -334,7 +334,7 @@ public class LoginFragment extends BaseFragment {
             plate =  ShareSDK.getPlatform(Wechat.NAME);
         }
         // Shown before authorization. It is hidden here on error or cancel; on completion it stays
-        // up until wxlogin's request finishes.
+        // up until wxlogin's request finishes or wxlogin is skipped.
         showProgress();
         plate.setPlatformActionListener(new PlatformActionListener() {
             public void onError(Platform platform, int action, Throwable throwable) {
@@ -394,11 +394,12 @@ public class LoginFragment extends BaseFragment {
         plate.showUser(null);
     }
     /**
-     * Sends the third-party profile for both QQ and Wechat. It is skipped while another request
-     * from this screen is in flight.
+     * Sends the third-party profile for both QQ and Wechat. It is skipped, and the loading dialog
+     * hidden, while another request from this screen is in flight.
      */
     private void wxlogin(JSONObject uinfo){
         if (ajaxing == 1){
+            hideProgress();
             return;
         }else{
             ajaxing = 1;

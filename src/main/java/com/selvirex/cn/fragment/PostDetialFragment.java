@@ -733,9 +733,9 @@ public class PostDetialFragment extends BaseFragment {
                         toTag(index);
                     }
 
-                    // userinfo is the value read by load_data. Unlike the bottom icon, post is not
-                    // flipped here. The page receives userinfo so it can see whether the user is
-                    // logged in.
+                    // userinfo is the value read by load_data. As with the bottom icon, post is
+                    // flipped at once, so the next tap sends the new state. The page receives
+                    // userinfo so it can see whether the user is logged in.
                     if(type.equals("dofaved")){
                         if(userinfo.getString("Token").isEmpty()){
                             toLogin();
@@ -744,6 +744,7 @@ public class PostDetialFragment extends BaseFragment {
                             fd.put("type","post");
                             fd.put("status",post.getInteger("is_faved"));
                             fd.put("object_id",post.getInteger("ID"));
+                            post.put("is_faved",post.getIntValue("is_faved") > 0 ? 0 : 1);
                             dofaved(fd);
                         }
                         return new org.json.JSONObject(userinfo.toString());

@@ -116,10 +116,14 @@ public class PostListFragment extends BaseFragment {
     public void onMessageEvent(MessageEvent event) {
         JSONObject msg = event.message;
         String event_type = msg.getString("event_type");
-        // A search restarts paging from page 0 with the new keyword. If a request is already in
-        // flight, this reload is skipped by the ajaxing guard.
+        // A search restarts paging from page 0 with the new keyword. A request still in flight is
+        // for the old keyword, so it is cancelled, with its load-more footer, and does not hold
+        // back this reload.
         if (event_type.equals("search")) {
             keyword = msg.getString("key");
+            OkGo.getInstance().cancelTag(this);
+            refreshLayout.finishLoadMore();
+            ajaxing = 0;
             nopost = 0;
             offset = 0;
             load_data();
@@ -201,7 +205,8 @@ public class PostListFragment extends BaseFragment {
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
 
-        console_debug(postdt);
+        // The data is logged without the envelope, which holds the user's token.
+        console_debug(dt);
         ajaxstart();
         // The tag lets OkGo cancel this fragment's requests by tag.
         OkGo.<JSONObject>post("https://www.appsite.example/api/post.list.php")
@@ -223,11 +228,14 @@ public class PostListFragment extends BaseFragment {
                                 nopost = 1;
                             }
                             // Later pages are appended. The first page is prepended only when it
-                            // is non-empty.
+                            // is non-empty; an empty one is no data, as another status is.
                             if (offset > 0) {
                                 onLoadMore(postArray);
                             } else if (postArray.size() > 0) {
                                 onRefreshData(postArray);
+                            } else {
+                                nodatastop();
+                                return;
                             }
                             // This must run after the branch above, because it increments offset,
                             // which that branch reads.
@@ -368,6 +376,7 @@ public class PostListFragment extends BaseFragment {
         ajaxing = 0;
         if (offset == 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if (refresh == 0) {
                 hideProgress();
             } else {
@@ -383,7 +392,7 @@ public class PostListFragment extends BaseFragment {
                 refreshLayout.finishLoadMore(500);
             }
         }
-        // This also advances past an empty first page, so the next load asks for page 1.
+        // Advances once per page shown, so the next load asks for the following page.
         offset++;
     }
 

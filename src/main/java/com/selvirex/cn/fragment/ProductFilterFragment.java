@@ -93,8 +93,12 @@ public class ProductFilterFragment extends BaseFragment {
                 cat = arguments.getInt("cat");
             }
             if (arguments.containsKey("filter")) {
-                // This may leave filter null; init_dropdown checks for that before reading it.
+                // An empty or null string parses to null; the filter then starts empty, as without
+                // the argument, since the page and submit() write into it.
                 filter = JSON.parseObject(arguments.getString("filter"));
+                if (filter == null) {
+                    filter = new JSONObject();
+                }
                 console_debug(filter);
             }
             if (arguments.containsKey("title")) {
@@ -600,10 +604,12 @@ public class ProductFilterFragment extends BaseFragment {
 
         attribute = attributeAdapter.getData();
 
-        JSONArray attr1 = new JSONArray();
+        // attr1 and attr2 hold the values for the query, attr1_label and attr2_label the names for
+        // the tabs, as init_dropdown shows them.
+        JSONArray attr1 = new JSONArray(), attr1_label = new JSONArray();
 
         theme = themeAdapter.getData();
-        JSONArray attr2 = new JSONArray();
+        JSONArray attr2 = new JSONArray(), attr2_label = new JSONArray();
 
         // A selected parent adds its val and title, and each selected child adds its term_id and
         // name. A parent and its children can both be included.
@@ -649,12 +655,14 @@ public class ProductFilterFragment extends BaseFragment {
         for (int i = 0; i < attribute.size(); i++) {
             if (attribute.getJSONObject(i).getInteger("selected") == 1) {
                 attr1.add(attribute.getJSONObject(i).getString("val"));
+                attr1_label.add(attribute.getJSONObject(i).getString("label"));
             }
         }
 
         for (int i = 0; i < theme.size(); i++) {
             if (theme.getJSONObject(i).getInteger("selected") == 1) {
                 attr2.add(theme.getJSONObject(i).getString("val"));
+                attr2_label.add(theme.getJSONObject(i).getString("label"));
             }
         }
         // filter is changed in place; send_event posts this same object.
@@ -670,7 +678,8 @@ public class ProductFilterFragment extends BaseFragment {
         if (_fileter.containsKey("meta") && _fileter.getJSONObject("meta") != null) {
             meta = _fileter.getJSONObject("meta");
 
-            if (meta != null) {
+            // The filter tab is marked while a chip of the panel is picked.
+            if (filterAdapter.has_picks()) {
                 mDropDownMenu.setTextColor(6, 1);
             } else {
                 mDropDownMenu.setTextColor(6, 0);
@@ -690,13 +699,13 @@ public class ProductFilterFragment extends BaseFragment {
         }
 
         if (attr1.size() > 0) {
-            mDropDownMenu.setTabText(TextUtils.join(",", attr1), 2);
+            mDropDownMenu.setTabText(TextUtils.join(",", attr1_label), 2);
         } else {
             mDropDownMenu.setTabText(headers[1], 2);
         }
 
         if (attr2.size() > 0) {
-            mDropDownMenu.setTabText(TextUtils.join(",", attr2), 4);
+            mDropDownMenu.setTabText(TextUtils.join(",", attr2_label), 4);
         } else {
             mDropDownMenu.setTabText(headers[2], 4);
         }

@@ -456,7 +456,8 @@ public class ProductFilterbakFragment extends BaseFragment {
         System.out.println(data_r.toJSONString());
         // The four tabs are addressed at 0, 2, 4 and 6, both here and in clear(). Only the first
         // tab shows labels; the other three show the raw val strings.
-        mDropDownMenu.setTabText(data_c.size()>0 ? TextUtils.join(",",sel_fc) : headers[0] ,0);
+        // The first tab follows the picked rows, not data_c, which also holds cat in series mode.
+        mDropDownMenu.setTabText(sel_fc.size()>0 ? TextUtils.join(",",sel_fc) : headers[0] ,0);
         mDropDownMenu.setTabText(data_a.size()>0 ? TextUtils.join(",",data_a) : headers[1] ,2);
         mDropDownMenu.setTabText(data_t.size()>0 ? TextUtils.join(",",data_t) : headers[2] ,4);
         mDropDownMenu.setTabText(data_r.size()>0 ? TextUtils.join(",",data_r) : headers[3] ,6);
@@ -483,15 +484,14 @@ public class ProductFilterbakFragment extends BaseFragment {
         rateAdapter.clear();
 
 
-        // "cat" and all three meta keys share this one array instance. In series mode it holds
-        // cat.
+        // In series mode "cat" keeps cat; the three meta keys are emptied.
         JSONArray  data_c = new JSONArray();
         JSONObject meta = new JSONObject();
         if(cat>0) data_c.add(cat);
         filter.put("cat",data_c);
-        meta.put("attribute",data_c);
-        meta.put("theme",data_c);
-        meta.put("rate",data_c);
+        meta.put("attribute",new JSONArray());
+        meta.put("theme",new JSONArray());
+        meta.put("rate",new JSONArray());
         filter.put("meta",meta);
 
         JSONObject sendData = new JSONObject();

@@ -393,7 +393,8 @@ public class ProductIndexFragment extends BaseFragment {
 
         if (post_meta.containsKey("meta") && post_meta.getJSONObject("meta") != null) {
             meta = post_meta.getJSONObject("meta");
-            if (meta != null) {
+            // The filter tab is marked while a chip of the panel is picked.
+            if (filterAdapter.has_picks()) {
                 mDropDownMenu.setTextColor(6, 1);
             } else {
                 mDropDownMenu.setTextColor(6, 0);

@@ -125,7 +125,12 @@ public class ProductListFragment extends BaseFragment {
 
         if(event.equals("search")){
             keyword = data.getString("key");
-            // Both counters are reset first, or load_data would bail out or request a later page.
+            // A page still in flight was asked for the old search or filter: it is cancelled, with
+            // its load-more footer, and both counters are reset, or load_data would bail out or
+            // request a later page.
+            OkGo.getInstance().cancelTag(this);
+            refreshLayout.finishLoadMore();
+            ajaxing = 0;
             nopost = 0;
             offset = 0;
             load_data();
@@ -133,6 +138,9 @@ public class ProductListFragment extends BaseFragment {
 
         if(event.equals("filter_update")){
             filter = data.getJSONObject("filter");
+            OkGo.getInstance().cancelTag(this);
+            refreshLayout.finishLoadMore();
+            ajaxing = 0;
             nopost = 0;
             offset = 0;
             load_data();
@@ -199,10 +207,11 @@ public class ProductListFragment extends BaseFragment {
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
 
-        System.out.println(post_data);
-        console_debug(post_data);
+        // The request data is logged without the envelope, which holds the user's token.
+        System.out.println(req);
+        console_debug(req);
         ajaxstart();
-        String test = post_data.toString();
+        String test = req.toString();
         System.out.println(test);
 
         OkGo.<JSONObject>post("https://www.shop.example/api/product.list.php")
@@ -230,9 +239,12 @@ public class ProductListFragment extends BaseFragment {
                             if (offset > 0) {
                                 onLoadMore(post_list);
                             } else {
-                                // An empty first page leaves the adapter untouched.
+                                // An empty first page is no data, as a status other than 1 is.
                                 if (post_list.size() > 0) {
                                     onRefreshData(post_list);
+                                } else {
+                                    nodatastop();
+                                    return;
                                 }
                             }
 
@@ -370,6 +382,7 @@ public class ProductListFragment extends BaseFragment {
 
         if (offset == 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if (refresh == 0) {
                 hideProgress();
             } else {
@@ -383,7 +396,7 @@ public class ProductListFragment extends BaseFragment {
         } else {
             refreshLayout.finishLoadMore(500);
         }
-        // Advances even after an empty first page, so the next load asks for page 1.
+        // Advances once per page shown, so the next load asks for the following page.
         offset++;
 
     }

@@ -190,6 +190,11 @@ public class ProductRatioFragment extends BaseFragment {
 
                 switch (view.getId()) {
                     case R.id.btn_del:{
+                        // dofaved sends nothing while another request is in flight, so the row
+                        // stays until a tap that can be sent.
+                        if (ajaxing == 1) break;
+                        // a deleted product is no longer picked
+                        data.put("selected", 0);
 
                         JSONObject p_data = new JSONObject();
                         p_data.put("type", "product_vs");
@@ -201,7 +206,6 @@ public class ProductRatioFragment extends BaseFragment {
                         ViewGroup parent = (ViewGroup)view.getParent();
                         parent.removeAllViews();
 
-                        // dofaved does nothing while ajaxing is 1.
                         dofaved(p_data);
                     }
                         break;
@@ -263,7 +267,12 @@ public class ProductRatioFragment extends BaseFragment {
                         ajaxing = 0;
 
                         JSONObject result = response.body();
-                        result.getIntValue("status");
+                        // A rejected delete is shown, and the list is loaded again as the server
+                        // has it, which brings the row back.
+                        if (result.getIntValue("status") != 1) {
+                            toast_msg(result.getString("error"));
+                            logo_data();
+                        }
 
                     }
 
@@ -272,6 +281,7 @@ public class ProductRatioFragment extends BaseFragment {
                         super.onError(response);
 
                         ajaxing = 0;
+                        logo_data();
                     }
 
                 });

@@ -228,7 +228,8 @@ public class TagDetialFragment extends BaseFragment {
 
     /**
      * Toggles following: login check, in-flight guard, optimistic button update, then POST. On
-     * success, term is updated and an event is broadcast. On rejection, the button reverts.
+     * success, term is updated and an event is broadcast. On rejection or a failed request, the
+     * button reverts.
      */
     private void dofaved(){
         userinfo =  AppUtils.get_user_info();
@@ -244,8 +245,9 @@ public class TagDetialFragment extends BaseFragment {
         // block repeated taps until the request finishes
         this.ajaxing = 1;
         int faved_status = 1 ;
-        // faved_status is the target state: 1 when not yet followed, 0 when followed.
-        if( term.getInteger("is_collection") > 0){
+        // faved_status is the target state: 1 when not yet followed, 0 when followed. A term
+        // without is_collection counts as not followed.
+        if( term.getIntValue("is_collection") > 0){
             faved_status = 0;
         }
 
@@ -294,7 +296,7 @@ public class TagDetialFragment extends BaseFragment {
                 }else{
                        // Otherwise the button returns to the stored state and the server's "error"
                        // text is shown.
-                       set_status(term.getInteger("is_collection"));
+                       set_status(term.getIntValue("is_collection"));
                        Toast.makeText(getContext(),_body.getString("error"),Toast.LENGTH_SHORT).show();
                 }
 
@@ -303,6 +305,8 @@ public class TagDetialFragment extends BaseFragment {
             public void onError(Response<JSONObject> response) {
                 super.onError(response);
                 ajaxing = 0 ;
+                // The server never recorded the change, so the button returns to the stored state.
+                set_status(term.getIntValue("is_collection"));
             }
         });
 

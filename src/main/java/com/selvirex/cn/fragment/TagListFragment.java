@@ -167,8 +167,9 @@ public class TagListFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
-        System.out.println(data);
-        console_debug(data);
+        // The data is logged without the envelope, which holds the user's token.
+        System.out.println(post_data);
+        console_debug(post_data);
         // ajaxing is set here and cleared only by ajaxstop, nodatastop or errorstop, so every
         // callback path must reach one of them.
         ajaxstart();
@@ -195,10 +196,13 @@ public class TagListFragment extends BaseFragment {
                             if (offset > 0) {
                                 onLoadMore(list);
                             } else {
-                                // An empty first page leaves whatever the adapter already holds.
+                                // An empty first page is no data, as a status other than 1 is.
                                 if (list.size() > 0) {
                                     onRefreshData(list);
 
+                                } else {
+                                    nodatastop();
+                                    return;
                                 }
                             }
                             ajaxstop();
@@ -292,7 +296,7 @@ public class TagListFragment extends BaseFragment {
 
     /**
      * Toggles the favourite state of one tag. The button tag and adapter change before the request
-     * is sent, so the row shows the new state even if the request fails.
+     * is sent, so the row shows the new state unless the request cannot reach the server.
      */
     private void dofaved(QMUIRoundButton tv_collection, int position, JSONObject term) {
         userinfo = AppUtils.get_user_info();
@@ -337,7 +341,7 @@ public class TagListFragment extends BaseFragment {
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        ajaxing = 0;
+                        // ajaxing belongs to the page requests: this request never set it.
                         JSONObject res = response.body();
                         if (res.getIntValue("status") == 1) {
                             JSONObject message = new JSONObject();
@@ -356,7 +360,8 @@ public class TagListFragment extends BaseFragment {
                     @Override
                     public void onError(Response<JSONObject> response) {
                         super.onError(response);
-                        ajaxing = 0;
+                        tv_collection.setTag(R.id.status, status);
+                        mAdapter.collection_change(status, position);
                     }
                 });
     }
@@ -433,6 +438,7 @@ public class TagListFragment extends BaseFragment {
         //首次加载
         if (offset == 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             //首次加载关闭遮罩，下拉关闭刷新头部
             if (refresh == 0) {
                 hideProgress();

@@ -130,7 +130,8 @@ public class WallpaperHotFragment extends BaseFragment {
         builder.readTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
-        console_debug(post);
+        // The data is logged without the envelope, which holds the user's token.
+        console_debug(data);
 
         ajaxstart();
 
@@ -153,11 +154,15 @@ public class WallpaperHotFragment extends BaseFragment {
                             // A short page marks the end: 7 items against a pagesize of 20 means
                             // no later page.
                             if (j.size() < pagesize) nopost = 1;
-                            // Non-empty results go to the front of the adapter's list.
-                            if (j.size() > 0) mAdapter.prepend(j);
-                            nopost = 1;
+                            // Later pages are appended. A non-empty first page goes to the front
+                            // of the adapter's list; an empty one is no data, as another status is.
+                            if (offset > 0) onLoadMore(j);
+                            else if (j.size() > 0) onRefreshData(j);
+                            else {
+                                nodatastop();
+                                return;
+                            }
                             ajaxstop();
-                            offset ++;
                         } else {
                             nodatastop();
                         }
@@ -309,6 +314,7 @@ public class WallpaperHotFragment extends BaseFragment {
         ajaxing = 0;
         if (offset == 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if (refresh == 0) {
                 hideProgress();
             } else {

@@ -104,10 +104,14 @@ public class WallpaperListFragment extends BaseFragment {
         //EventBus接受到的消息：myMessageEvent.message
         JSONObject msg = myMessageEvent.message;
         String event_type = msg.getString("event_type");
-        // Only "search" events are handled. A new keyword restarts at page 0. If a request is in
-        // flight, load_data drops the call, but the keyword is still kept for the next load.
+        // Only "search" events are handled. A new keyword restarts at page 0. A request still in
+        // flight is for the old keyword, so it is cancelled, with its load-more footer, and this
+        // load is sent.
         if (event_type.equals("search")) {
             keyword = msg.getString("key");
+            OkGo.getInstance().cancelTag(this);
+            refreshLayout.finishLoadMore();
+            ajaxing = 0;
             nopost = 0;
             offset = 0;
             load_data();
@@ -159,7 +163,8 @@ public class WallpaperListFragment extends BaseFragment {
         builder.readTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(2000L, TimeUnit.MILLISECONDS);
-        console_debug(post);
+        // The data is logged without the envelope, which holds the user's token.
+        console_debug(data);
 
         ajaxstart();
 
@@ -179,9 +184,13 @@ public class WallpaperListFragment extends BaseFragment {
                             // nopost.
                             if (j.size() < pagesize) nopost = 1;
                             // Later pages are appended. A non-empty page 0 is prepended and
-                            // scrolled to the top. An empty page 0 leaves the adapter unchanged.
+                            // scrolled to the top. An empty page 0 is no data, as another status is.
                             if (offset > 0) onLoadMore(j);
                             else if (j.size() > 0) onRefreshData(j);
+                            else {
+                                nodatastop();
+                                return;
+                            }
                             ajaxstop();
                         } else {
                             nodatastop();
@@ -294,6 +303,7 @@ public class WallpaperListFragment extends BaseFragment {
         ajaxing = 0;
         if (offset == 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
+            nodata.setVisibility(View.GONE);
             if (refresh == 0) {
                 hideProgress();
             } else {
