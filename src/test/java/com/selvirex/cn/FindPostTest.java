@@ -1,6 +1,7 @@
 package com.selvirex.cn;
 
 import static com.selvirex.cn.TestSupport.page;
+import static com.selvirex.cn.TestSupport.quiet;
 import static com.selvirex.cn.TestSupport.row;
 import static com.selvirex.cn.TestSupport.settle;
 import static com.selvirex.cn.TestSupport.text;
@@ -274,6 +275,7 @@ public class FindPostTest {
         PostDetialFragment page = openPost(1002);
         bridge(page, "{\"type\":\"dofaved\"}");
         waitFor(() -> detail(1002).getJSONObject("post").getIntValue("is_faved") == 1);
+        quiet(page);
         // a second tap takes the like back
         bridge(page, "{\"type\":\"dofaved\"}");
         waitFor(() -> detail(1002).getJSONObject("post").getIntValue("is_faved") == 0);

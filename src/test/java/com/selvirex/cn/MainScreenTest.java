@@ -145,6 +145,9 @@ public class MainScreenTest {
         ((RefreshLayout) home.findViewById(R.id.refreshLayout)).autoLoadMore();
         waitFor(() -> feed.getAdapter().getItemCount() > 20);
 
+        // back before the post's reply: the page is gone when it comes
+        TestSupport.backBeforeTheReply(activity, feed.getChildAt(0).findViewById(R.id.post_title));
+        assertNull(TestSupport.top(activity));
         feed.getChildAt(0).findViewById(R.id.post_title).performClick();
         TestSupport.settle();
         assertTrue(TestSupport.top(activity) instanceof PostDetialFragment);

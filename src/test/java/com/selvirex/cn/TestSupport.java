@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.selvirex.cn.common.utils.PreferenceUtils;
@@ -54,6 +55,8 @@ public final class TestSupport {
     }
 
     public static void stopServer() {
+        // no answer to a test's requests reaches the next test
+        OkGo.getInstance().cancelAll();
         System.clearProperty("api.server");
         if (server != null) {
             server.stop();
@@ -102,11 +105,40 @@ public final class TestSupport {
         }
     }
 
+    /** Waits until the page's request in flight, if any, has been answered. */
+    public static void quiet(Fragment page) {
+        waitFor(() -> {
+            try {
+                java.lang.reflect.Field ajaxing = page.getClass().getDeclaredField("ajaxing");
+                ajaxing.setAccessible(true);
+                return ajaxing.getInt(page) == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /** Lets pending work and animations finish. */
     public static void settle() {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Taps opener, then goes back while the server holds the new page's replies; they come after. */
+    public static void backBeforeTheReply(FragmentActivity activity, View opener) {
+        synchronized (server) {
+            opener.performClick();
+            settle();
+            activity.onBackPressed();
+            settle();
+        }
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
     }
 
     /** Calls the server as the app would, outside the app. */

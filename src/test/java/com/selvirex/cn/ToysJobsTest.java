@@ -4,6 +4,7 @@ import static com.selvirex.cn.TestSupport.call;
 import static com.selvirex.cn.TestSupport.findText;
 import static com.selvirex.cn.TestSupport.openTab;
 import static com.selvirex.cn.TestSupport.page;
+import static com.selvirex.cn.TestSupport.quiet;
 import static com.selvirex.cn.TestSupport.settle;
 import static com.selvirex.cn.TestSupport.startMain;
 import static com.selvirex.cn.TestSupport.title;
@@ -208,6 +209,7 @@ public class ToysJobsTest {
         System.setOut(new PrintStream(printed, true));
         ShadowLog.clear();
         try {
+            waitFor(() -> refresh.getState() == RefreshState.None);
             refresh.autoLoadMore();
             waitFor(() -> grid.getAdapter().getItemCount() == 26);
             // the short second page was the last
@@ -233,6 +235,9 @@ public class ToysJobsTest {
         waitFor(() -> refresh.getState() == RefreshState.None);
         assertEquals(20, grid.getAdapter().getItemCount());
 
+        // back before the product's reply: the page is gone when it comes
+        TestSupport.backBeforeTheReply(activity, grid.getChildAt(1));
+        assertFalse(top(activity) instanceof ProductDetialFragment);
         grid.getChildAt(1).performClick();
         settle();
         assertTrue(top(activity) instanceof ProductDetialFragment);
@@ -453,19 +458,6 @@ public class ToysJobsTest {
             }
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** Waits until the page's request in flight, if any, has been answered. */
-    private static void quiet(Fragment page) {
-        waitFor(() -> {
-            try {
-                java.lang.reflect.Field ajaxing = page.getClass().getDeclaredField("ajaxing");
-                ajaxing.setAccessible(true);
-                return ajaxing.getInt(page) == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
     }
 
     /** Writes the text into the open reply box and sends it. */

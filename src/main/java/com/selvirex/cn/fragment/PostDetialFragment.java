@@ -188,6 +188,8 @@ public class PostDetialFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A reply that came after the page closed would find no context.
+        OkGo.getInstance().cancelTag(this);
     }
 
     /**

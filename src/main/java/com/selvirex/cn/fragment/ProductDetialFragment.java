@@ -236,6 +236,13 @@ public class ProductDetialFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that came after the page closed would find no context.
+        OkGo.getInstance().cancelTag(this);
+    }
+
+    @Override
     protected View onCreateView() {
         QMUIStatusBarHelper.setStatusBarLightMode(this.getActivity());
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.productdetial_fragment, null);
