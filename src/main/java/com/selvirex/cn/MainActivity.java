@@ -252,7 +252,7 @@ public class MainActivity extends BaseFragmentActivity {
         PostRequest postRequest = OkGo.<JSONObject>post("https://www.app.example/api/setting.php").tag(this);
         postRequest = (PostRequest) postRequest.client(builder.build());
         postRequest = (PostRequest) postRequest.upString(post.toString());
-        ((PostRequest)postRequest).execute(new JsonCallback<JSONObject>() {
+        postRequest.execute(new JsonCallback<JSONObject>() {
                 @Override
                 public void onSuccess(Response<JSONObject> response) {
                     console_debug(response.body());

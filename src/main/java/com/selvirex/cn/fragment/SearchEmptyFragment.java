@@ -106,7 +106,7 @@ public class SearchEmptyFragment extends BaseFragment {
             // Copied into a final local so each click listener keeps its own word.
             final String s = hotList[j];
             View view2 = LayoutInflater.from(getContext()).inflate(R.layout.tag_large,null);
-            QMUIRoundButton tag = (QMUIRoundButton) view2.findViewById(R.id.tag);
+            QMUIRoundButton tag = view2.findViewById(R.id.tag);
             tag.setText(s);
             view2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -136,8 +136,8 @@ public class SearchEmptyFragment extends BaseFragment {
                 final String keyword = postsearch.getString(i);
 
                 View view1 = View.inflate(getContext(), R.layout.search_history, null);
-                TextView title = (TextView) view1.findViewById(R.id.title);
-                ImageView btn_del = (ImageView) view1.findViewById(R.id.btn_del);
+                TextView title = view1.findViewById(R.id.title);
+                ImageView btn_del = view1.findViewById(R.id.btn_del);
 
                 title.setText(keyword);
                 // 搜索历史列表添加点击事件
@@ -199,8 +199,8 @@ public class SearchEmptyFragment extends BaseFragment {
 
         //搜索框
         View customView = View.inflate(getContext(),R.layout.simple_search_layout, null);
-        final QMUILinearLayout searchBox = (QMUILinearLayout) customView.findViewById(R.id.layout_for_test);
-        final EditText et_search = (EditText) customView.findViewById(R.id.et_search);
+        final QMUILinearLayout searchBox = customView.findViewById(R.id.layout_for_test);
+        final EditText et_search = customView.findViewById(R.id.et_search);
 
         ViewGroup.LayoutParams layoutParams = searchBox.getLayoutParams();
         //计算搜索框宽度
@@ -208,7 +208,7 @@ public class SearchEmptyFragment extends BaseFragment {
         int screenWidth = QMUIDisplayHelper.getScreenWidth(getContext());
         // Leaves 120dp for the back and search buttons, e.g. a 1080px-wide screen at density 3
         // gives 1080 - 360 = 720px.
-        layoutParams.width = (int) (screenWidth - margin);
+        layoutParams.width = screenWidth - margin;
         searchBox.setRadius(20);
 
         mTopBar.setCenterView(customView);

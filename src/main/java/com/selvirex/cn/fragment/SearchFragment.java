@@ -112,8 +112,8 @@ public class SearchFragment extends BaseFragment {
 
         //搜索框
         View customView = View.inflate(getContext(),R.layout.simple_search_layout, null);
-        final QMUILinearLayout searchBox = (QMUILinearLayout) customView.findViewById(R.id.layout_for_test);
-        final EditText et_search = (EditText) customView.findViewById(R.id.et_search);
+        final QMUILinearLayout searchBox = customView.findViewById(R.id.layout_for_test);
+        final EditText et_search = customView.findViewById(R.id.et_search);
         //显示搜索关键词
         et_search.setText(key);
 
@@ -121,7 +121,7 @@ public class SearchFragment extends BaseFragment {
         //计算搜索框宽度
         int margin = QMUIDisplayHelper.dp2px(getContext(),120);
         int screenWidth = QMUIDisplayHelper.getScreenWidth(getContext());
-        layoutParams.width = (int) (screenWidth - margin);
+        layoutParams.width = screenWidth - margin;
         searchBox.setRadius(20);
 
         mTopBar.setCenterView(customView);
