@@ -296,7 +296,7 @@ public class LoginFragment extends BaseFragment {
                                     .setTitle("提示")
                                     .setMessage(respanse_body.getString("message"))
                                     .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
-                                    .addAction(0, "确定", 0, new QMUIDialogAction.ActionListener() {
+                                    .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
                                         @Override
                                         public void onClick(QMUIDialog dialog, int index) {
                                             dialog.dismiss();
@@ -434,7 +434,7 @@ public class LoginFragment extends BaseFragment {
                                     .setTitle("提示")
                                     .setMessage(respanse_body.getString("message"))
                                     .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
-                                    .addAction(0, "确定", 0, new QMUIDialogAction.ActionListener() {
+                                    .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
                                         @Override
                                         public void onClick(QMUIDialog dialog, int index) {
                                             dialog.dismiss();

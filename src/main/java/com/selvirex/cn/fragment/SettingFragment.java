@@ -144,7 +144,7 @@ public class SettingFragment extends BaseFragment {
                                 .setTitle("当前版本")
                                 .setMessage(str)
                                 .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
-                                .addAction(0, "确定", 0, new QMUIDialogAction.ActionListener() {
+                                .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
                                     @Override
                                     public void onClick(QMUIDialog dialog, int index) {
                                         dialog.dismiss();
