@@ -180,8 +180,7 @@ public class MainActivity extends BaseFragmentActivity {
         while(start > -1){
             int startPosition = text.indexOf("《服务协议》", start);
             if(startPosition > -1){
-                String url1Snipper = "《服务协议》";
-                start = startPosition + url1Snipper.length();
+                start = startPosition + "《服务协议》".length();
                 // INCLUSIVE_EXCLUSIVE: text inserted at the span's start joins the span, text
                 // inserted at its end does not.
                 sp.setSpan(new QMUITouchableSpan(textView,
@@ -202,8 +201,7 @@ public class MainActivity extends BaseFragmentActivity {
         while(start2 > -1){
             int startPosition2 = text.indexOf("《隐私政策》", start2);
             if(startPosition2 > -1){
-                String url2Snipper=  "《隐私政策》";
-                start2 = startPosition2 + url2Snipper.length();
+                start2 = startPosition2 + "《隐私政策》".length();
                 sp.setSpan(new QMUITouchableSpan(textView,
                         R.attr.app_skin_span_normal_text_color,
                         R.attr.app_skin_span_pressed_text_color,

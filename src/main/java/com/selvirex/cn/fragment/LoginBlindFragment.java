@@ -157,16 +157,13 @@ public class LoginBlindFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);//设置读取超时时间
         builder.writeTimeout(2000,TimeUnit.MILLISECONDS);//设置写的超时时间
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);//设置连接超时时间
-        CookieJarImpl cookieJar = new CookieJarImpl(new MemoryCookieStore());
-        builder.cookieJar(cookieJar);
-
-        String post_data = AppUtils.post_data(postData);
+        builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
 
         // Tagged with the fragment so its pending requests can be cancelled together by tag.
         OkGo.<JSONObject>post("https://www.app-backend.example/api/ajax.php")
                 .tag(this)
                 .client(builder.build())
-                .upString(post_data)
+                .upString(AppUtils.post_data(postData))
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
@@ -234,15 +231,12 @@ public class LoginBlindFragment extends BaseFragment {
         builder.readTimeout(2000, TimeUnit.MILLISECONDS);//设置读取超时时间
         builder.writeTimeout(2000,TimeUnit.MILLISECONDS);//设置写的超时时间
         builder.connectTimeout(2000, TimeUnit.MILLISECONDS);//设置连接超时时间
-        CookieJarImpl cookieJar = new CookieJarImpl(new MemoryCookieStore());
-        builder.cookieJar(cookieJar);
-
-        String post_data = AppUtils.post_data(postData);
+        builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
 
         OkGo.<JSONObject>post("https://www.app-backend.example/api/user.login.php")
                 .tag(this)
                 .client(builder.build())
-                .upString(post_data)
+                .upString(AppUtils.post_data(postData))
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
@@ -321,12 +315,10 @@ public class LoginBlindFragment extends BaseFragment {
         // unlike the 2-second clients above.
         builder = new OkHttpClient.Builder();
 
-        String post_data = AppUtils.post_data(postData);
-
         OkGo.<JSONObject>post("https://www.app-backend.example/api/user.wxreg.php")
                 .tag(this)
                 .client(builder.build())
-                .upString(post_data)
+                .upString(AppUtils.post_data(postData))
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
