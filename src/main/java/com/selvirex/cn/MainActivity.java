@@ -91,7 +91,7 @@ public class MainActivity extends BaseFragmentActivity {
         if(PreferenceUtils.getInt("privacyStatus",0) == 1){
             this.initApp();
         }else{
-            this.privacyStatus();
+            this.showPrivacyDialog();
         }
     }
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseFragmentActivity {
      * Consent dialog. Cancelling drops pending OkGo requests and exits every page, so the app
      * cannot be used without consent. Accepting saves the flag and then calls initApp.
      */
-    private void privacyStatus(){
+    private void showPrivacyDialog(){
         new QMAutoTestDialogBuilder(this)
                 .setSkinManager(QMUISkinManager.defaultInstance(this))
                 .setTitle("服务协议和隐私政策")
@@ -127,7 +127,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     /**
      * Field initializers run at construction, so this style is already set when onCreate calls
-     * privacyStatus, even though it is declared below it.
+     * showPrivacyDialog, even though it is declared below it.
      */
     private int mCurrentDialogStyle = R.style.QMUI_Dialog;
 
@@ -172,8 +172,8 @@ public class MainActivity extends BaseFragmentActivity {
         // quotes, such as "服务协议" in the first line, are not linked.
         final SpannableString sp = new SpannableString(text);
         int start = 0;
-        String url = "https://www.app.example/mpage/?id=1723";
-        String url2 = "https://www.app.example/mpage/?id=3";
+        String agreementUrl = "https://www.app.example/mpage/?id=1723";
+        String privacyUrl = "https://www.app.example/mpage/?id=3";
         // Each match moves start past the matched name, so indexOf only searches forward, and the
         // loop ends once no further match is found. Example: a match at index 2 spans [2, 8),
         // because 《服务协议》 is 6 chars long, and the next search starts at 8.
@@ -190,7 +190,7 @@ public class MainActivity extends BaseFragmentActivity {
                         R.color.qmui_config_color_white){
                     @Override
                     public void onSpanClick(View widget) {
-                        MainActivity.this.toUrl(url, "服务协议");
+                        MainActivity.this.toUrl(agreementUrl, "服务协议");
                     }
                 }, startPosition, start, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }else{
@@ -209,7 +209,7 @@ public class MainActivity extends BaseFragmentActivity {
                         R.color.qmui_config_color_white){
                     @Override
                     public void onSpanClick(View widget) {
-                        MainActivity.this.toUrl(url2, "隐私条款");
+                        MainActivity.this.toUrl(privacyUrl, "隐私条款");
                     }
                 }, startPosition2, start2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }else{
@@ -283,7 +283,7 @@ public class MainActivity extends BaseFragmentActivity {
                 .setTextSize(QMUIDisplayHelper.sp2px(context, 12), QMUIDisplayHelper.sp2px(context, 12))
                 .setDynamicChangeIconColor(false)
                 .setNormalIconSizeInfo(iconSize, iconSize);
-        QMUITab IndexTab = builder
+        QMUITab indexTab = builder
                 .setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1))
                 .setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1on))
                 .setText("首页")
@@ -305,7 +305,7 @@ public class MainActivity extends BaseFragmentActivity {
                 .build(this);
         // This order defines positions 0–3 and must match createFragment: 首页→IndexFragment,
         // 玩具→ProductFragment, 发现→FindFragment, 我的→UserIndexFragment.
-        mTabSegment.addTab(IndexTab).addTab(creativeTab).addTab(findTab).addTab(myTab);
+        mTabSegment.addTab(indexTab).addTab(creativeTab).addTab(findTab).addTab(myTab);
         mTabSegment.addOnTabSelectedListener(new QMUITabSegment.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int index) {

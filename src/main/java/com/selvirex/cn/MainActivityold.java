@@ -64,7 +64,7 @@ public class MainActivityold extends QMUIFragmentActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             // Controllers are created once and reused. destroyItem detaches each one from the
             // container, so it can be added here again.
-            HomeController pageView = mPages.get(Pager.getPagerFromPositon(position));
+            HomeController pageView = mPages.get(Pager.getPagerFromPosition(position));
             container.addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return pageView;
         }
@@ -162,7 +162,7 @@ public class MainActivityold extends QMUIFragmentActivity {
                 .setDynamicChangeIconColor(false)
                 .setNormalIconSizeInfo(60, 60);
 
-        QMUITab IndexTab = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1))
+        QMUITab indexTab = builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1))
                 .setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1on))
                 .setText("首页")
                 .build(this);
@@ -183,7 +183,7 @@ public class MainActivityold extends QMUIFragmentActivity {
                 .build(this);
 
         // This order must match Pager positions: INDEX, FIND, PRODUCT, MY.
-        mTabSegment.addTab(IndexTab).addTab(findTab).addTab(productTab).addTab(myTab);
+        mTabSegment.addTab(indexTab).addTab(findTab).addTab(productTab).addTab(myTab);
     }
 
     private void initPagers() {
@@ -256,13 +256,13 @@ public class MainActivityold extends QMUIFragmentActivity {
     }
 
     /**
-     * Declaration order mirrors pager positions 0–3. getPagerFromPositon maps any out-of-range
+     * Declaration order mirrors pager positions 0–3. getPagerFromPosition maps any out-of-range
      * position to INDEX.
      */
     enum Pager {
         INDEX, FIND, PRODUCT, MY;
 
-        public static Pager getPagerFromPositon(int position) {
+        public static Pager getPagerFromPosition(int position) {
             switch (position) {
                 case 0:
                     return INDEX;
