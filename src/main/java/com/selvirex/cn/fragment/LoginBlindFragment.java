@@ -144,9 +144,9 @@ public class LoginBlindFragment extends BaseFragment {
         }
         ajaxing = 1;
         JSONObject data = new JSONObject();
-        JSONObject SessionInfo = AppUtils.get_user_info();
+        JSONObject sessionInfo = AppUtils.get_user_info();
         JSONObject postData  = AppUtils.create_post_data(getContext());
-        postData.put("token", SessionInfo.getString("Token"));
+        postData.put("token", sessionInfo.getString("Token"));
         data.put("action", "get_smscode");
         data.put("mobile", mobile_no);
         postData.put("data", data);
@@ -209,22 +209,22 @@ public class LoginBlindFragment extends BaseFragment {
         ajaxing = 1;
         JSONObject data = new JSONObject();
 
-        JSONObject SessionInfo = AppUtils.get_user_info();
+        JSONObject sessionInfo = AppUtils.get_user_info();
 
         JSONObject postData  = AppUtils.create_post_data(getContext());
-        postData.put("token", SessionInfo.getString("Token"));
+        postData.put("token", sessionInfo.getString("Token"));
 
         data.put("username", mobile_no);
         data.put("verifycode", code);
 
-        JSONObject AuthUserInfo = JSON.parseObject(arguments.getString("data"));
+        JSONObject authUserInfo = JSON.parseObject(arguments.getString("data"));
 
 
         // Only an exact "QQ" sends qq_user_info; any other authtype is sent as WeChat.
         if(arguments.getString("authtype").equals("QQ")) {
-            data.put("qq_user_info", AuthUserInfo);
+            data.put("qq_user_info", authUserInfo);
         }else{
-            data.put("wechat_user_info", AuthUserInfo);
+            data.put("wechat_user_info", authUserInfo);
         }
         postData.put("data", data);
         builder = new OkHttpClient.Builder();
@@ -300,15 +300,15 @@ public class LoginBlindFragment extends BaseFragment {
 
         JSONObject data = new JSONObject();
 
-        JSONObject SessionInfo = AppUtils.get_user_info();
+        JSONObject sessionInfo = AppUtils.get_user_info();
 
         JSONObject postData  = AppUtils.create_post_data(getContext());
-        postData.put("token", SessionInfo.getString("Token"));
-        JSONObject AuthUserInfo = JSON.parseObject(arguments.getString("data"));
+        postData.put("token", sessionInfo.getString("Token"));
+        JSONObject authUserInfo = JSON.parseObject(arguments.getString("data"));
         if(arguments.getString("authtype").equals("QQ")) {
-            data.put("qq_user_info", AuthUserInfo);
+            data.put("qq_user_info", authUserInfo);
         }else{
-            data.put("wechat_user_info", AuthUserInfo);
+            data.put("wechat_user_info", authUserInfo);
         }
         postData.put("data", data);
         // No timeouts or cookie jar are set here, so OkHttp's defaults apply (10 seconds each),

@@ -212,17 +212,17 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         ajaxing = 0;
-                        JSONObject respanse_body =  response.body();
+                        JSONObject response_body =  response.body();
                         console_debug(response.body());
                         // Status 1 means success. The text is read from "msg" on success and from
                         // "error" otherwise.
-                        if (respanse_body.getIntValue("status") == 1){
-                            Toast.makeText(getContext(), respanse_body.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (response_body.getIntValue("status") == 1){
+                            Toast.makeText(getContext(), response_body.getString("msg"), Toast.LENGTH_SHORT).show();
                             // Starts a 60 000 ms countdown on the get-code button, ticking every 1
                             // 000 ms.
                             new CountDownTimerUtils(getContext(), get_smscode, 60000L, 1000L).start();
                         }else{
-                            Toast.makeText(getContext(), respanse_body.getString("error"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), response_body.getString("error"), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -280,11 +280,11 @@ public class LoginFragment extends BaseFragment {
                     public void onSuccess(Response<JSONObject> response) {
                         ajaxing = 0;
                         console_debug(response.body());
-                        JSONObject respanse_body =  response.body();
-                        if (respanse_body.getIntValue("status") == 1){
+                        JSONObject response_body =  response.body();
+                        if (response_body.getIntValue("status") == 1){
                             // The user info is saved before the events go out, so subscribers that
                             // read it see the new login.
-                            PreferenceUtils.setString("userinfo",respanse_body.getJSONObject("data").toString());
+                            PreferenceUtils.setString("userinfo",response_body.getJSONObject("data").toString());
                             //发送注册登录event
                             JSONObject event = new JSONObject();
                             event.put("event_type", "reg_login_successEvent");
@@ -294,7 +294,7 @@ public class LoginFragment extends BaseFragment {
                             EventBus.getDefault().post(new MessageEvent(event));
                             new QMUIDialog.MessageDialogBuilder(getActivity())
                                     .setTitle("提示")
-                                    .setMessage(respanse_body.getString("message"))
+                                    .setMessage(response_body.getString("message"))
                                     .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
                                     .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
                                         @Override
@@ -307,7 +307,7 @@ public class LoginFragment extends BaseFragment {
                                     .create(R.style.QMUI_Dialog).show();
 
                         }else{
-                            Toast.makeText(getContext(), respanse_body.getString("error"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), response_body.getString("error"), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -326,17 +326,17 @@ public class LoginFragment extends BaseFragment {
         };
         // Recorded before authorization, because wxlogin reads it later for the binding screen.
         authtype = type;
-        Platform plate;
+        Platform platform;
         // Any type other than "QQ" falls through to Wechat.
         if(type.equals("QQ")){
-            plate =  ShareSDK.getPlatform(QQ.NAME);
+            platform =  ShareSDK.getPlatform(QQ.NAME);
         }else{
-            plate =  ShareSDK.getPlatform(Wechat.NAME);
+            platform =  ShareSDK.getPlatform(Wechat.NAME);
         }
         // Shown before authorization. It is hidden here on error or cancel; on completion it stays
         // up until wxlogin's request finishes or wxlogin is skipped.
         showProgress();
-        plate.setPlatformActionListener(new PlatformActionListener() {
+        platform.setPlatformActionListener(new PlatformActionListener() {
             public void onError(Platform platform, int action, Throwable throwable) {
                 throwable.printStackTrace();
                 hideProgress();
@@ -391,7 +391,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
         // Starts authorization; the outcome arrives in the listener set above.
-        plate.showUser(null);
+        platform.showUser(null);
     }
     /**
      * Sends the third-party profile for both QQ and Wechat. It is skipped, and the loading dialog
@@ -420,11 +420,11 @@ public class LoginFragment extends BaseFragment {
                         // The progress dialog from loginAuth is dismissed only here or in onError.
                         hideProgress();
                         ajaxing = 0;
-                        JSONObject respanse_body =  response.body();
-                        console_debug(respanse_body);
-                        if (respanse_body.getIntValue("status") == 1){
-                            JSONObject data = respanse_body.getJSONObject("data");
-                            Toast.makeText(getContext(), respanse_body.getString("msg"), Toast.LENGTH_SHORT).show();
+                        JSONObject response_body =  response.body();
+                        console_debug(response_body);
+                        if (response_body.getIntValue("status") == 1){
+                            JSONObject data = response_body.getJSONObject("data");
+                            Toast.makeText(getContext(), response_body.getString("msg"), Toast.LENGTH_SHORT).show();
                             PreferenceUtils.setString("userinfo",data.toString());
                             //发送用户信息更新
                             JSONObject event = new JSONObject();
@@ -432,7 +432,7 @@ public class LoginFragment extends BaseFragment {
                             EventBus.getDefault().post(new MessageEvent(event));
                             new QMUIDialog.MessageDialogBuilder(getActivity())
                                     .setTitle("提示")
-                                    .setMessage(respanse_body.getString("message"))
+                                    .setMessage(response_body.getString("message"))
                                     .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
                                     .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
                                         @Override
