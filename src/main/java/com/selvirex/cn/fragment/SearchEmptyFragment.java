@@ -51,7 +51,7 @@ public class SearchEmptyFragment extends BaseFragment {
     @BindView(R.id.topbar)
     QMUITopBarLayout mTopBar;
     @BindView(R.id.btn_cear)
-    QMUIRoundButton btn_cear;
+    QMUIRoundButton btn_clear;
     @BindView(R.id.hot_keys)
     QMUIFloatLayout hot_keys;
     @BindView(R.id.groupListView)
@@ -99,21 +99,21 @@ public class SearchEmptyFragment extends BaseFragment {
             hotkey = "wallpapersearch";
         }
         //最新的热词
-        String hot_key = setting.getString(hotkey);
+        String hotWords = setting.getString(hotkey);
         // The hot words are one comma-separated string, e.g. "a,b,c" gives three tags.
-        String[] hotList = hot_key.split(",");
+        String[] hotList = hotWords.split(",");
         for (int j = 0; j < hotList.length; j++) {
             // Copied into a final local so each click listener keeps its own word.
-            final String s = hotList[j];
-            View view2 = LayoutInflater.from(getContext()).inflate(R.layout.tag_large,null);
-            QMUIRoundButton tag = view2.findViewById(R.id.tag);
-            tag.setText(s);
-            view2.setOnClickListener(new View.OnClickListener() {
+            final String word = hotList[j];
+            View tagView = LayoutInflater.from(getContext()).inflate(R.layout.tag_large,null);
+            QMUIRoundButton tag = tagView.findViewById(R.id.tag);
+            tag.setText(word);
+            tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //跳转结果页面
                     Bundle bundle = new Bundle();
-                    bundle.putString("key", s);
+                    bundle.putString("key", word);
                     // The hotkey, not the type, is passed on: SearchFragment uses it as the
                     // preference key for history, so new searches show up in the list read below.
                     bundle.putString("type", hotkey);
@@ -130,14 +130,14 @@ public class SearchEmptyFragment extends BaseFragment {
         String history = PreferenceUtils.getString(hotkey,"");
         // History is a JSON array string stored under the same key as the hot words.
         if (history != ""){
-            JSONArray postsearch = JSON.parseArray(history);
-            for (int i = 0; i < postsearch.size(); i++) {
+            JSONArray historyList = JSON.parseArray(history);
+            for (int i = 0; i < historyList.size(); i++) {
                 // Final so the row's listeners capture this row's keyword.
-                final String keyword = postsearch.getString(i);
+                final String keyword = historyList.getString(i);
 
-                View view1 = View.inflate(getContext(), R.layout.search_history, null);
-                TextView title = view1.findViewById(R.id.title);
-                ImageView btn_del = view1.findViewById(R.id.btn_del);
+                View historyRow = View.inflate(getContext(), R.layout.search_history, null);
+                TextView title = historyRow.findViewById(R.id.title);
+                ImageView btn_del = historyRow.findViewById(R.id.btn_del);
 
                 title.setText(keyword);
                 // 搜索历史列表添加点击事件
@@ -170,12 +170,12 @@ public class SearchEmptyFragment extends BaseFragment {
                         ((ViewGroup)v.getParent()).removeAllViews();
                     }
                 });
-                groupListView.addView(view1);
+                groupListView.addView(historyRow);
             }
         }
 
         // Clearing stores an empty array "[]" rather than removing the key.
-        btn_cear.setOnClickListener(new View.OnClickListener() {
+        btn_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 JSONArray jsonArray = new JSONArray();

@@ -23,7 +23,7 @@ public class SearchEmptyFragment_ViewBinding implements Unbinder {
     // Each view is required: a missing id or wrong type throws here instead of leaving a null
     // field.
     target.mTopBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'mTopBar'", QMUITopBarLayout.class);
-    target.btn_cear = Utils.findRequiredViewAsType(source, R.id.btn_cear, "field 'btn_cear'", QMUIRoundButton.class);
+    target.btn_clear = Utils.findRequiredViewAsType(source, R.id.btn_cear, "field 'btn_clear'", QMUIRoundButton.class);
     target.hot_keys = Utils.findRequiredViewAsType(source, R.id.hot_keys, "field 'hot_keys'", QMUIFloatLayout.class);
     target.groupListView = Utils.findRequiredViewAsType(source, R.id.groupListView, "field 'groupListView'", LinearLayout.class);
   }
@@ -37,7 +37,7 @@ public class SearchEmptyFragment_ViewBinding implements Unbinder {
 
     // Nulling the fields drops the fragment's hold on the old view tree.
     target.mTopBar = null;
-    target.btn_cear = null;
+    target.btn_clear = null;
     target.hot_keys = null;
     target.groupListView = null;
   }
