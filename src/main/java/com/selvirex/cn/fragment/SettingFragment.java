@@ -112,17 +112,17 @@ public class SettingFragment extends BaseFragment {
             public void onClick(View v) {
                 if (v instanceof QMUICommonListItemView) {
                     CharSequence text = ((QMUICommonListItemView) v).getText();
-                    String ytext = text.toString();
-                    if(ytext.equals("关于我们")){
+                    String label = text.toString();
+                    if(label.equals("关于我们")){
                         toUrl( "https://www.app.example/mpage/?id=1725" , "关于我们" );
                     }
-                    if(ytext.equals("服务协议")){
+                    if(label.equals("服务协议")){
                         toUrl( "https://www.app.example/mpage/?id=1723" ,  "服务协议" );
                     }
-                    if(ytext.equals("隐私条款")){
+                    if(label.equals("隐私条款")){
                         toUrl( "https://www.app.example/mpage/?id=3" , "隐私条款" );
                     }
-                    if(ytext.equals("清除缓存")){
+                    if(label.equals("清除缓存")){
                         // keep login and settings across the cache wipe
                         String userinfo = PreferenceUtils.getString("userinfo","");
                         String setting = PreferenceUtils.getString("setting","");
@@ -138,7 +138,7 @@ public class SettingFragment extends BaseFragment {
                         itemCache.setDetailText("0MB");
                         toast_msg("清除完成");
                     }
-                    if(ytext.equals("应用版本")){
+                    if(label.equals("应用版本")){
                         String str = AppUtils.getVersionCode(getContext()) + "." + AppUtils.getVersionName(getContext());
                         new QMUIDialog.MessageDialogBuilder(getActivity())
                                 .setTitle("当前版本")
@@ -177,11 +177,11 @@ public class SettingFragment extends BaseFragment {
      * EXTRA_URL and EXTRA_TITLE.
      */
     private void toUrl( String url,  String title) {
-        Bundle _bl = new Bundle();
-        _bl.putString("EXTRA_URL",url);
-        _bl.putString("EXTRA_TITLE",title);
+        Bundle args = new Bundle();
+        args.putString("EXTRA_URL",url);
+        args.putString("EXTRA_TITLE",title);
         QMUIFragment fragment = new QDWebExplorerFragment();
-        fragment.setArguments(_bl);
+        fragment.setArguments(args);
         startFragment(fragment);
     }
 
