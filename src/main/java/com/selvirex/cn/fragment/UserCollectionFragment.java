@@ -141,10 +141,10 @@ public class UserCollectionFragment extends BaseFragment {
                         postlistFragment.setArguments(bundle);
                         return postlistFragment;
                     case 1:
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt("is_collection", 1);
+                        Bundle productBundle = new Bundle();
+                        productBundle.putInt("is_collection", 1);
                         ProductListFragment productlistFragment = new ProductListFragment();
-                        productlistFragment.setArguments(bundle1);
+                        productlistFragment.setArguments(productBundle);
                         return productlistFragment;
                 }
                 // Positions other than 0 and 1 get a plain PostListFragment with no arguments.
