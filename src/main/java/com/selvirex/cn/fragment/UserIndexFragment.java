@@ -189,7 +189,7 @@ public class UserIndexFragment extends BaseFragment {
                         }else{
                             // Indices 0 to 3 select the UserFavedFragment tabs in order: follows,
                             // comments, likes, history.
-                            toCollection(0);
+                            toUserFaved(0);
                         }
                     }
                     if(text.toString().equals("我的收藏")){
@@ -203,21 +203,21 @@ public class UserIndexFragment extends BaseFragment {
                         if(userinfo.getString("Token").isEmpty()){
                             toLogin();
                         }else{
-                            toCollection(1);
+                            toUserFaved(1);
                         }
                     }
                     if(text.toString().equals("我的点赞")){
                         if(userinfo.getString("Token").isEmpty()){
                             toLogin();
                         }else{
-                            toCollection(2);
+                            toUserFaved(2);
                         }
                     }
                     if(text.toString().equals("浏览历史")){
                         if(userinfo.getString("Token").isEmpty()){
                             toLogin();
                         }else{
-                            toCollection(3);
+                            toUserFaved(3);
                         }
                     }
                     // Feedback and settings open without a login check.
@@ -262,7 +262,7 @@ public class UserIndexFragment extends BaseFragment {
     /**
      * i must be 0 to 3, the range of UserFavedFragment's tabs.
      */
-    private void toCollection(int i) {
+    private void toUserFaved(int i) {
         Bundle bundle = new Bundle();
         bundle.putInt("index",i);
         UserFavedFragment fragment = new UserFavedFragment();
