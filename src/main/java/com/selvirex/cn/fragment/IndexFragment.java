@@ -17,9 +17,9 @@ public class IndexFragment extends BaseFragment {
     @Override
     protected View onCreateView() {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_index, null);
-        QMUITopBarLayout mTopBar = root.findViewById(R.id.topbar);
-        mTopBar.setTitle("首页");
-        mTopBar.addRightImageButton(R.mipmap.search2, R.id.topbar_right_change_button).setOnClickListener(new View.OnClickListener() {
+        QMUITopBarLayout topBar = root.findViewById(R.id.topbar);
+        topBar.setTitle("首页");
+        topBar.addRightImageButton(R.mipmap.search2, R.id.topbar_right_change_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 QMUIStatusBarHelper.translucent(getActivity());
@@ -27,9 +27,9 @@ public class IndexFragment extends BaseFragment {
                 Bundle data = new Bundle();
                 data.putInt("index", 0);
                 data.putString("type", "post");
-                SearchEmptyFragment sr = new SearchEmptyFragment();
-                sr.setArguments(data);
-                startFragment(sr);
+                SearchEmptyFragment fragment = new SearchEmptyFragment();
+                fragment.setArguments(data);
+                startFragment(fragment);
             }
         });
         // The feed is kept by the child fragment manager, so a rebuilt view shows the same list.

@@ -22,14 +22,14 @@ public class UserInfoFragment extends BaseFragment {
     protected View onCreateView() {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_userinfo, null);
         root.findViewById(R.id.body).setPadding(0, QMUIDisplayHelper.getStatusBarHeight(getContext()), 0, 0);
-        QMUITopBarLayout mTopBar = root.findViewById(R.id.topbar);
-        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        QMUITopBarLayout topBar = root.findViewById(R.id.topbar);
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popBackStack();
             }
         });
-        mTopBar.setTitle("个人信息");
+        topBar.setTitle("个人信息");
         JSONObject userinfo = AppUtils.get_user_info();
         ImageView avatar = root.findViewById(R.id.avatar);
         String url = userinfo.getString("avatar");
