@@ -84,7 +84,7 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
         ViewGroup.LayoutParams layoutParams = holder.hot_tag.getLayoutParams();
 
         // each card takes the screen width divided by 1.7
-        double ccc =  (double)(screenwidth)/1.7; 
+        double ccc =  screenwidth/1.7; 
 
 
         int aaa = layoutParams.height/layoutParams.width;
@@ -330,16 +330,16 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
 
         public RecyclerViewHolder(View view) {
             super(view);
-            tag_title = (TextView)view.findViewById(R.id.tag_title);
-            hot_tag = (LinearLayout)view.findViewById(R.id.hot_tag);
-            taglogo = (QMUIRadiusImageView)view.findViewById(R.id.taglogo);
-            postcount = (TextView)view.findViewById(R.id.postcount);
-            post_title1 = (TextView)view.findViewById(R.id.post_title1);
-            post_title2 = (TextView)view.findViewById(R.id.post_title2);
-            post_title3 = (TextView)view.findViewById(R.id.post_title3);
+            tag_title = view.findViewById(R.id.tag_title);
+            hot_tag = view.findViewById(R.id.hot_tag);
+            taglogo = view.findViewById(R.id.taglogo);
+            postcount = view.findViewById(R.id.postcount);
+            post_title1 = view.findViewById(R.id.post_title1);
+            post_title2 = view.findViewById(R.id.post_title2);
+            post_title3 = view.findViewById(R.id.post_title3);
             divider2 = view.findViewById(R.id.divider2);
             divider3 = view.findViewById(R.id.divider3);
-            btn_follow = (QMUIRoundButton)view.findViewById(R.id.btn_follow);
+            btn_follow = view.findViewById(R.id.btn_follow);
         }
     }
 

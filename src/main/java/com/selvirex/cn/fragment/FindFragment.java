@@ -394,7 +394,7 @@ public class FindFragment extends BaseFragment {
 
         // The button is found by the tag "term" plus term_id; for example, term_id 42 gives
         // "term42".
-        QMUIRoundButton btn = (QMUIRoundButton)mRecyclerViewTag.findViewWithTag("term"+term.getInteger("term_id"));
+        QMUIRoundButton btn = mRecyclerViewTag.findViewWithTag("term"+term.getInteger("term_id"));
         mAdapterTag.set_status(btn,status);
 
         int finalCollectionStatus = status;

@@ -103,7 +103,7 @@ public class TagListFragment extends BaseFragment {
         String event_type = response.getString("event_type");
         if (event_type.equals("follow_update")) {
             JSONObject data = response.getJSONObject("data");
-            QMUIRoundButton btnterm = (QMUIRoundButton) mRecyclerView.findViewWithTag("btnterm" + data.getInteger("object_id"));
+            QMUIRoundButton btnterm = mRecyclerView.findViewWithTag("btnterm" + data.getInteger("object_id"));
             if (btnterm != null) {
                 btnterm.setTag(R.id.status, data.getInteger("faved_status"));
                 int status = (int) btnterm.getTag(R.id.status);
