@@ -248,7 +248,7 @@ public class WallpaperHotFragment extends BaseFragment {
 
     private void showProgress() {
         tipDialog = new QMUITipDialog.Builder(getContext())
-                .setIconType(1)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("正在加载")
                 .create();
         tipDialog.show();

@@ -73,7 +73,7 @@ public class WallpaperListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Intent i = new Intent();
         i.putExtra("term", "test");
-        setFragmentResult(-1, i);
+        setFragmentResult(RESULT_OK, i);
         Bundle b = getArguments();
         if (b != null) {
             if (b.containsKey("term")) {
@@ -246,7 +246,7 @@ public class WallpaperListFragment extends BaseFragment {
 
     private void showProgress() {
         tipDialog = new QMUITipDialog.Builder(getContext())
-                .setIconType(1)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("正在加载")
                 .create();
         tipDialog.show();
