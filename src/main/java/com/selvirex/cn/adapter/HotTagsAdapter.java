@@ -84,16 +84,16 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
         ViewGroup.LayoutParams layoutParams = holder.hot_tag.getLayoutParams();
 
         // each card takes the screen width divided by 1.7
-        double ccc =  screenwidth/1.7; 
+        double cardWidth = screenwidth/1.7;
 
 
-        int aaa = layoutParams.height/layoutParams.width;
+        int heightRatio = layoutParams.height/layoutParams.width;
         // For a 1080 px screen, 1080 / 1.7 = 635.29, which the cast makes 635 px.
-        layoutParams.width=(int)ccc;
+        layoutParams.width=(int)cardWidth;
 
         // the last card has no right margin
-        int hh = getItemCount()-1;
-        if (hh == position){
+        int lastPosition = getItemCount()-1;
+        if (lastPosition == position){
           if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
               ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin=0;
           }
