@@ -39,21 +39,21 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
      * Copies the elements into the adapter's own array. The JSONObjects are shared, so later edits
      * such as collection_change are visible to the caller's objects too.
      */
-    public HotTagsAdapter(Context mContext, JSONArray mData) {
-        if (mData != null) {
-            this.mData.fluentAddAll(mData);
+    public HotTagsAdapter(Context context, JSONArray data) {
+        if (data != null) {
+            this.mData.fluentAddAll(data);
         }
-        this.mContext = mContext;
+        this.mContext = context;
         // Read once at construction. Card widths do not follow later changes to the screen size.
         screenwidth = QMUIDisplayHelper.getScreenWidth(this.mContext);
        
         mInflater = LayoutInflater.from(mContext);
     }
 
-    public void setData(JSONArray mData){
+    public void setData(JSONArray data){
         this.mData.clear();
-        if (mData != null) {
-            this.mData.fluentAddAll(mData);
+        if (data != null) {
+            this.mData.fluentAddAll(data);
         }
         notifyDataSetChanged();
     }
