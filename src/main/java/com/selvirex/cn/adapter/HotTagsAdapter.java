@@ -72,8 +72,7 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout does not depend on viewType. getItemViewType still splits holders into pools
         // by cover_mod.
-        int resource = R.layout.tag_item1;
-        View view = mInflater.inflate(resource, parent, false);
+        View view = mInflater.inflate(R.layout.tag_item1, parent, false);
         return new RecyclerViewHolder(view);
     }
 

@@ -99,8 +99,7 @@ public class WallpaperHotAdapter extends RecyclerView.Adapter<WallpaperHotAdapte
             view.setTag(false);
 
             QMUIRadiusImageView img = view.findViewById(R.id.img1);
-            String img1=posts.getJSONObject(j).getString("img");
-            Picasso.get().load(img1).into(img);
+            Picasso.get().load(posts.getJSONObject(j).getString("img")).into(img);
 
             TextView coment_title1 = view.findViewById(R.id.coment_title1);
             coment_title1.setText(posts.getJSONObject(j).getString("post_title"));

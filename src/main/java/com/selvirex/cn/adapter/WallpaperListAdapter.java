@@ -75,8 +75,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperListAdap
     public void onBindViewHolder(@NonNull RecyclerViewHolder holder, int position) {
         final JSONObject item = mData.getJSONObject(position);
         holder.coment_title1.setText(item.getString("post_title"));
-        String img=item.getString("img");
-        Picasso.get().load(img).into(holder.img1);
+        Picasso.get().load(item.getString("img")).into(holder.img1);
         // The whole row is the tap target. The position is read at click time so it survives
         // inserts and removals, and the item is the one captured at bind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -85,8 +85,7 @@ public class TagDetialFragment extends BaseFragment {
         // Without a "term" argument, term stays null. initTopBar and createFragment dereference
         // it, so callers must pass "term" as a JSON string.
         if(_bl != null && _bl.containsKey("term")) {
-            String term_ =  _bl.getString("term");
-            term = JSON.parseObject(term_);
+            term = JSON.parseObject(_bl.getString("term"));
         }
           }
 
