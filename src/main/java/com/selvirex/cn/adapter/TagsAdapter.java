@@ -132,11 +132,11 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.RecyclerViewHo
     }
 
     //更改按钮
-    public void set_status(QMUIRoundButton btn_follow,int staus,int pos){
+    public void set_status(QMUIRoundButton btn_follow,int status,int pos){
         // Any value above 0 counts as followed; 0 and negatives show "+关注". Both branches set
         // text, text colour, stroke and fill, because a recycled button keeps whatever the
         // previous row left on it.
-        if(staus > 0){
+        if(status > 0){
             btn_follow.setText("已关注");
             btn_follow.setTextColor(mContext.getResources().getColor(R.color.colorTxt));
             // The button's background must be a QMUIRoundButtonDrawable, or the cast throws.

@@ -90,7 +90,7 @@ public class TagsGridAdapter extends RecyclerView.Adapter<TagsGridAdapter.Recycl
         holder.tag_title.setText(item.getString("name"));
         int screenWidth = QMUIDisplayHelper.getScreenWidth(mContext);
         int screenHeight = QMUIDisplayHelper.getScreenHeight(mContext);
-        int value = adjustFontSize(screenWidth, screenHeight);
+        int fontSize = adjustFontSize(screenWidth, screenHeight);
         // A fixed 23 px is converted to sp, and setTextSize reads the number as sp. The title size
         // therefore depends on the device's density and font scale, not on the screen size.
         int sp =QMUIDisplayHelper.px2sp(mContext,23);
@@ -126,8 +126,8 @@ public class TagsGridAdapter extends RecyclerView.Adapter<TagsGridAdapter.Recycl
         int is_collection=item.getIntValue("is_collection");
         // For example, term_id 12 gives "term12", so callers can find the button by tag. This
         // prefix differs from the "btnterm" one used in TagsAdapter.
-        String term="term"+item.getInteger("term_id");
-        holder.btn_follow.setTag(term);
+        String tagKey="term"+item.getInteger("term_id");
+        holder.btn_follow.setTag(tagKey);
         set_status(holder.btn_follow, is_collection);
 
         JSONArray posts=item.getJSONArray("posts");
@@ -175,10 +175,10 @@ public class TagsGridAdapter extends RecyclerView.Adapter<TagsGridAdapter.Recycl
     }
 
     //更改按钮
-    public void set_status(QMUIRoundButton btn_follow,int staus){
+    public void set_status(QMUIRoundButton btn_follow,int status){
         // Any value above 0 shows followed. Both branches reset every visual property, because
         // recycled buttons keep the previous row's look.
-        if(staus > 0){
+        if(status > 0){
             btn_follow.setText("已关注");
             btn_follow.setTextColor(mContext.getResources().getColor(R.color.colorTxt));
             // The button's background must be a QMUIRoundButtonDrawable, or the cast throws.
