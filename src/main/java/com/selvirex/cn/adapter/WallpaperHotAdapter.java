@@ -108,7 +108,7 @@ public class WallpaperHotAdapter extends RecyclerView.Adapter<WallpaperHotAdapte
             // the view and the row's current layout position.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View item) {
+                public void onClick(View v) {
                     mClickListener.onItemClick(img,holder.getLayoutPosition(),post);
                 }
             });
