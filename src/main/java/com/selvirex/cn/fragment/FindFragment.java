@@ -216,10 +216,10 @@ public class FindFragment extends BaseFragment {
         if (ajaxing != 1 && nopost != 1) {
 
             JSONObject userinfo = AppUtils.get_user_info();
-            JSONObject now = new JSONObject();
+            JSONObject requestData = new JSONObject();
             JSONObject jsonPost = AppUtils.create_post_data(getContext());
             jsonPost.put("token", userinfo.getString("Token"));
-            jsonPost.put("data", now);
+            jsonPost.put("data", requestData);
             // A new client is built for every request, with 2000 ms each for connect, write and
             // read.
             builder = new OkHttpClient.Builder();
@@ -227,8 +227,8 @@ public class FindFragment extends BaseFragment {
             builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
             builder.connectTimeout(2000, TimeUnit.MILLISECONDS);
             // The data is logged without the envelope, which holds the user's token.
-            System.out.println(now);
-            console_debug(now);
+            System.out.println(requestData);
+            console_debug(requestData);
 
             ajaxstart();
             // Tagged with this fragment so OkGo can cancel the request by tag.
@@ -398,16 +398,16 @@ public class FindFragment extends BaseFragment {
         mAdapterTag.set_status(btn,status);
 
         int finalCollectionStatus = status;
-        JSONObject jsonPost = new JSONObject();
-        JSONObject  jsonPost1 = AppUtils.create_post_data(getContext());
-        jsonPost1.put("token", userinfo.getString("Token"));
-        jsonPost.put("action", "add_faved");
-        jsonPost.put("object_id", term.getInteger("term_id"));
-        jsonPost.put("type", "term");
+        JSONObject requestData = new JSONObject();
+        JSONObject jsonPost = AppUtils.create_post_data(getContext());
+        jsonPost.put("token", userinfo.getString("Token"));
+        requestData.put("action", "add_faved");
+        requestData.put("object_id", term.getInteger("term_id"));
+        requestData.put("type", "term");
         // Sends the old is_collection value, not the new one. For example, is_collection 1 sends
         // status 1, while the button and faved_status become 0.
-        jsonPost.put("status", term.getIntValue("is_collection"));
-        jsonPost1.put("data", jsonPost);
+        requestData.put("status", term.getIntValue("is_collection"));
+        jsonPost.put("data", requestData);
         builder = new OkHttpClient.Builder();
         builder.readTimeout(2000,TimeUnit.MILLISECONDS);
         builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
@@ -416,7 +416,7 @@ public class FindFragment extends BaseFragment {
         PostRequest request =OkGo.<JSONObject>post("https://www.demo-app.example/api/user.php")
                 .tag(this)
                 .client(builder.build())
-                .upString(AppUtils.post_data(jsonPost1));
+                .upString(AppUtils.post_data(jsonPost));
         request.execute(new JsonCallback<JSONObject>() {
             @Override
             public void onSuccess(Response<JSONObject> response) {
