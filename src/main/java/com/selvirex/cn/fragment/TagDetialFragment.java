@@ -80,12 +80,12 @@ public class TagDetialFragment extends BaseFragment {
         Intent data = new Intent();
         data.putExtra("term", "loaded");
         setFragmentResult(Activity.RESULT_OK, data);
-        Bundle _bl = getArguments();
-        System.out.println(_bl);
+        Bundle args = getArguments();
+        System.out.println(args);
         // Without a "term" argument, term stays null. initTopBar and createFragment dereference
         // it, so callers must pass "term" as a JSON string.
-        if(_bl != null && _bl.containsKey("term")) {
-            term = JSON.parseObject(_bl.getString("term"));
+        if(args != null && args.containsKey("term")) {
+            term = JSON.parseObject(args.getString("term"));
         }
           }
 
@@ -106,14 +106,14 @@ public class TagDetialFragment extends BaseFragment {
         QMUIFragmentPagerAdapter adapter = new QMUIFragmentPagerAdapter(getChildFragmentManager()){
             @Override
             public QMUIFragment createFragment(int position) {
-                Bundle _bl = new Bundle();
+                Bundle args = new Bundle();
                 // getIntValue yields 0 when "term_id" is missing.
-                _bl.putInt("tag_id",term.getIntValue("term_id"));
+                args.putInt("tag_id",term.getIntValue("term_id"));
                 switch (position) {
                     case 0:
                     default:
                         QMUIFragment postListFragment = new PostListFragment();
-                        postListFragment.setArguments(_bl);
+                        postListFragment.setArguments(args);
                         return postListFragment;
                 }
             }
@@ -280,14 +280,14 @@ public class TagDetialFragment extends BaseFragment {
                 // The guard is released in both onSuccess and onError. Missing either would block
                 // all later taps.
                 ajaxing = 0 ;
-                JSONObject _body = response.body();
+                JSONObject result = response.body();
                 // status 1 counts as success. The broadcast follow_update event carries the
                 // response body plus faved_status.
-                if(_body.getIntValue("status") == 1){
+                if(result.getIntValue("status") == 1){
                     JSONObject eventData = new JSONObject();
-                    _body.put("faved_status",newStatus);
+                    result.put("faved_status",newStatus);
                     eventData.put("event_type","follow_update");
-                    eventData.put("data",_body);
+                    eventData.put("data",result);
                     term.put("is_collection",newStatus);
                     EventBus.getDefault().post(new MessageEvent(eventData));
 
@@ -296,7 +296,7 @@ public class TagDetialFragment extends BaseFragment {
                        // Otherwise the button returns to the stored state and the server's "error"
                        // text is shown.
                        set_status(term.getIntValue("is_collection"));
-                       Toast.makeText(getContext(),_body.getString("error"),Toast.LENGTH_SHORT).show();
+                       Toast.makeText(getContext(),result.getString("error"),Toast.LENGTH_SHORT).show();
                 }
 
             }
