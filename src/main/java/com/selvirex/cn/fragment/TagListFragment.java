@@ -99,10 +99,10 @@ public class TagListFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent messageEvent) {
-        JSONObject response = messageEvent.message;
-        String event_type = response.getString("event_type");
+        JSONObject message = messageEvent.message;
+        String event_type = message.getString("event_type");
         if (event_type.equals("follow_update")) {
-            JSONObject data = response.getJSONObject("data");
+            JSONObject data = message.getJSONObject("data");
             QMUIRoundButton btnterm = mRecyclerView.findViewWithTag("btnterm" + data.getInteger("object_id"));
             if (btnterm != null) {
                 btnterm.setTag(R.id.status, data.getInteger("faved_status"));
