@@ -101,12 +101,12 @@ public class WallpaperHotFragment extends BaseFragment {
         layout_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bundle b = new Bundle();
-                b.putInt("index", 0);
-                b.putString("type", "wallpaper");
-                SearchEmptyFragment f = new SearchEmptyFragment();
-                f.setArguments(b);
-                startFragment(f);
+                Bundle args = new Bundle();
+                args.putInt("index", 0);
+                args.putString("type", "wallpaper");
+                SearchEmptyFragment fragment = new SearchEmptyFragment();
+                fragment.setArguments(args);
+                startFragment(fragment);
             }
         });
 
@@ -116,13 +116,13 @@ public class WallpaperHotFragment extends BaseFragment {
         // Drops the call while a request is in flight or after the last page, so refresh and
         // load-more requests cannot overlap.
         if (ajaxing == 1 || nopost == 1) return;
-        JSONObject u = AppUtils.get_user_info();
+        JSONObject userinfo = AppUtils.get_user_info();
         JSONObject data = new JSONObject();
 
         data.put("page", offset);
         data.put("pagesize", pagesize);
         JSONObject post = AppUtils.create_post_data(getContext());
-        post.put("token", u.getString("Token"));
+        post.put("token", userinfo.getString("Token"));
         post.put("data", data);
         // A new client is built per request with 2-second read, write and connect timeouts. Slower
         // responses end in onError.
@@ -145,19 +145,19 @@ public class WallpaperHotFragment extends BaseFragment {
                     public void onSuccess(Response<JSONObject> response) {
                         console_debug(response.body());
                         System.out.println(response.body());
-                        JSONObject r = response.body();
+                        JSONObject result = response.body();
                         // Only status 1 counts as success with a "data" array. Any other status
                         // goes to the no-data path.
-                        if (r.getIntValue("status") == 1) {
-                            JSONArray j = r.getJSONArray("data");
-                            System.out.println(j.size());
+                        if (result.getIntValue("status") == 1) {
+                            JSONArray list = result.getJSONArray("data");
+                            System.out.println(list.size());
                             // A short page marks the end: 7 items against a pagesize of 20 means
                             // no later page.
-                            if (j.size() < pagesize) nopost = 1;
+                            if (list.size() < pagesize) nopost = 1;
                             // Later pages are appended. A non-empty first page goes to the front
                             // of the adapter's list; an empty one is no data, as another status is.
-                            if (offset > 0) onLoadMore(j);
-                            else if (j.size() > 0) onRefreshData(j);
+                            if (offset > 0) onLoadMore(list);
+                            else if (list.size() > 0) onRefreshData(list);
                             else {
                                 nodatastop();
                                 return;
@@ -213,22 +213,22 @@ public class WallpaperHotFragment extends BaseFragment {
         mAdapter = new WallpaperHotAdapter(getContext(), null);
         mAdapter.setOnItemClickListener(new WallpaperHotAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, int position, JSONObject ele) {
+            public void onItemClick(View v, int position, JSONObject item) {
                 // The clicked child's id picks the target. The image opens the wallpaper detail,
                 // and the term name opens the wallpaper list for that term, passed as a JSON
                 // string.
                 switch (v.getId()) {
                     case R.id.img1:
-                        toPost(ele);
+                        toPost(item);
                         break;
                     case R.id.termname:
-                        Bundle b = new Bundle();
-                        b.putString("term", ele.toString());
-                        b.putString("frame", "WallpaperList");
-                        b.putString("title", "热门活动");
-                        CommonHeaderFragment f = new CommonHeaderFragment();
-                        f.setArguments(b);
-                        startFragment(f);
+                        Bundle args = new Bundle();
+                        args.putString("term", item.toString());
+                        args.putString("frame", "WallpaperList");
+                        args.putString("title", "热门活动");
+                        CommonHeaderFragment fragment = new CommonHeaderFragment();
+                        fragment.setArguments(args);
+                        startFragment(fragment);
                 }
             }
 
@@ -237,13 +237,13 @@ public class WallpaperHotFragment extends BaseFragment {
     }
 
     private void toPost(JSONObject post) {
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // The item travels through the Bundle as a JSON string and is parsed again by the detail
         // screen's arguments.
-        b.putString("post", post.toString());
-        PostDetialFragment f = new PostDetialFragment();
-        f.setArguments(b);
-        startFragment(f);
+        args.putString("post", post.toString());
+        PostDetialFragment fragment = new PostDetialFragment();
+        fragment.setArguments(args);
+        startFragment(fragment);
     }
 
     private void showProgress() {
