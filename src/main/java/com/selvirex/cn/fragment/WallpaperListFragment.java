@@ -71,18 +71,18 @@ public class WallpaperListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent i = new Intent();
-        i.putExtra("term", "test");
-        setFragmentResult(RESULT_OK, i);
-        Bundle b = getArguments();
-        if (b != null) {
-            if (b.containsKey("term")) {
+        Intent intent = new Intent();
+        intent.putExtra("term", "test");
+        setFragmentResult(RESULT_OK, intent);
+        Bundle args = getArguments();
+        if (args != null) {
+            if (args.containsKey("term")) {
                 // The "term" argument is a JSON string. Without it, cat stays 0.
-                term = JSON.parseObject(b.getString("term"));
+                term = JSON.parseObject(args.getString("term"));
                 cat = term.getIntValue("term_id");
             }
-            if (b.containsKey("key")) {
-                keyword = b.getString("key");
+            if (args.containsKey("key")) {
+                keyword = args.getString("key");
             }
         }
         // Registration lets search events posted elsewhere reach onMessageEvent.
@@ -122,14 +122,14 @@ public class WallpaperListFragment extends BaseFragment {
     protected View onCreateView() {
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.postlist_fragment, null);
         ButterKnife.bind(this, root);
-        Bundle b = getArguments();
-        System.out.println(b);
-        if (b != null) {
-            if (b.containsKey("key")) {
-                keyword = b.getString("key");
+        Bundle args = getArguments();
+        System.out.println(args);
+        if (args != null) {
+            if (args.containsKey("key")) {
+                keyword = args.getString("key");
             }
-            if (b.containsKey("is_collection")) {
-                is_collection = b.getInt("is_collection");
+            if (args.containsKey("is_collection")) {
+                is_collection = args.getInt("is_collection");
             }
         }
 
@@ -145,7 +145,7 @@ public class WallpaperListFragment extends BaseFragment {
         // Drops the call while a request is in flight or after the last page, so loads never
         // overlap.
         if (ajaxing == 1 || nopost == 1) return;
-        JSONObject u = AppUtils.get_user_info();
+        JSONObject userinfo = AppUtils.get_user_info();
         JSONObject data = new JSONObject();
 
 
@@ -155,7 +155,7 @@ public class WallpaperListFragment extends BaseFragment {
         // The key is sent only when a keyword is set.
         if (!keyword.isEmpty()) data.put("key", keyword);
         JSONObject post = AppUtils.create_post_data(getContext());
-        post.put("token", u.getString("Token"));
+        post.put("token", userinfo.getString("Token"));
         post.put("data", data);
         // A new client is built per request with 2-second timeouts. Slower responses reach
         // onError.
@@ -176,17 +176,17 @@ public class WallpaperListFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         console_debug(response.body());
-                        JSONObject r = response.body();
-                        if (r.getIntValue("status") == 1) {
-                            JSONArray j = r.getJSONArray("data");
-                            System.out.println(j.size());
+                        JSONObject result = response.body();
+                        if (result.getIntValue("status") == 1) {
+                            JSONArray list = result.getJSONArray("data");
+                            System.out.println(list.size());
                             // A short page ends paging: 7 items against a pagesize of 20 sets
                             // nopost.
-                            if (j.size() < pagesize) nopost = 1;
+                            if (list.size() < pagesize) nopost = 1;
                             // Later pages are appended. A non-empty page 0 is prepended and
                             // scrolled to the top. An empty page 0 is no data, as another status is.
-                            if (offset > 0) onLoadMore(j);
-                            else if (j.size() > 0) onRefreshData(j);
+                            if (offset > 0) onLoadMore(list);
+                            else if (list.size() > 0) onRefreshData(list);
                             else {
                                 nodatastop();
                                 return;
@@ -232,12 +232,12 @@ public class WallpaperListFragment extends BaseFragment {
         mAdapter = new WallpaperListAdapter(getContext(), null);
         mAdapter.setOnItemClickListener(new WallpaperListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, int position, JSONObject ele) {
-                Bundle b = new Bundle();
-                b.putString("post", ele.toString());
-                PostDetialFragment f = new PostDetialFragment();
-                f.setArguments(b);
-                startFragment(f);
+            public void onItemClick(View v, int position, JSONObject item) {
+                Bundle args = new Bundle();
+                args.putString("post", item.toString());
+                PostDetialFragment fragment = new PostDetialFragment();
+                fragment.setArguments(args);
+                startFragment(fragment);
             }
 
         });
