@@ -260,9 +260,9 @@ public class HotTagsAdapter extends RecyclerView.Adapter<HotTagsAdapter.Recycler
         int count = mData.size();
         for (int i = 0; i < count; i++) {
             if ( mData.getJSONObject(i).getIntValue("term_id") == object_id){
-               JSONObject tem = mData.getJSONObject(i);
-               tem.put("is_collection",item.getIntValue("faved_status"));
-               mData.set(i,tem);
+               JSONObject row = mData.getJSONObject(i);
+               row.put("is_collection",item.getIntValue("faved_status"));
+               mData.set(i,row);
                notifyItemChanged(i,false);
             }
         }
