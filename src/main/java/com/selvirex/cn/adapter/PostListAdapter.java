@@ -131,7 +131,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
         if (item.containsKey("istop") && item.getInteger("istop") == 1 ) {
             View child = View.inflate(mContext, R.layout.tag, null);
             child.setTag(false);
-            QMUIRoundButton tag = (QMUIRoundButton) child.findViewById(R.id.tag);
+            QMUIRoundButton tag = child.findViewById(R.id.tag);
             tag.setText("置顶");
             tag.setTextColor(mContext.getResources().getColor(R.color.colorTheme));
             QMUIRoundButtonDrawable qmuiRoundButtonDrawable = ((QMUIRoundButtonDrawable)tag.getBackground());
@@ -232,7 +232,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
                 final JSONObject itemtag = tags.getJSONObject(i);
                 View child = View.inflate(mContext, R.layout.tag, null);
                 child.setTag(false);
-                QMUIRoundButton tag = (QMUIRoundButton) child.findViewById(R.id.tag);
+                QMUIRoundButton tag = child.findViewById(R.id.tag);
                 tag.setText(tags.getJSONObject(i).getString("name"));
                 
                 child.setOnClickListener(new View.OnClickListener() {
@@ -340,14 +340,14 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
 
         public RecyclerViewHolder(View view) {
             super(view);
-            post_title = (TextView)view.findViewById(R.id.post_title);
-            img = (QMUIRadiusImageView)view.findViewById(R.id.img);
-            img0 = (QMUIRadiusImageView)view.findViewById(R.id.img0);
-            img1 = (QMUIRadiusImageView)view.findViewById(R.id.img1);
-            img2 = (QMUIRadiusImageView)view.findViewById(R.id.img2);
-            post_tags = (QMUIFloatLayout)view.findViewById(R.id.post_tags);
-            post_date = (QMUIFloatLayout)view.findViewById(R.id.post_date);
-            post_imgs = (LinearLayout)view.findViewById(R.id.post_imgs);
+            post_title = view.findViewById(R.id.post_title);
+            img = view.findViewById(R.id.img);
+            img0 = view.findViewById(R.id.img0);
+            img1 = view.findViewById(R.id.img1);
+            img2 = view.findViewById(R.id.img2);
+            post_tags = view.findViewById(R.id.post_tags);
+            post_date = view.findViewById(R.id.post_date);
+            post_imgs = view.findViewById(R.id.post_imgs);
         }
     }
 

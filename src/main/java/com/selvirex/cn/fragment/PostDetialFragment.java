@@ -496,10 +496,10 @@ public class PostDetialFragment extends BaseFragment {
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View contentView = View.inflate(getContext(), R.layout.comment_reply_box, null);
 
-        QMUILinearLayout mLayoutSearch = (QMUILinearLayout) contentView.findViewById(R.id.layout_search);
-        final EditText mSearchEdit = (EditText) contentView.findViewById(R.id.msg);
-        TextView btn_cancel =  (TextView) contentView.findViewById(R.id.btn_cancel);
-        TextView btn_fab = (TextView) contentView.findViewById(R.id.btn_fabu);
+        QMUILinearLayout mLayoutSearch = contentView.findViewById(R.id.layout_search);
+        final EditText mSearchEdit = contentView.findViewById(R.id.msg);
+        TextView btn_cancel = contentView.findViewById(R.id.btn_cancel);
+        TextView btn_fab = contentView.findViewById(R.id.btn_fabu);
         if(nickname.isEmpty()){
             mSearchEdit.setHint("请输入评论内容");
         }else{
