@@ -69,8 +69,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
 
         int resource = getItemLayoutId(viewType);
         Log.e("devtag", "viewType = " + resource);
-        int identifier = resource;
-        Log.e("devtag", "identifier = " + identifier );
+        Log.e("devtag", "identifier = " + resource);
         View view = mInflater.inflate(getItemLayoutId(viewType), parent, false);
         return new RecyclerViewHolder(view);
     }

@@ -505,8 +505,7 @@ public class PostDetialFragment extends BaseFragment {
         }else{
             mSearchEdit.setHint("@"+nickname);
         }
-        int rd = 20;
-        mLayoutSearch.setRadius(rd);
+        mLayoutSearch.setRadius(20);
         frameLayout.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int dp_p = QMUIDisplayHelper.dp2px(getContext(), 0);
@@ -763,8 +762,6 @@ public class PostDetialFragment extends BaseFragment {
                     if(type.equals("resize")){
                         int height = jsonObj.getInt("data");
                         Log.d("resize", "handleMessage: "+ height);
-                        int dpi = QMUIDisplayHelper.px2dp(getContext(),height);
-                        int spi = QMUIDisplayHelper.px2sp(getContext(),height);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 getResources().getDisplayMetrics().widthPixels, (int) (height * getResources().getDisplayMetrics().density));//此处的height，来自于html的content.height
                         mWebViewContainer.setLayoutParams(params);
