@@ -509,11 +509,11 @@ public class PostDetialFragment extends BaseFragment {
         frameLayout.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int dp_p = QMUIDisplayHelper.dp2px(getContext(), 0);
-        // 0 is ConstraintLayout's PARENT_ID. With MATCH_CONSTRAINT width, the box spans the full
+        // With MATCH_CONSTRAINT width, the box spans the full
         // width and sits on the bottom edge, with margins of 0 px.
-        layoutParams.leftToLeft = 0;
-        layoutParams.rightToRight = 0;
-        layoutParams.bottomToBottom = 0;
+        layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.leftMargin = dp_p;
         layoutParams.rightMargin = dp_p;
         layoutParams.bottomMargin = dp_p;
@@ -1136,7 +1136,7 @@ public class PostDetialFragment extends BaseFragment {
                     .setTitle("提示")
                     .setMessage("该文章不存在")
                     .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
-                    .addAction(0, "确定", 0, new QMUIDialogAction.ActionListener() {
+                    .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();
