@@ -95,9 +95,9 @@ public class ActivityDetialFragment extends BaseFragment{
                 Bundle bundle = new Bundle();
                 bundle.putString("EXTRA_URL", link);
                 bundle.putString("EXTRA_TITLE",post.getString("post_title"));
-                QMUIFragment webExplorFragment = new QDWebExplorerFragment();
-                webExplorFragment.setArguments(bundle);
-                startFragment(webExplorFragment);
+                QMUIFragment webExplorerFragment = new QDWebExplorerFragment();
+                webExplorerFragment.setArguments(bundle);
+                startFragment(webExplorerFragment);
             }
         });
 

@@ -255,9 +255,9 @@ public class CommentsListFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("post",data.toString());
         // Opens the detail page with the tapped item's JSON passed as the "post" string.
-        PostDetialFragment loginFragment = new PostDetialFragment();
-        loginFragment.setArguments(bundle);
-        startFragment(loginFragment);
+        PostDetialFragment postDetialFragment = new PostDetialFragment();
+        postDetialFragment.setArguments(bundle);
+        startFragment(postDetialFragment);
       }
     });
     mRecyclerView.setAdapter(mAdapter);

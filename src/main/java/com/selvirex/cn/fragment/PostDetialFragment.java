@@ -585,9 +585,9 @@ public class PostDetialFragment extends BaseFragment {
 
                 bundle.putString("type","post");
 
-                SearchEmptyFragment SearchEmptyFragment = new SearchEmptyFragment();
-                SearchEmptyFragment.setArguments(bundle);
-                startFragment(SearchEmptyFragment);
+                SearchEmptyFragment searchEmptyFragment = new SearchEmptyFragment();
+                searchEmptyFragment.setArguments(bundle);
+                startFragment(searchEmptyFragment);
             }
         });
     }
@@ -948,9 +948,9 @@ public class PostDetialFragment extends BaseFragment {
                 // carry an "id".
                 Bundle bundle = new Bundle();
                 bundle.putString("post",object.toString());
-                PostDetialFragment PostDetialFragment = new PostDetialFragment();
-                PostDetialFragment.setArguments(bundle);
-                startFragment(PostDetialFragment);
+                PostDetialFragment postDetialFragment = new PostDetialFragment();
+                postDetialFragment.setArguments(bundle);
+                startFragment(postDetialFragment);
             }
         });
 
@@ -963,9 +963,9 @@ public class PostDetialFragment extends BaseFragment {
         JSONObject term = post.getJSONArray("tags").getJSONObject(index);
         Bundle bundle = new Bundle();
         bundle.putString("term",term.toString());
-        TagDetialFragment TagDetialFragment = new TagDetialFragment();
-        TagDetialFragment.setArguments(bundle);
-        startFragment(TagDetialFragment);
+        TagDetialFragment tagDetialFragment = new TagDetialFragment();
+        tagDetialFragment.setArguments(bundle);
+        startFragment(tagDetialFragment);
     }
 
     /**

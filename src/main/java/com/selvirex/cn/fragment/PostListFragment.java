@@ -313,9 +313,9 @@ public class PostListFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // The whole post JSON is passed to the detail fragment as a string under "post".
         bundle.putString("post", obj.toString());
-        PostDetialFragment productDetialFragment = new PostDetialFragment();
-        productDetialFragment.setArguments(bundle);
-        startFragment(productDetialFragment);
+        PostDetialFragment postDetialFragment = new PostDetialFragment();
+        postDetialFragment.setArguments(bundle);
+        startFragment(postDetialFragment);
     }
 
     private void showProgress() {
