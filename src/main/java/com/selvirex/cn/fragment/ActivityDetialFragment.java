@@ -38,11 +38,11 @@ public class ActivityDetialFragment extends BaseFragment{
     @BindView(R.id.post_title)
     TextView post_title;
     @BindView(R.id.title)
-    TextView title;
+    TextView date;
     @BindView(R.id.title1)
-    TextView title1;
+    TextView location;
     @BindView(R.id.title2)
-    TextView title2;
+    TextView text;
 
     @BindView(R.id.btn_baoming)
     QMUIRoundButton btn_baoming;
@@ -78,9 +78,9 @@ public class ActivityDetialFragment extends BaseFragment{
         initTopBar();
 
         post_title.setText(post.getString("post_title"));
-        title.setText(post.getString("date"));
-        title1.setText(post.getString("location"));
-        title2.setText(post.getString("text"));
+        date.setText(post.getString("date"));
+        location.setText(post.getString("location"));
+        text.setText(post.getString("text"));
 
         // The loadimg placeholder stays visible until the picture has loaded.
         Picasso.get().load(post.getString("img")).placeholder(R.mipmap.loadimg).into(img);

@@ -29,9 +29,9 @@ public class ActivityDetialFragment_ViewBinding implements Unbinder {
     target.mTopBar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'mTopBar'", QMUITopBarLayout.class);
     target.img = Utils.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
     target.post_title = Utils.findRequiredViewAsType(source, R.id.post_title, "field 'post_title'", TextView.class);
-    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
-    target.title1 = Utils.findRequiredViewAsType(source, R.id.title1, "field 'title1'", TextView.class);
-    target.title2 = Utils.findRequiredViewAsType(source, R.id.title2, "field 'title2'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.title, "field 'date'", TextView.class);
+    target.location = Utils.findRequiredViewAsType(source, R.id.title1, "field 'location'", TextView.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.title2, "field 'text'", TextView.class);
     target.btn_baoming = Utils.findRequiredViewAsType(source, R.id.btn_baoming, "field 'btn_baoming'", QMUIRoundButton.class);
   }
 
@@ -48,9 +48,9 @@ public class ActivityDetialFragment_ViewBinding implements Unbinder {
     target.mTopBar = null;
     target.img = null;
     target.post_title = null;
-    target.title = null;
-    target.title1 = null;
-    target.title2 = null;
+    target.date = null;
+    target.location = null;
+    target.text = null;
     target.btn_baoming = null;
   }
 }
