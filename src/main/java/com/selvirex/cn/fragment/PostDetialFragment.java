@@ -159,7 +159,7 @@ public class PostDetialFragment extends BaseFragment {
     private Bitmap imagepath;
 
     private Handler handler = new Handler();
-    private QMUIFullScreenPopup mNormalPopup;
+    private QMUIFullScreenPopup mReplyPopup;
     private JSONObject userinfo;
 
     @Override
@@ -466,8 +466,8 @@ public class PostDetialFragment extends BaseFragment {
                             post_commentcount();
                             Toast.makeText(getContext(),retdata.getString("msg"),Toast.LENGTH_SHORT).show();
                             // Dismisses the most recently created popup, because each addComment
-                            // call replaces mNormalPopup.
-                            mNormalPopup.dismiss();
+                            // call replaces mReplyPopup.
+                            mReplyPopup.dismiss();
                             // Time and text are stored only after success, so a failed send may be
                             // retried with the same text.
                             PreferenceUtils.setString("lastreplytime",""+ new Date(System.currentTimeMillis()).getTime());
@@ -496,16 +496,16 @@ public class PostDetialFragment extends BaseFragment {
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View contentView = View.inflate(getContext(), R.layout.comment_reply_box, null);
 
-        QMUILinearLayout mLayoutSearch = contentView.findViewById(R.id.layout_search);
-        final EditText mSearchEdit = contentView.findViewById(R.id.msg);
+        QMUILinearLayout replyBox = contentView.findViewById(R.id.layout_search);
+        final EditText msgEdit = contentView.findViewById(R.id.msg);
         TextView btn_cancel = contentView.findViewById(R.id.btn_cancel);
-        TextView btn_fab = contentView.findViewById(R.id.btn_fabu);
+        TextView btn_fabu = contentView.findViewById(R.id.btn_fabu);
         if(nickname.isEmpty()){
-            mSearchEdit.setHint("请输入评论内容");
+            msgEdit.setHint("请输入评论内容");
         }else{
-            mSearchEdit.setHint("@"+nickname);
+            msgEdit.setHint("@"+nickname);
         }
-        mLayoutSearch.setRadius(20);
+        replyBox.setRadius(20);
         frameLayout.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int dp_p = QMUIDisplayHelper.dp2px(getContext(), 0);
@@ -521,10 +521,10 @@ public class PostDetialFragment extends BaseFragment {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mNormalPopup.dismiss();
+                mReplyPopup.dismiss();
             }
         });
-        btn_fab.setOnClickListener(new View.OnClickListener() {
+        btn_fabu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Here a missing login only shows a toast. add_topic checks again and opens the
@@ -534,7 +534,7 @@ public class PostDetialFragment extends BaseFragment {
                     Toast.makeText(getContext(),"请先登录",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String comment_content = mSearchEdit.getText().toString();
+                String comment_content = msgEdit.getText().toString();
                 if(comment_content.isEmpty()){
                     Toast.makeText(getContext(),"请输入评论内容",Toast.LENGTH_SHORT).show();
                     return;
@@ -542,9 +542,9 @@ public class PostDetialFragment extends BaseFragment {
                 add_topic(comment_content,parent_id,top_parent);
             }
         });
-        mNormalPopup = QMUIPopups.fullScreenPopup(getContext());
+        mReplyPopup = QMUIPopups.fullScreenPopup(getContext());
         // The keyboard-height listener lifts the box above the soft keyboard.
-        mNormalPopup.addView(frameLayout, layoutParams)
+        mReplyPopup.addView(frameLayout, layoutParams)
                 .skinManager(QMUISkinManager.defaultInstance(getContext()))
                 .onBlankClick(new QMUIFullScreenPopup.OnBlankClickListener() {
                     @Override
