@@ -627,13 +627,13 @@ public class PostDetialFragment extends BaseFragment {
                                 break;
                             case 1:
                                 Platform wxcircle = ShareSDK.getPlatform(WechatMoments.NAME);
-                                Platform.ShareParams wechat_cicle_sp = new Platform.ShareParams();
-                                wechat_cicle_sp.setText(post.getString("excerpt"));
-                                wechat_cicle_sp.setTitle(post.getString("post_title"));
-                                wechat_cicle_sp.setUrl(post.getString("url"));
-                                wechat_cicle_sp.setImageUrl(post.getString("img"));
-                                wechat_cicle_sp.setShareType(Platform.SHARE_WEBPAGE);
-                                wxcircle.share(wechat_cicle_sp);
+                                Platform.ShareParams wechat_circle_sp = new Platform.ShareParams();
+                                wechat_circle_sp.setText(post.getString("excerpt"));
+                                wechat_circle_sp.setTitle(post.getString("post_title"));
+                                wechat_circle_sp.setUrl(post.getString("url"));
+                                wechat_circle_sp.setImageUrl(post.getString("img"));
+                                wechat_circle_sp.setShareType(Platform.SHARE_WEBPAGE);
+                                wxcircle.share(wechat_circle_sp);
                                 break;
                             case 2:
                                 Platform qq = ShareSDK.getPlatform(QQ.NAME);
@@ -909,16 +909,16 @@ public class PostDetialFragment extends BaseFragment {
                             }else{
                                 stat = 1;
                             }
-                            int fait_count = count;
+                            int faved_count = count;
                             if(stat>0){
-                                fait_count = count+1;
+                                faved_count = count+1;
                             }else{
-                                fait_count = count-1;
+                                faved_count = count-1;
                             }
-                            data.put("faved",fait_count);
+                            data.put("faved",faved_count);
                             data.put("is_faved",stat);
                             view.setTag(R.id.status,stat);
-                            view.setTag(R.id.count,fait_count);
+                            view.setTag(R.id.count,faved_count);
                             mAdapter.set_voter(voter_count,voter_icon,data);
 
                             dofaved(fd);
@@ -1076,9 +1076,9 @@ public class PostDetialFragment extends BaseFragment {
     }
 
     private void post_commentcount() {
-            int commet_count = post.getIntValue("comments");
-            if(commet_count>0){
-                cbadge.setBadgeNumber(commet_count);
+            int comment_count = post.getIntValue("comments");
+            if(comment_count>0){
+                cbadge.setBadgeNumber(comment_count);
             }else{
                 cbadge.hide(false);
             }
