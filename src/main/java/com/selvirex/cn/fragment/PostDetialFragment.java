@@ -153,10 +153,10 @@ public class PostDetialFragment extends BaseFragment {
     IconView shareicon;
     private OkHttpClient.Builder builder;
     private CommentAdapter mAdapter;
-    private PostListAdapter ReAdapter;
+    private PostListAdapter mRelatedAdapter;
     private Badge cbadge;
     private QMUITipDialog tipDialog;
-    private Bitmap imagepath;
+    private Bitmap image;
 
     private Handler handler = new Handler();
     private QMUIFullScreenPopup mReplyPopup;
@@ -204,12 +204,12 @@ public class PostDetialFragment extends BaseFragment {
             JSONObject data = message.getJSONObject("data");
             JSONArray tags = post.getJSONArray("tags");
             int obj_id = data.getInteger("object_id");
-            int fs = data.getInteger("faved_status");
+            int faved_status = data.getInteger("faved_status");
             if(tags != null && tags.size()>0){
                 for(int i=0;i<tags.size();i++){
                     int id = tags.getJSONObject(i).getInteger("term_id");
                     if(id == obj_id){
-                        post.getJSONArray("tags").getJSONObject(i).put("is_collection",fs);
+                        post.getJSONArray("tags").getJSONObject(i).put("is_collection",faved_status);
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class PostDetialFragment extends BaseFragment {
                     .asBitmap()
                     .load(post.getString("img"))
                     .submit(100,100);
-            imagepath = future.get();
+            image = future.get();
             Glide.with(getActivity()).clear(future);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -335,13 +335,13 @@ public class PostDetialFragment extends BaseFragment {
      * is dropped silently while ajaxing is 1. userinfo must already hold a value, because its
      * Token is read here. A reply status other than 1 only shows the server's error text.
      */
-    private void dofaved(JSONObject jsonObject){
+    private void dofaved(JSONObject request){
         if(ajaxing == 1){
             return;
         }
 
-        String type = jsonObject.getString("type");
-        int status = jsonObject.getIntValue("status");
+        String type = request.getString("type");
+        int status = request.getIntValue("status");
         ajaxing = 1;
 
         JSONObject data = new JSONObject();
@@ -350,7 +350,7 @@ public class PostDetialFragment extends BaseFragment {
         data.put("action","add_faved");
         data.put("type",type);
         data.put("status",status);
-        data.put("object_id",jsonObject.getInteger("object_id"));
+        data.put("object_id",request.getInteger("object_id"));
         post_data.put("data",data);
         // A new client is built for each request. Read, write and connect are each limited to 2
         // seconds.
@@ -450,9 +450,9 @@ public class PostDetialFragment extends BaseFragment {
                                     // "parent"+top_parent. findViewWithTag sees only attached
                                     // rows, so a thread scrolled off screen gets no new row, but
                                     // the count below still rises.
-                                    LinearLayout rView =mRecyclerView.findViewWithTag("parent" + top_parent);
-                                    if(rView != null){
-                                        mAdapter.addsubcomment(newcommentlist.getJSONObject(0),rView);
+                                    LinearLayout block =mRecyclerView.findViewWithTag("parent" + top_parent);
+                                    if(block != null){
+                                        mAdapter.addsubcomment(newcommentlist.getJSONObject(0),block);
                                     }
 
                                 }else{
@@ -836,9 +836,9 @@ public class PostDetialFragment extends BaseFragment {
      * "b".
      */
     private void open_gallery(String data){
-        JSONObject d = JSON.parseObject(data);
-        JSONArray imgs = d.getJSONArray("imgs");
-        int index = d.getInteger("index");
+        JSONObject gallery = JSON.parseObject(data);
+        JSONArray imgs = gallery.getJSONArray("imgs");
+        int index = gallery.getInteger("index");
         ArrayList<String> images = new ArrayList<>();
         for(int i=0;i<imgs.size();i++){
             images.add(imgs.getString(i));
@@ -903,21 +903,21 @@ public class PostDetialFragment extends BaseFragment {
                             JSONObject data = new JSONObject();
                             TextView voter_count = view.findViewById(R.id.voter_count);
                             IconView voter_icon = view.findViewById(R.id.voter_icon);
-                            int stat = 0;
+                            int new_status = 0;
                             if(status>0){
-                                stat = 0;
+                                new_status = 0;
                             }else{
-                                stat = 1;
+                                new_status = 1;
                             }
                             int faved_count = count;
-                            if(stat>0){
+                            if(new_status>0){
                                 faved_count = count+1;
                             }else{
                                 faved_count = count-1;
                             }
                             data.put("faved",faved_count);
-                            data.put("is_faved",stat);
-                            view.setTag(R.id.status,stat);
+                            data.put("is_faved",new_status);
+                            view.setTag(R.id.status,new_status);
                             view.setTag(R.id.count,faved_count);
                             mAdapter.set_voter(voter_count,voter_icon,data);
 
@@ -937,8 +937,8 @@ public class PostDetialFragment extends BaseFragment {
                         return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
         });
-        ReAdapter = new PostListAdapter(getContext(),null);
-        ReAdapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
+        mRelatedAdapter = new PostListAdapter(getContext(),null);
+        mRelatedAdapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject object) {
                 if(view.getId() == R.id.tag){
@@ -954,7 +954,7 @@ public class PostDetialFragment extends BaseFragment {
             }
         });
 
-        recyclerViewRelate.setAdapter(ReAdapter);
+        recyclerViewRelate.setAdapter(mRelatedAdapter);
 
 
     }
@@ -1003,8 +1003,8 @@ public class PostDetialFragment extends BaseFragment {
                         console_debug(response.body());
                         JSONObject retdata = response.body();
                         if (retdata.getIntValue("status") == 1) {
-                            JSONObject d = retdata.getJSONObject("data");
-                            JSONArray commentlist = d.getJSONArray("comments");
+                            JSONObject detail = retdata.getJSONObject("data");
+                            JSONArray commentlist = detail.getJSONArray("comments");
                             // A short page marks the end. With pagesize 20, 13 comments set nopost
                             // to 1. If the last page holds exactly 20, one more request is needed
                             // and it returns 0.
@@ -1016,15 +1016,15 @@ public class PostDetialFragment extends BaseFragment {
                             }else{
                                 // Must be set before exec, because the page's load_data() asks for
                                 // it through "load_post".
-                                retdatastr = JSON.toJSONString(d,false);
+                                retdatastr = JSON.toJSONString(detail,false);
                                 mWebView.exec("load_data()");
                                 // From here on, post is the server's object. Its "ID",
                                 // "is_collection" and "comments" drive the icons and all later
                                 // requests.
-                                post = d.getJSONObject("post");
-                                JSONArray related = d.getJSONArray("related");
+                                post = detail.getJSONObject("post");
+                                JSONArray related = detail.getJSONArray("related");
                                 if(related.size()>0){
-                                    ReAdapter.prepend(related);
+                                    mRelatedAdapter.prepend(related);
                                 }
 
                                 if(commentlist.size()>0){
