@@ -57,9 +57,9 @@ public class ActivityDetialFragment extends BaseFragment{
 
         // The result is set before anything else, so the fragment that opened this one receives
         // RESULT_OK with "postlist"="load" however this screen is left.
-        Intent i = new Intent();
-        i.putExtra("postlist","load");
-        setFragmentResult(Activity.RESULT_OK,i);
+        Intent intent = new Intent();
+        intent.putExtra("postlist","load");
+        setFragmentResult(Activity.RESULT_OK,intent);
 
         arguments = getArguments();
         // Requires arguments containing "post". The post is parsed once here, so every later

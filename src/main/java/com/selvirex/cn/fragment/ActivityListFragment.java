@@ -119,9 +119,9 @@ public class ActivityListFragment extends BaseFragment {
 
 
         // Sets RESULT_OK with "postlist"="load" for the fragment that opened this one.
-        Intent i = new Intent();
-        i.putExtra("postlist","load");
-        setFragmentResult(Activity.RESULT_OK,i);
+        Intent intent = new Intent();
+        intent.putExtra("postlist","load");
+        setFragmentResult(Activity.RESULT_OK,intent);
 
         Bundle bundle = getArguments();
         System.out.println(bundle);
@@ -156,7 +156,7 @@ public class ActivityListFragment extends BaseFragment {
             }
 
 
-            String param = "https://www.app.example/api/activity.list.php";
+            String url = "https://www.app.example/api/activity.list.php";
             JSONObject postdata = AppUtils.create_post_data(getContext());
             postdata.put("token",user.getString("Token"));
 
@@ -178,7 +178,7 @@ public class ActivityListFragment extends BaseFragment {
             // Sets ajaxing before sending, so any call arriving before the response is rejected.
             ajaxstart();
 
-            OkGo.<JSONObject>post(param)
+            OkGo.<JSONObject>post(url)
                     .tag(this)
                     .client(builder.build())
                     .upString(AppUtils.post_data(postdata))
@@ -187,10 +187,10 @@ public class ActivityListFragment extends BaseFragment {
                         public void onSuccess(Response<JSONObject> response) {
 
                             console_debug(response.body());
-                            JSONObject o = response.body();
+                            JSONObject res = response.body();
 
-                            if(o.getIntValue("status") ==1 ){
-                                JSONArray posts = o.getJSONArray("data");
+                            if(res.getIntValue("status") ==1 ){
+                                JSONArray posts = res.getJSONArray("data");
                                 System.out.println(posts.size());
                                 // A short page marks the end: with pagesize 20, a page of 13 items
                                 // sets nopost = 1.

@@ -182,10 +182,10 @@ public class CommentsListFragment extends BaseFragment {
                 @Override
                 public void onSuccess(Response<JSONObject> response) {
                   console_debug(response.body());
-                  JSONObject re = response.body();
+                  JSONObject res = response.body();
 
-                  if (re.getIntValue("status")==1){
-                    JSONArray list = re.getJSONArray("data");
+                  if (res.getIntValue("status")==1){
+                    JSONArray list = res.getJSONArray("data");
                     System.out.println(list.size());
                     // A short page, e.g. 13 items when pagesize is 20, marks this as the last
                     // page.
