@@ -41,19 +41,19 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
      * init_transformation runs before mContext is assigned. This works because the transformation
      * reads mContext only when Picasso calls transform, after construction.
      */
-    public PostListAdapter(Context mContext, JSONArray mData) {
-        if (mData != null) {
-            this.mData.fluentAddAll(mData);
+    public PostListAdapter(Context context, JSONArray data) {
+        if (data != null) {
+            this.mData.fluentAddAll(data);
         }
         init_transformation();
-        this.mContext = mContext;
-        mInflater = LayoutInflater.from(mContext);
+        this.mContext = context;
+        mInflater = LayoutInflater.from(context);
     }
 
-    public void setData(JSONArray mData){
+    public void setData(JSONArray data){
         this.mData.clear();
-        if (mData != null) {
-            this.mData.fluentAddAll(mData);
+        if (data != null) {
+            this.mData.fluentAddAll(data);
         }
         notifyDataSetChanged();
     }
@@ -137,13 +137,13 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.Recycl
             qmuiRoundButtonDrawable.setStrokeData(1,ColorStateList.valueOf(mContext.getResources().getColor(R.color.colorTheme)));
             holder.post_date.addView(child);
         }else{
-              TextView t1 = new TextView(mContext);
-              t1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+              TextView timeView = new TextView(mContext);
+              timeView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
               String time = item.getString("time");
-              t1.setText(time+"前");
-              t1.setTextColor(mContext.getResources().getColor(R.color.colorTxt2));
-              t1.setTextSize(11);
-              holder.post_date.addView(t1);
+              timeView.setText(time+"前");
+              timeView.setTextColor(mContext.getResources().getColor(R.color.colorTxt2));
+              timeView.setTextSize(11);
+              holder.post_date.addView(timeView);
         }
         
 
