@@ -65,9 +65,9 @@ public class CommonHeaderFragment extends BaseFragment {
     View root = LayoutInflater.from(getActivity()).inflate(R.layout.common_header, null);
     ButterKnife.bind(this, root);
 
-    View header_body_lin = root.findViewById(R.id.body);
+    View body = root.findViewById(R.id.body);
     // Pads the body by the status bar height so the top bar is not drawn under the status bar.
-    header_body_lin.setPadding(0, QMUIDisplayHelper.getStatusBarHeight(getContext()), 0, 0);
+    body.setPadding(0, QMUIDisplayHelper.getStatusBarHeight(getContext()), 0, 0);
     initTopBar();
     initPagers();
     return root;
@@ -77,7 +77,7 @@ public class CommonHeaderFragment extends BaseFragment {
   private void initPagers() {
     // Frame names are matched case-sensitively, e.g. "brands" in lower case. Any unmatched frame
     // falls back to ActivityListFragment.
-    QMUIFragmentPagerAdapter mPagerAdapter = new QMUIFragmentPagerAdapter(getChildFragmentManager()) {
+    QMUIFragmentPagerAdapter pagerAdapter = new QMUIFragmentPagerAdapter(getChildFragmentManager()) {
 
       @Override
       public QMUIFragment createFragment(int position) {
@@ -124,7 +124,7 @@ public class CommonHeaderFragment extends BaseFragment {
       }
     };
     mContentViewPager.setSwipeable(false);
-    mContentViewPager.setAdapter(mPagerAdapter);
+    mContentViewPager.setAdapter(pagerAdapter);
     mContentViewPager.setCurrentItem(0, false);
   }
 

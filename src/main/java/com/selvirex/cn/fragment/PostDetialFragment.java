@@ -785,11 +785,11 @@ public class PostDetialFragment extends BaseFragment {
             classType = WebView.class;
             field = classType.getDeclaredField("mZoomButtonsController");
             field.setAccessible(true);
-            ZoomButtonsController mZoomButtonsController = new ZoomButtonsController(
+            ZoomButtonsController zoomButtonsController = new ZoomButtonsController(
                     webView);
-            mZoomButtonsController.getZoomControls().setVisibility(View.GONE);
+            zoomButtonsController.getZoomControls().setVisibility(View.GONE);
             try {
-                field.set(webView, mZoomButtonsController);
+                field.set(webView, zoomButtonsController);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -850,8 +850,8 @@ public class PostDetialFragment extends BaseFragment {
 
             // The header only imitates a pull. The real paging is load-more, which stops for good
             // once nopost is 1.
-            RefreshHeader mRefreshHeader = new FalsifyHeader(getContext());
-            refreshLayout.setRefreshHeader(mRefreshHeader);
+            RefreshHeader refreshHeader = new FalsifyHeader(getContext());
+            refreshLayout.setRefreshHeader(refreshHeader);
             refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshlayout) {

@@ -26,14 +26,14 @@ public class QDWebExplorerFragment extends BaseFragment {
         Bundle arguments = getArguments();
         View root = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_webexplorer, null);
         root.findViewById(R.id.body).setPadding(0, QMUIDisplayHelper.getStatusBarHeight(getContext()), 0, 0);
-        QMUITopBarLayout mTopBar = root.findViewById(R.id.topbar);
-        mTopBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        QMUITopBarLayout topBar = root.findViewById(R.id.topbar);
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popBackStack();
             }
         });
-        mTopBar.setTitle(arguments.getString(EXTRA_TITLE));
+        topBar.setTitle(arguments.getString(EXTRA_TITLE));
         mWebView = new QDWebView(getContext());
         // Links open in this page, not in another app.
         mWebView.setWebViewClient(new QMUIWebViewClient(false, false));
