@@ -599,10 +599,10 @@ public class PostDetialFragment extends BaseFragment {
      */
     private void showShareBottomSheetGrid() {
         new QMUIBottomSheet.BottomGridSheetBuilder(getActivity())
-                .addItem(R.mipmap.wx, "微信好友", 0, 0)
-                .addItem(R.mipmap.wxcircle, "微信朋友圈", 1, 0)
-                .addItem(R.mipmap.qq, "QQ好友", 2, 0)
-                .addItem(R.mipmap.qzone, "QQ空间", 3, 0)
+                .addItem(R.mipmap.wx, "微信好友", 0, QMUIBottomSheet.BottomGridSheetBuilder.FIRST_LINE)
+                .addItem(R.mipmap.wxcircle, "微信朋友圈", 1, QMUIBottomSheet.BottomGridSheetBuilder.FIRST_LINE)
+                .addItem(R.mipmap.qq, "QQ好友", 2, QMUIBottomSheet.BottomGridSheetBuilder.FIRST_LINE)
+                .addItem(R.mipmap.qzone, "QQ空间", 3, QMUIBottomSheet.BottomGridSheetBuilder.FIRST_LINE)
                 .addItem(R.mipmap.copy, "复制链接", 4, QMUIBottomSheet.BottomGridSheetBuilder.SECOND_LINE)
                 .addItem(R.mipmap.jubao, "举报", 5, QMUIBottomSheet.BottomGridSheetBuilder.SECOND_LINE)
                 .setAddCancelBtn(true)
