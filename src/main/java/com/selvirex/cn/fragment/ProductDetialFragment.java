@@ -549,7 +549,7 @@ public class ProductDetialFragment extends BaseFragment {
                                 // not found, the reply is counted but not shown. A top-level
                                 // comment is inserted from the first returned element.
                                 if (parent_id != 0) {
-                                    LinearLayout main = (LinearLayout) mRecyclerView.findViewWithTag("parent" + top_parent);
+                                    LinearLayout main = mRecyclerView.findViewWithTag("parent" + top_parent);
                                     if (main != null) {
                                         mAdapter.addsubcomment(comments.getJSONObject(0), main);
                                     }
@@ -690,7 +690,7 @@ public class ProductDetialFragment extends BaseFragment {
             dofaved(data);
 
         });
-        btn_vs = (Button) mTopBar.findViewById(vsb_id);
+        btn_vs = mTopBar.findViewById(vsb_id);
     }
 
 
@@ -828,8 +828,8 @@ public class ProductDetialFragment extends BaseFragment {
                         fav.put("status", status);
                         fav.put("object_id", data.getInteger("comment_ID"));
                         JSONObject argv = new JSONObject();
-                        TextView voter_count = (TextView) view.findViewById(R.id.voter_count);
-                        IconView voter_icon = (IconView) view.findViewById(R.id.voter_icon);
+                        TextView voter_count = view.findViewById(R.id.voter_count);
+                        IconView voter_icon = view.findViewById(R.id.voter_icon);
                         int new_status = (status > 0) ? 0 : 1;
                         if (new_status > 0) {
                             count += 1;
@@ -1072,8 +1072,8 @@ public class ProductDetialFragment extends BaseFragment {
         JSONArray paras = post.getJSONArray("para");
         for (int k = 0; k < paras.size(); k++) {
             View item_view = View.inflate(getContext(), R.layout.meta_item, null);
-            TextView title = (TextView) item_view.findViewById(R.id.meta_title);
-            TextView value = (TextView) item_view.findViewById(R.id.meta_value);
+            TextView title = item_view.findViewById(R.id.meta_title);
+            TextView value = item_view.findViewById(R.id.meta_value);
             title.setText(paras.getJSONObject(k).getString("name"));
             value.setText(paras.getJSONObject(k).getString("value"));
             main_meta.addView(item_view);

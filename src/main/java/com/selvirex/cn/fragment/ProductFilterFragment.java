@@ -318,7 +318,7 @@ public class ProductFilterFragment extends BaseFragment {
             termView = View.inflate(getContext(), R.layout.select_layout2, null);
 
 
-            RecyclerView select_cat = (RecyclerView) termView.findViewById(R.id.filter_select);
+            RecyclerView select_cat = termView.findViewById(R.id.filter_select);
 
             // LinearLayoutManager's default params wrap content in both directions. Forcing
             // MATCH_PARENT width makes each row span the panel.
@@ -383,7 +383,7 @@ public class ProductFilterFragment extends BaseFragment {
         } else {
             termView = View.inflate(getContext(), R.layout.select_layout, null);
 
-            ListView listView = (ListView) termView.findViewById(R.id.list_select);
+            ListView listView = termView.findViewById(R.id.list_select);
             TermAdapter = new TermDropDownAdapter(getContext(), terms);
             // Zero divider height removes the ListView's default separators.
             listView.setDividerHeight(0);
@@ -426,7 +426,7 @@ public class ProductFilterFragment extends BaseFragment {
 
         /*属性*/
         View attributeView = View.inflate(getContext(), R.layout.select_layout, null);
-        ListView listView3 = (ListView) attributeView.findViewById(R.id.list_select);
+        ListView listView3 = attributeView.findViewById(R.id.list_select);
         attributeAdapter = new TermDropDownAdapter(getContext(), attribute);
 
         listView3.setDividerHeight(0);
@@ -464,7 +464,7 @@ public class ProductFilterFragment extends BaseFragment {
 
         /*主题*/
         View themeView = View.inflate(getContext(), R.layout.select_layout, null);
-        ListView listView4 = (ListView) themeView.findViewById(R.id.list_select);
+        ListView listView4 = themeView.findViewById(R.id.list_select);
         themeAdapter = new TermDropDownAdapter(getContext(), theme);
 
         listView4.setDividerHeight(0);
@@ -502,7 +502,7 @@ public class ProductFilterFragment extends BaseFragment {
 
         View filterView = View.inflate(getContext(), R.layout.select_layout2, null);
 
-        RecyclerView select_filter = (RecyclerView) filterView.findViewById(R.id.filter_select);
+        RecyclerView select_filter = filterView.findViewById(R.id.filter_select);
 
         LinearLayoutManager mLinearLayoutManager3 = new LinearLayoutManager(getContext()) {
             @Override
