@@ -607,13 +607,14 @@ public class ProductDetialFragment extends BaseFragment {
         layout_search.setRadius(20);
         mCustomPopupContainer.addView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // A width of 0 with left and right constraints to the parent stretches the box across the
-        // screen. Bottom-to-bottom pins it to the bottom edge, and the margins resolve to 0 px.
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // A MATCH_CONSTRAINT width with left and right constraints to the parent stretches the box
+        // across the screen. Bottom-to-bottom pins it to the bottom edge, and the margins resolve to
+        // 0 px.
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int margin = QMUIDisplayHelper.dp2px(getContext(), 0);
-        lp.leftToLeft = 0;
-        lp.rightToRight = 0;
-        lp.bottomToBottom = 0;
+        lp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         lp.leftMargin = margin;
         lp.rightMargin = margin;
         lp.bottomMargin = margin;
@@ -1219,7 +1220,7 @@ public class ProductDetialFragment extends BaseFragment {
                     .setTitle("提示")
                     .setMessage("该产品不存在")
                     .setSkinManager(QMUISkinManager.defaultInstance(getContext()))
-                    .addAction(0, "确定", 0, new QMUIDialogAction.ActionListener() {
+                    .addAction(0, "确定", QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
                         @Override
                         public void onClick(QMUIDialog dialog, int index) {
                             dialog.dismiss();

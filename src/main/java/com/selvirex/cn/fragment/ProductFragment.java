@@ -107,7 +107,7 @@ public class ProductFragment extends BaseFragment {
 
         // The same 30dp value serves as the gap between tabs and as right padding.
         int space = QMUIDisplayHelper.dp2px(getContext(), 30);
-        mTabSegment.setMode(0);
+        mTabSegment.setMode(QMUITabSegment.MODE_SCROLLABLE);
         mTabSegment.setItemSpaceInScrollMode(space);
         mTabSegment.setPadding(0, 0, space, 0);
         mTabSegment.addOnTabSelectedListener(new QMUITabSegment.OnTabSelectedListener() {
