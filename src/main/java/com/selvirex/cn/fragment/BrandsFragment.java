@@ -108,8 +108,7 @@ public class BrandsFragment extends BaseFragment {
 
             // Converts to String[] by joining and splitting: ["A","B"] becomes "A,B" and then
             // {"A","B"}. A key that itself contains a comma turns into two index items.
-            String outputString = TextUtils.join(",", indexkeys);
-            String[] array = outputString.split(",");
+            String[] array = TextUtils.join(",", indexkeys).split(",");
 
 
             sideBar.setIndexItems(array);

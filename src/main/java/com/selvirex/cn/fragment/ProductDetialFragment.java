@@ -534,9 +534,8 @@ public class ProductDetialFragment extends BaseFragment {
                         JSONObject result = response.body();
                         int status = result.getIntValue("status");
                         if (status == 1) {
-                            JSONArray comments = null;
                             int postcomments = post.getInteger("comments");
-                            comments = result.getJSONArray("comments");
+                            JSONArray comments = result.getJSONArray("comments");
                             // When the post had no comments, the list was hidden behind the empty
                             // view. It is shown again and receives the whole returned array.
                             if (postcomments == 0) {
@@ -557,7 +556,6 @@ public class ProductDetialFragment extends BaseFragment {
                                     mAdapter.insert(comments.getJSONObject(0));
                                 }
                             }
-                            int star = reviewcheck;
                             post.put("comments", ++postcomments);
                             post_commentcount();
                             Toast.makeText(getContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();

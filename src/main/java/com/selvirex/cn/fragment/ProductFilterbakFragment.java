@@ -451,8 +451,7 @@ public class ProductFilterbakFragment extends BaseFragment {
         meta.put("rate",data_r);
         filter.put("meta",meta);
 
-        String message = TextUtils.join(",",data_r);
-        System.out.println(message);
+        System.out.println(TextUtils.join(",",data_r));
         System.out.println(data_r.toJSONString());
         // The four tabs are addressed at 0, 2, 4 and 6, both here and in clear(). Only the first
         // tab shows labels; the other three show the raw val strings.

@@ -211,8 +211,7 @@ public class ProductListFragment extends BaseFragment {
         System.out.println(req);
         console_debug(req);
         ajaxstart();
-        String test = req.toString();
-        System.out.println(test);
+        System.out.println(req);
 
         OkGo.<JSONObject>post("https://www.shop.example/api/product.list.php")
                 .tag(this)
