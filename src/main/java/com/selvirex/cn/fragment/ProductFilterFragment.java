@@ -322,7 +322,7 @@ public class ProductFilterFragment extends BaseFragment {
 
             // LinearLayoutManager's default params wrap content in both directions. Forcing
             // MATCH_PARENT width makes each row span the panel.
-            LinearLayoutManager mLinearLayoutManager2 = new LinearLayoutManager(getContext()) {
+            LinearLayoutManager seriesLayoutManager = new LinearLayoutManager(getContext()) {
                 @Override
                 public RecyclerView.LayoutParams generateDefaultLayoutParams() {
 
@@ -332,7 +332,7 @@ public class ProductFilterFragment extends BaseFragment {
                     );
                 }
             };
-            select_cat.setLayoutManager(mLinearLayoutManager2);
+            select_cat.setLayoutManager(seriesLayoutManager);
 
             SeriesAdapter = new SeriesAdapter(getContext(), terms);
             select_cat.setAdapter(SeriesAdapter);
@@ -383,12 +383,12 @@ public class ProductFilterFragment extends BaseFragment {
         } else {
             termView = View.inflate(getContext(), R.layout.select_layout, null);
 
-            ListView listView = termView.findViewById(R.id.list_select);
+            ListView termList = termView.findViewById(R.id.list_select);
             TermAdapter = new TermDropDownAdapter(getContext(), terms);
             // Zero divider height removes the ListView's default separators.
-            listView.setDividerHeight(0);
+            termList.setDividerHeight(0);
 
-            listView.setAdapter(TermAdapter);
+            termList.setAdapter(TermAdapter);
 
             TextView ok = termView.findViewById(R.id.ok);
             TextView clear = termView.findViewById(R.id.clear);
@@ -413,7 +413,7 @@ public class ProductFilterFragment extends BaseFragment {
             });
 
 
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            termList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -426,23 +426,23 @@ public class ProductFilterFragment extends BaseFragment {
 
         /*属性*/
         View attributeView = View.inflate(getContext(), R.layout.select_layout, null);
-        ListView listView3 = attributeView.findViewById(R.id.list_select);
+        ListView attributeList = attributeView.findViewById(R.id.list_select);
         attributeAdapter = new TermDropDownAdapter(getContext(), attribute);
 
-        listView3.setDividerHeight(0);
-        listView3.setAdapter(attributeAdapter);
+        attributeList.setDividerHeight(0);
+        attributeList.setAdapter(attributeAdapter);
 
-        TextView ok3 = attributeView.findViewById(R.id.ok);
-        TextView clear3 = attributeView.findViewById(R.id.clear);
+        TextView attributeOk = attributeView.findViewById(R.id.ok);
+        TextView attributeClear = attributeView.findViewById(R.id.clear);
 
-        ok3.setOnClickListener(new View.OnClickListener() {
+        attributeOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
                 mDropDownMenu.closeMenu();
             }
         });
-        clear3.setOnClickListener(new View.OnClickListener() {
+        attributeClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[0], 0);
@@ -453,7 +453,7 @@ public class ProductFilterFragment extends BaseFragment {
             }
         });
 
-        listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        attributeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -464,23 +464,23 @@ public class ProductFilterFragment extends BaseFragment {
 
         /*主题*/
         View themeView = View.inflate(getContext(), R.layout.select_layout, null);
-        ListView listView4 = themeView.findViewById(R.id.list_select);
+        ListView themeList = themeView.findViewById(R.id.list_select);
         themeAdapter = new TermDropDownAdapter(getContext(), theme);
 
-        listView4.setDividerHeight(0);
-        listView4.setAdapter(themeAdapter);
+        themeList.setDividerHeight(0);
+        themeList.setAdapter(themeAdapter);
 
-        TextView ok4 = themeView.findViewById(R.id.ok);
-        TextView clear4 = themeView.findViewById(R.id.clear);
+        TextView themeOk = themeView.findViewById(R.id.ok);
+        TextView themeClear = themeView.findViewById(R.id.clear);
 
-        ok4.setOnClickListener(new View.OnClickListener() {
+        themeOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
                 mDropDownMenu.closeMenu();
             }
         });
-        clear4.setOnClickListener(new View.OnClickListener() {
+        themeClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[0], 0);
@@ -491,7 +491,7 @@ public class ProductFilterFragment extends BaseFragment {
             }
         });
 
-        listView4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        themeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -504,7 +504,7 @@ public class ProductFilterFragment extends BaseFragment {
 
         RecyclerView select_filter = filterView.findViewById(R.id.filter_select);
 
-        LinearLayoutManager mLinearLayoutManager3 = new LinearLayoutManager(getContext()) {
+        LinearLayoutManager filterLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
 
@@ -514,15 +514,15 @@ public class ProductFilterFragment extends BaseFragment {
                 );
             }
         };
-        select_filter.setLayoutManager(mLinearLayoutManager3);
+        select_filter.setLayoutManager(filterLayoutManager);
 
         filterAdapter = new FilterAdapter(getContext(), datafilter, filter);
         select_filter.setAdapter(filterAdapter);
 
-        TextView ok5 = filterView.findViewById(R.id.ok);
-        TextView clear5 = filterView.findViewById(R.id.clear);
+        TextView filterOk = filterView.findViewById(R.id.ok);
+        TextView filterClear = filterView.findViewById(R.id.clear);
 
-        ok5.setOnClickListener(new View.OnClickListener() {
+        filterOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -530,7 +530,7 @@ public class ProductFilterFragment extends BaseFragment {
             }
         });
 
-        clear5.setOnClickListener(new View.OnClickListener() {
+        filterClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[2], 4);
