@@ -53,8 +53,8 @@ public class ProductFilterFragment extends BaseFragment {
     private String headers[] = {"品牌", "属性", "主题", "筛选"};
     private List<View> popupViews = new ArrayList<>();
     private FilterAdapter filterAdapter;
-    private TermDropDownAdapter TermAdapter, attributeAdapter, themeAdapter;
-    private SeriesAdapter SeriesAdapter;
+    private TermDropDownAdapter termAdapter, attributeAdapter, themeAdapter;
+    private SeriesAdapter seriesAdapter;
     /**
      * Query sent to the list. Key "cat" holds an id array; key "meta" holds an object whose
      * "attribute" and "theme" keys hold value arrays.
@@ -114,12 +114,12 @@ public class ProductFilterFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent MessageEvent) {
+    public void onMessageEvent(MessageEvent event) {
 
         // Every posted MessageEvent must carry "event_type", because switching on a null String
         // throws. This fragment also receives its own "filter_update" posts, and that case does
         // nothing.
-        String event_type = MessageEvent.message.getString("event_type");
+        String event_type = event.message.getString("event_type");
 
         switch (event_type) {
             case "search":
@@ -334,8 +334,8 @@ public class ProductFilterFragment extends BaseFragment {
             };
             select_cat.setLayoutManager(seriesLayoutManager);
 
-            SeriesAdapter = new SeriesAdapter(getContext(), terms);
-            select_cat.setAdapter(SeriesAdapter);
+            seriesAdapter = new SeriesAdapter(getContext(), terms);
+            select_cat.setAdapter(seriesAdapter);
 
             TextView ok = termView.findViewById(R.id.ok);
             TextView clear = termView.findViewById(R.id.clear);
@@ -357,23 +357,23 @@ public class ProductFilterFragment extends BaseFragment {
                 public void onClick(View v) {
                     mDropDownMenu.setTabText(headers[0], 0);
 
-                    SeriesAdapter.clear_filter(terms);
+                    seriesAdapter.clear_filter(terms);
 
                     submit();
                     mDropDownMenu.closeMenu();
                 }
             });
 
-            SeriesAdapter.setOnItemClickListener(new SeriesAdapter.OnItemClickListener() {
+            seriesAdapter.setOnItemClickListener(new SeriesAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position, JSONObject data) {
                     switch (view.getId()) {
 
                         case R.id.section_title:
-                            SeriesAdapter.update_parent(view, position);
+                            seriesAdapter.update_parent(view, position);
                             break;
                         case R.id.text:
-                            SeriesAdapter.update_filter(view);
+                            seriesAdapter.update_filter(view);
                             break;
                     }
                 }
@@ -384,11 +384,11 @@ public class ProductFilterFragment extends BaseFragment {
             termView = View.inflate(getContext(), R.layout.select_layout, null);
 
             ListView termList = termView.findViewById(R.id.list_select);
-            TermAdapter = new TermDropDownAdapter(getContext(), terms);
+            termAdapter = new TermDropDownAdapter(getContext(), terms);
             // Zero divider height removes the ListView's default separators.
             termList.setDividerHeight(0);
 
-            termList.setAdapter(TermAdapter);
+            termList.setAdapter(termAdapter);
 
             TextView ok = termView.findViewById(R.id.ok);
             TextView clear = termView.findViewById(R.id.clear);
@@ -406,7 +406,7 @@ public class ProductFilterFragment extends BaseFragment {
                 public void onClick(View v) {
                     mDropDownMenu.setTabText(headers[0], 0);
 
-                    TermAdapter.clear();
+                    termAdapter.clear();
                     submit();
                     mDropDownMenu.closeMenu();
                 }
@@ -417,7 +417,7 @@ public class ProductFilterFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    TermAdapter.setCheckItem(position);
+                    termAdapter.setCheckItem(position);
                 }
             });
 
@@ -614,7 +614,7 @@ public class ProductFilterFragment extends BaseFragment {
         // A selected parent adds its val and title, and each selected child adds its term_id and
         // name. A parent and its children can both be included.
         if (cat > 0) {
-            terms = SeriesAdapter.getData();
+            terms = seriesAdapter.getData();
             for (int i = 0; i < terms.size(); i++) {
                 JSONObject term = terms.getJSONObject(i);
 
@@ -643,7 +643,7 @@ public class ProductFilterFragment extends BaseFragment {
 
 
         } else {
-            terms = TermAdapter.getData();
+            terms = termAdapter.getData();
             for (int i = 0; i < terms.size(); i++) {
                 if (terms.getJSONObject(i).getInteger("selected") == 1) {
                     cats.add(terms.getJSONObject(i).getInteger("val"));
