@@ -205,14 +205,14 @@ public class ProductFilterFragment extends BaseFragment {
             // tabs.
             for (int i = 0; i < datafilter.size(); i++) {
 
-                JSONObject t = datafilter.getJSONObject(i);
+                JSONObject entry = datafilter.getJSONObject(i);
 
-                if (t.containsKey("name") && t.getString("name").equals("attribute")) {
+                if (entry.containsKey("name") && entry.getString("name").equals("attribute")) {
                     datafilter.remove(i);
                     i--;
                 }
 
-                if (t.containsKey("name") && t.getString("name").equals("theme")) {
+                if (entry.containsKey("name") && entry.getString("name").equals("theme")) {
                     datafilter.remove(i);
                     i--;
                 }
@@ -220,9 +220,9 @@ public class ProductFilterFragment extends BaseFragment {
 
         }
 
-        JSONArray cats = new JSONArray();
-        JSONArray metas = new JSONArray();
-        JSONArray meta2 = new JSONArray();
+        JSONArray catLabels = new JSONArray();
+        JSONArray attributeLabels = new JSONArray();
+        JSONArray themeLabels = new JSONArray();
 
         // Pre-selection runs before the adapters are built, so the adapters see the "selected"
         // flags set here.
@@ -240,44 +240,44 @@ public class ProductFilterFragment extends BaseFragment {
                     // parse as Integer. A Long or String id never matches.
                     if (Arrays.asList(catIds.toArray()).contains(val)) {
                         terms.getJSONObject(i).put("selected", 1);
-                        cats.add(terms.getJSONObject(i).getString("label"));
+                        catLabels.add(terms.getJSONObject(i).getString("label"));
                     }
                 }
             }
 
             if (filter.containsKey("meta") && filter.getJSONObject("meta") != null) {
-                JSONArray data2 = new JSONArray();
-                data2.add("attribute");
-                data2.add("theme");
+                JSONArray metaKeys = new JSONArray();
+                metaKeys.add("attribute");
+                metaKeys.add("theme");
 
                 JSONObject meta = filter.getJSONObject("meta");
 
-                for (int i = 0; i < data2.size(); i++) {
-                    String val = data2.getString(i);
+                for (int i = 0; i < metaKeys.size(); i++) {
+                    String key = metaKeys.getString(i);
 
-                    if (meta.containsKey(val)) {
-                        JSONArray valArray = meta.getJSONArray(val);
+                    if (meta.containsKey(key)) {
+                        JSONArray valArray = meta.getJSONArray(key);
 
-                        if (val.equals("attribute")) {
+                        if (key.equals("attribute")) {
                             for (int j = 0; j < attribute.size(); j++) {
-                                String label = attribute.getJSONObject(j).getString("val");
+                                String val = attribute.getJSONObject(j).getString("val");
 
                                 // Items match on their "val" string; a meta value stored as a
                                 // number does not equal it.
-                                if (Arrays.asList(valArray.toArray()).contains(label)) {
+                                if (Arrays.asList(valArray.toArray()).contains(val)) {
                                     attribute.getJSONObject(j).put("selected", 1);
-                                    metas.add(attribute.getJSONObject(j).getString("label"));
+                                    attributeLabels.add(attribute.getJSONObject(j).getString("label"));
                                 }
                             }
                         }
 
-                        if (val.equals("theme")) {
+                        if (key.equals("theme")) {
                             for (int j = 0; j < theme.size(); j++) {
-                                String label = theme.getJSONObject(j).getString("val");
+                                String val = theme.getJSONObject(j).getString("val");
 
-                                if (Arrays.asList(valArray.toArray()).contains(label)) {
+                                if (Arrays.asList(valArray.toArray()).contains(val)) {
                                     theme.getJSONObject(j).put("selected", 1);
-                                    meta2.add(theme.getJSONObject(j).getString("label"));
+                                    themeLabels.add(theme.getJSONObject(j).getString("label"));
                                 }
                             }
                         }
@@ -287,20 +287,20 @@ public class ProductFilterFragment extends BaseFragment {
             }
 
             // When nothing matched, the tab keeps its default header.
-            if (cats.size() > 0) {
-                tabtitle[0] = TextUtils.join(",", cats);
+            if (catLabels.size() > 0) {
+                tabtitle[0] = TextUtils.join(",", catLabels);
             } else {
                 tabtitle[0] = headers[0];
             }
 
-            if (metas.size() > 0) {
-                tabtitle[1] = TextUtils.join(",", metas);
+            if (attributeLabels.size() > 0) {
+                tabtitle[1] = TextUtils.join(",", attributeLabels);
             } else {
                 tabtitle[1] = headers[1];
             }
 
-            if (meta2.size() > 0) {
-                tabtitle[2] = TextUtils.join(",", meta2);
+            if (themeLabels.size() > 0) {
+                tabtitle[2] = TextUtils.join(",", themeLabels);
             } else {
                 tabtitle[2] = headers[2];
             }
