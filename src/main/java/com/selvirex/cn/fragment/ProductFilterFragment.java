@@ -598,18 +598,18 @@ public class ProductFilterFragment extends BaseFragment {
     // 确定筛选
     private void submit() {
 
-        // cats collects ids for the query; metas collects the display names joined into the first
-        // tab title.
-        JSONArray cats = new JSONArray(), metas = new JSONArray();
+        // cats collects ids for the query; catLabels collects the display names joined into the
+        // first tab title.
+        JSONArray cats = new JSONArray(), catLabels = new JSONArray();
 
         attribute = attributeAdapter.getData();
 
-        // attr1 and attr2 hold the values for the query, attr1_label and attr2_label the names for
-        // the tabs, as init_dropdown shows them.
-        JSONArray attr1 = new JSONArray(), attr1_label = new JSONArray();
+        // attributes and themes hold the values for the query, attributeLabels and themeLabels the
+        // names for the tabs, as init_dropdown shows them.
+        JSONArray attributes = new JSONArray(), attributeLabels = new JSONArray();
 
         theme = themeAdapter.getData();
-        JSONArray attr2 = new JSONArray(), attr2_label = new JSONArray();
+        JSONArray themes = new JSONArray(), themeLabels = new JSONArray();
 
         // A selected parent adds its val and title, and each selected child adds its term_id and
         // name. A parent and its children can both be included.
@@ -623,14 +623,14 @@ public class ProductFilterFragment extends BaseFragment {
                 // array.
                 if (term.getInteger("selected") == 1) {
                     cats.add(term.getInteger("val"));
-                    metas.add(term.getString("title"));
+                    catLabels.add(term.getString("title"));
                 }
                 JSONArray data = term.getJSONArray("data");
 
                 for (int j = 0; j < data.size(); j++) {
                     if (data.getJSONObject(j).getInteger("selected") == 1) {
                         cats.add(data.getJSONObject(j).getInteger("term_id"));
-                        metas.add(data.getJSONObject(j).getString("name"));
+                        catLabels.add(data.getJSONObject(j).getString("name"));
                     }
                 }
             }
@@ -647,22 +647,22 @@ public class ProductFilterFragment extends BaseFragment {
             for (int i = 0; i < terms.size(); i++) {
                 if (terms.getJSONObject(i).getInteger("selected") == 1) {
                     cats.add(terms.getJSONObject(i).getInteger("val"));
-                    metas.add(terms.getJSONObject(i).getString("label"));
+                    catLabels.add(terms.getJSONObject(i).getString("label"));
                 }
             }
         }
 
         for (int i = 0; i < attribute.size(); i++) {
             if (attribute.getJSONObject(i).getInteger("selected") == 1) {
-                attr1.add(attribute.getJSONObject(i).getString("val"));
-                attr1_label.add(attribute.getJSONObject(i).getString("label"));
+                attributes.add(attribute.getJSONObject(i).getString("val"));
+                attributeLabels.add(attribute.getJSONObject(i).getString("label"));
             }
         }
 
         for (int i = 0; i < theme.size(); i++) {
             if (theme.getJSONObject(i).getInteger("selected") == 1) {
-                attr2.add(theme.getJSONObject(i).getString("val"));
-                attr2_label.add(theme.getJSONObject(i).getString("label"));
+                themes.add(theme.getJSONObject(i).getString("val"));
+                themeLabels.add(theme.getJSONObject(i).getString("label"));
             }
         }
         // filter is changed in place; send_event posts this same object.
@@ -673,10 +673,10 @@ public class ProductFilterFragment extends BaseFragment {
 
         // meta starts from the filter panel's own "meta". The "attribute" and "theme" keys are
         // then overwritten, so the dropdown tabs win over same-named keys there.
-        JSONObject _fileter = filterAdapter.getMfilter();
+        JSONObject panelFilter = filterAdapter.getMfilter();
 
-        if (_fileter.containsKey("meta") && _fileter.getJSONObject("meta") != null) {
-            meta = _fileter.getJSONObject("meta");
+        if (panelFilter.containsKey("meta") && panelFilter.getJSONObject("meta") != null) {
+            meta = panelFilter.getJSONObject("meta");
 
             // The filter tab is marked while a chip of the panel is picked.
             if (filterAdapter.has_picks()) {
@@ -686,26 +686,26 @@ public class ProductFilterFragment extends BaseFragment {
             }
         }
 
-        meta.put("attribute", attr1);
-        meta.put("theme", attr2);
+        meta.put("attribute", attributes);
+        meta.put("theme", themes);
 
         filter.put("meta", meta);
 
         // An empty selection puts the default header back on the tab.
-        if (metas.size() > 0) {
-            mDropDownMenu.setTabText(TextUtils.join(",", metas), 0);
+        if (catLabels.size() > 0) {
+            mDropDownMenu.setTabText(TextUtils.join(",", catLabels), 0);
         } else {
             mDropDownMenu.setTabText(headers[0], 0);
         }
 
-        if (attr1.size() > 0) {
-            mDropDownMenu.setTabText(TextUtils.join(",", attr1_label), 2);
+        if (attributes.size() > 0) {
+            mDropDownMenu.setTabText(TextUtils.join(",", attributeLabels), 2);
         } else {
             mDropDownMenu.setTabText(headers[1], 2);
         }
 
-        if (attr2.size() > 0) {
-            mDropDownMenu.setTabText(TextUtils.join(",", attr2_label), 4);
+        if (themes.size() > 0) {
+            mDropDownMenu.setTabText(TextUtils.join(",", themeLabels), 4);
         } else {
             mDropDownMenu.setTabText(headers[2], 4);
         }
