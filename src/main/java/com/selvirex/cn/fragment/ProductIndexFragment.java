@@ -136,18 +136,18 @@ public class ProductIndexFragment extends BaseFragment {
 
 
 
-        View Term1 = View.inflate(getContext(), R.layout.select_layout, null);
-        final ListView listView1 = Term1.findViewById(R.id.list_select);
+        View termView = View.inflate(getContext(), R.layout.select_layout, null);
+        final ListView termList = termView.findViewById(R.id.list_select);
         TermAdapter = new TermDropDownAdapter(getContext(), terms);
         //去除分割线
-        listView1.setDividerHeight(0);
-        listView1.setAdapter(TermAdapter);
+        termList.setDividerHeight(0);
+        termList.setAdapter(TermAdapter);
 
-        TextView submit1 = Term1.findViewById(R.id.ok);
-        TextView clear1 = Term1.findViewById(R.id.clear);
+        TextView termOk = termView.findViewById(R.id.ok);
+        TextView termClear = termView.findViewById(R.id.clear);
 
 
-        submit1.setOnClickListener(new View.OnClickListener() {
+        termOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -155,7 +155,7 @@ public class ProductIndexFragment extends BaseFragment {
             }
         });
 
-        clear1.setOnClickListener(new View.OnClickListener() {
+        termClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[0],0);
@@ -166,7 +166,7 @@ public class ProductIndexFragment extends BaseFragment {
         });
 
 
-        listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        termList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 TermAdapter.setCheckItem(position);
@@ -174,17 +174,17 @@ public class ProductIndexFragment extends BaseFragment {
         });
 
         //attribute
-        View Term2 = View.inflate(getContext(), R.layout.select_layout, null);
-        final ListView listView2 = Term2.findViewById(R.id.list_select);
+        View attributeView = View.inflate(getContext(), R.layout.select_layout, null);
+        final ListView attributeList = attributeView.findViewById(R.id.list_select);
         attributeAdapter = new TermDropDownAdapter(getContext(), attribute);
         //去除分割线
-        listView2.setDividerHeight(0);
-        listView2.setAdapter(attributeAdapter);
+        attributeList.setDividerHeight(0);
+        attributeList.setAdapter(attributeAdapter);
 
-        TextView submit2 = Term2.findViewById(R.id.ok);
-        TextView clear2 = Term2.findViewById(R.id.clear);
+        TextView attributeOk = attributeView.findViewById(R.id.ok);
+        TextView attributeClear = attributeView.findViewById(R.id.clear);
 
-        submit2.setOnClickListener(new View.OnClickListener() {
+        attributeOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -192,7 +192,7 @@ public class ProductIndexFragment extends BaseFragment {
             }
         });
 
-        clear2.setOnClickListener(new View.OnClickListener() {
+        attributeClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[1],2);
@@ -207,17 +207,17 @@ public class ProductIndexFragment extends BaseFragment {
 
 
         //theme
-        View Term3 = View.inflate(getContext(), R.layout.select_layout, null);
-        final ListView listView3 = Term3.findViewById(R.id.list_select);
+        View themeView = View.inflate(getContext(), R.layout.select_layout, null);
+        final ListView themeList = themeView.findViewById(R.id.list_select);
         themeAdapter = new TermDropDownAdapter(getContext(), theme);
         //去除分割线
-        listView3.setDividerHeight(0);
-        listView3.setAdapter(themeAdapter);
+        themeList.setDividerHeight(0);
+        themeList.setAdapter(themeAdapter);
 
-        TextView submit3 = Term3.findViewById(R.id.ok);
-        TextView clear3 = Term3.findViewById(R.id.clear);
+        TextView themeOk = themeView.findViewById(R.id.ok);
+        TextView themeClear = themeView.findViewById(R.id.clear);
 
-        submit3.setOnClickListener(new View.OnClickListener() {
+        themeOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -225,7 +225,7 @@ public class ProductIndexFragment extends BaseFragment {
             }
         });
 
-        clear3.setOnClickListener(new View.OnClickListener() {
+        themeClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[0],0);
@@ -239,8 +239,8 @@ public class ProductIndexFragment extends BaseFragment {
 
 
         //filter
-        View Term4 = View.inflate(getContext(), R.layout.select_layout2, null);
-        final RecyclerView filterList = Term4.findViewById(R.id.filter_select);
+        View filterView = View.inflate(getContext(), R.layout.select_layout2, null);
+        final RecyclerView filterList = filterView.findViewById(R.id.filter_select);
         // Default item params get full width, so each filter row spans the list instead of
         // wrapping its content.
         filterList.setLayoutManager(new LinearLayoutManager(getContext()) {
@@ -255,10 +255,10 @@ public class ProductIndexFragment extends BaseFragment {
         filterAdapter = new FilterAdapter(getContext(), datafilter, filter);
         filterList.setAdapter(filterAdapter);
 
-        TextView submit4 = Term4.findViewById(R.id.ok);
-        TextView clear4 = Term4.findViewById(R.id.clear);
+        TextView filterOk = filterView.findViewById(R.id.ok);
+        TextView filterClear = filterView.findViewById(R.id.clear);
 
-        submit4.setOnClickListener(new View.OnClickListener() {
+        filterOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -266,7 +266,7 @@ public class ProductIndexFragment extends BaseFragment {
             }
         });
 
-        clear4.setOnClickListener(new View.OnClickListener() {
+        filterClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[2],4);
@@ -278,20 +278,20 @@ public class ProductIndexFragment extends BaseFragment {
 
 
         // Popup order must match headers: brand, attribute, theme, filter.
-        popupViews.add(Term1);
-        popupViews.add(Term2);
-        popupViews.add(Term3);
-        popupViews.add(Term4);
+        popupViews.add(termView);
+        popupViews.add(attributeView);
+        popupViews.add(themeView);
+        popupViews.add(filterView);
 
 
-        listView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        attributeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 attributeAdapter.setCheckItem(position);
             }
         });
 
-        listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        themeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 themeAdapter.setCheckItem(position);
@@ -310,8 +310,8 @@ public class ProductIndexFragment extends BaseFragment {
 
         // The content area is a single, non-swipeable page holding one product list.
         QMUIFragmentPagerAdapter pagerAdapter;
-        View Term5 = View.inflate(getContext(), R.layout.view_pager, null);
-        final QMUIViewPager mViewPager = Term5.findViewById(R.id.my_view_pager);
+        View contentView = View.inflate(getContext(), R.layout.view_pager, null);
+        final QMUIViewPager mViewPager = contentView.findViewById(R.id.my_view_pager);
 
 
         pagerAdapter = new QMUIFragmentPagerAdapter(getChildFragmentManager()) {
@@ -339,7 +339,7 @@ public class ProductIndexFragment extends BaseFragment {
 
 
         //init dropdownview
-        mDropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, Term5);
+        mDropDownMenu.setDropDownMenu(Arrays.asList(headers), popupViews, contentView);
 
     }
 
