@@ -49,7 +49,7 @@ public class ProductFilterbakFragment extends BaseFragment {
     private QMUITipDialog tipDialog;
 
 
-    private TermDropDownAdapter TermAdapter;
+    private TermDropDownAdapter termAdapter;
     private TermDropDownAdapter attributeAdapter;
     private TermDropDownAdapter themeAdapter;
     private TermDropDownAdapter rateAdapter;
@@ -244,9 +244,9 @@ public class ProductFilterbakFragment extends BaseFragment {
         View select_one = getLayoutInflater().inflate(R.layout.select_layout, null);
         ListView select_list = select_one.findViewById(R.id.list_select);
 
-        TermAdapter = new TermDropDownAdapter(this.getContext(),fc);
+        termAdapter = new TermDropDownAdapter(this.getContext(),fc);
         select_list.setDividerHeight(0);
-        select_list.setAdapter(TermAdapter);
+        select_list.setAdapter(termAdapter);
 
 
         TextView ok = select_one.findViewById(R.id.ok);
@@ -345,7 +345,7 @@ public class ProductFilterbakFragment extends BaseFragment {
         select_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TermAdapter.setCheckItem(i);
+                termAdapter.setCheckItem(i);
             }
         });
         select_list_two.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -403,7 +403,7 @@ public class ProductFilterbakFragment extends BaseFragment {
      * integers and the rest as strings, the same types init_dropdown() matches against.
      */
     private void submit() {
-        JSONArray sel_c = TermAdapter.getData();
+        JSONArray sel_c = termAdapter.getData();
         JSONArray sel_a = attributeAdapter.getData();
         JSONArray sel_t = themeAdapter.getData();
         JSONArray sel_r = rateAdapter.getData();
@@ -477,7 +477,7 @@ public class ProductFilterbakFragment extends BaseFragment {
         mDropDownMenu.setTabText(headers[2] ,4);
         mDropDownMenu.setTabText( headers[3] ,6);
 
-        TermAdapter.clear();
+        termAdapter.clear();
         attributeAdapter.clear();
         themeAdapter.clear();
         rateAdapter.clear();

@@ -54,7 +54,7 @@ public class ProductIndexFragment extends BaseFragment {
     private List<View> popupViews = new ArrayList<>();
 
     private QMUITipDialog tipDialog;
-    private TermDropDownAdapter TermAdapter;
+    private TermDropDownAdapter termAdapter;
     private TermDropDownAdapter attributeAdapter;
     private TermDropDownAdapter themeAdapter;
     private FilterAdapter filterAdapter;
@@ -138,10 +138,10 @@ public class ProductIndexFragment extends BaseFragment {
 
         View termView = View.inflate(getContext(), R.layout.select_layout, null);
         final ListView termList = termView.findViewById(R.id.list_select);
-        TermAdapter = new TermDropDownAdapter(getContext(), terms);
+        termAdapter = new TermDropDownAdapter(getContext(), terms);
         //去除分割线
         termList.setDividerHeight(0);
-        termList.setAdapter(TermAdapter);
+        termList.setAdapter(termAdapter);
 
         TextView termOk = termView.findViewById(R.id.ok);
         TextView termClear = termView.findViewById(R.id.clear);
@@ -159,7 +159,7 @@ public class ProductIndexFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mDropDownMenu.setTabText(headers[0],0);
-                TermAdapter.clear();
+                termAdapter.clear();
                 submit();
                 mDropDownMenu.closeMenu();
             }
@@ -169,7 +169,7 @@ public class ProductIndexFragment extends BaseFragment {
         termList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                TermAdapter.setCheckItem(position);
+                termAdapter.setCheckItem(position);
             }
         });
 
@@ -350,7 +350,7 @@ public class ProductIndexFragment extends BaseFragment {
     private void submit() {
         //搜索
 
-        terms = TermAdapter.getData();
+        terms = termAdapter.getData();
         JSONArray cats = new JSONArray();
         JSONArray cats_label = new JSONArray();
 
