@@ -200,7 +200,7 @@ public class ProductDetialFragment extends BaseFragment {
     private String retdatastr;
 
 
-    private Badge cbadge;
+    private Badge vsBadge;
 
 
     /**
@@ -256,13 +256,13 @@ public class ProductDetialFragment extends BaseFragment {
         post_content.setVisibility(View.GONE);
         Context context = this.getContext();
         // This badge on the compare icons shows vs_count, not the comment count. It starts at 0
-        // and hidden, and post_commentcount updates it.
-        cbadge = new QBadgeView(context).bindTarget(commenticons).setBadgeNumber(0);
-        cbadge.setBadgeGravity(Gravity.START | Gravity.TOP);
+        // and hidden, and post_vscount updates it.
+        vsBadge = new QBadgeView(context).bindTarget(commenticons).setBadgeNumber(0);
+        vsBadge.setBadgeGravity(Gravity.START | Gravity.TOP);
         // The final true makes the 35 a dp value, so the horizontal offset scales with screen
         // density.
-        cbadge.setGravityOffset(35, 0, true);
-        cbadge.hide(false);
+        vsBadge.setGravityOffset(35, 0, true);
+        vsBadge.hide(false);
         read_history(post.getIntValue("id"));
         // Order matters here. initTopBar creates btn_vs and setRefreshHeader creates both
         // adapters, and the load_data callback uses all of them.
@@ -557,7 +557,7 @@ public class ProductDetialFragment extends BaseFragment {
                                 }
                             }
                             post.put("comments", ++postcomments);
-                            post_commentcount();
+                            post_vscount();
                             Toast.makeText(getContext(), result.getString("msg"), Toast.LENGTH_SHORT).show();
                             // Dismisses whichever reply box addComment opened last.
                             mNormalPopup.dismiss();
@@ -685,7 +685,7 @@ public class ProductDetialFragment extends BaseFragment {
             }
             post.put("is_vs", is_vs);
             post.put("vs_count", vs_count);
-            post_commentcount();
+            post_vscount();
             dofaved(data);
 
         });
@@ -930,7 +930,7 @@ public class ProductDetialFragment extends BaseFragment {
                                     nodata.setVisibility(View.VISIBLE);
                                 }
                                 post_collection();
-                                post_commentcount();
+                                post_vscount();
                                 // ajaxstop runs before this delayed task, so offset is already 1
                                 // when the content appears.
                                 handler.postDelayed(new Runnable() {
@@ -1159,13 +1159,13 @@ public class ProductDetialFragment extends BaseFragment {
         }
     }
 
-    private void post_commentcount() {
+    private void post_vscount() {
         int vs_count = post.getInteger("vs_count");
         // A vs_count of zero or below hides the badge instead of showing 0.
         if (vs_count > 0) {
-            cbadge.setBadgeNumber(vs_count);
+            vsBadge.setBadgeNumber(vs_count);
         } else {
-            cbadge.hide(false);
+            vsBadge.hide(false);
         }
     }
 
