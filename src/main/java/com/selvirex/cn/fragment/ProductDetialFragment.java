@@ -420,16 +420,16 @@ public class ProductDetialFragment extends BaseFragment {
         int status = fav.getIntValue("status");
         ajaxing = 1;
         JSONObject data = new JSONObject();
-        JSONObject dd = AppUtils.create_post_data(getContext());
+        JSONObject requestData = AppUtils.create_post_data(getContext());
 
-        dd.put("token", userinfo.getString("Token"));
+        requestData.put("token", userinfo.getString("Token"));
 
         data.put("action", "add_faved");
         data.put("type", type);
         data.put("status", status);
         data.put("object_id", fav.getInteger("object_id"));
 
-        dd.put("data", data);
+        requestData.put("data", data);
 
         builder = new OkHttpClient.Builder();
         // 读取超时时间
@@ -444,7 +444,7 @@ public class ProductDetialFragment extends BaseFragment {
         OkGo.<JSONObject>post("https://www.shop.example/api/user.php")
                 .tag(this)
                 .client(builder.build())
-                .upString(AppUtils.post_data(dd))
+                .upString(AppUtils.post_data(requestData))
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
@@ -501,9 +501,9 @@ public class ProductDetialFragment extends BaseFragment {
         if (ajaxing == 1) return;
         ajaxing = 1;
         JSONObject data = new JSONObject();
-        JSONObject dd = AppUtils.create_post_data(getContext());
+        JSONObject requestData = AppUtils.create_post_data(getContext());
 
-        dd.put("token", userinfo.getString("Token"));
+        requestData.put("token", userinfo.getString("Token"));
 
         data.put("action", "add_faved");
         data.put("postid", post.getInteger("ID"));
@@ -512,7 +512,7 @@ public class ProductDetialFragment extends BaseFragment {
         data.put("star", reviewcheck);
         data.put("comment", content);
         data.put("type", "post");
-        dd.put("data", data);
+        requestData.put("data", data);
 
         builder = new OkHttpClient.Builder();
         // 读取超时时间
@@ -525,7 +525,7 @@ public class ProductDetialFragment extends BaseFragment {
         OkGo.<JSONObject>post("https://www.shop.example/api/post.comment.php")
                 .tag(this)
                 .client(builder.build())
-                .upString(AppUtils.post_data(dd))
+                .upString(AppUtils.post_data(requestData))
                 .execute(new JsonCallback<JSONObject>() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
@@ -655,9 +655,9 @@ public class ProductDetialFragment extends BaseFragment {
         mTopBar.addLeftBackImageButton().setOnClickListener((v) -> {
             popBackStack();
         });
-        View rightbar = View.inflate(getContext(),
+        View logo = View.inflate(getContext(),
                 R.layout.logo_view2, null);
-        mTopBar.setCenterView(rightbar);
+        mTopBar.setCenterView(logo);
         int vsb_id = QMUIViewHelper.generateViewId();
         // The compare button is created with empty text. post_content sets it after the first
         // page, and this handler changes it on each toggle. vs_count moves by ±1 and the badge is
@@ -861,10 +861,10 @@ public class ProductDetialFragment extends BaseFragment {
             public void onItemClick(View view, int position, JSONObject data) {
                 // A tag chip of the row reports the tag, not the post.
                 if (view.getId() == R.id.tag) return;
-                Bundle data1 = new Bundle();
-                data1.putString("post", data.toString());
+                Bundle bundle = new Bundle();
+                bundle.putString("post", data.toString());
                 PostDetialFragment fragment = new PostDetialFragment();
-                fragment.setArguments(data1);
+                fragment.setArguments(bundle);
                 startFragment(fragment);
             }
         });
@@ -906,8 +906,8 @@ public class ProductDetialFragment extends BaseFragment {
                         JSONObject result = response.body();
                         int rs = result.getIntValue("status");
                         if (rs == 1) {
-                            JSONObject D = result.getJSONObject("data");
-                            JSONArray comments = D.getJSONArray("comments");
+                            JSONObject data = result.getJSONObject("data");
+                            JSONArray comments = data.getJSONArray("comments");
                             // A short page ends paging. With pagesize 20, a page of 7 comments
                             // sets nopost, while exactly 20 allows one more request.
                             if (comments.size() < pagesize)
@@ -917,8 +917,8 @@ public class ProductDetialFragment extends BaseFragment {
                             } else {
                                 // Only the first page replaces post with the server's object,
                                 // which is then the source for every later read.
-                                post = D.getJSONObject("post");
-                                JSONArray relates = D.getJSONArray("related");
+                                post = data.getJSONObject("post");
+                                JSONArray relates = data.getJSONArray("related");
                                 post_content();
                                 if (relates.size() > 0)
                                     ReAdapter.prepend(relates);
