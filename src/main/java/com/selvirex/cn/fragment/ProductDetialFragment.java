@@ -965,10 +965,10 @@ public class ProductDetialFragment extends BaseFragment {
         post_title.setText(post.getString("post_title"));
         // The cover is a square as wide as the screen. For example, a 1080 px wide screen gives a
         // 1080 × 1080 image.
-        int iconsize = QMUIDisplayHelper.getScreenWidth(getContext());
+        int coverSize = QMUIDisplayHelper.getScreenWidth(getContext());
         ViewGroup.LayoutParams para = productimg.getLayoutParams();
-        para.width = iconsize;
-        para.height = iconsize;
+        para.width = coverSize;
+        para.height = coverSize;
         Picasso.get()
                 .load(post.getString("img"))
                 .into(productimg);
@@ -989,7 +989,7 @@ public class ProductDetialFragment extends BaseFragment {
             int size = prices.size();
             // Index of the last price. A divider is added after every entry except the last, so 3
             // prices get 2 dividers and a single price gets none.
-            int nowid = (size - 1);
+            int lastIndex = (size - 1);
             if (prices != null && size > 0) {
                 for (int i = 0; i < size; i++) {
                     JSONObject price = prices.getJSONObject(i);
@@ -1023,7 +1023,7 @@ public class ProductDetialFragment extends BaseFragment {
                     pricelayout.addView(prices_desc);
                     price_div.addView(pricelayout);
 
-                    if (nowid > 0 && i != nowid) {
+                    if (lastIndex > 0 && i != lastIndex) {
                         View line = new View(getContext());
                         LayoutParams p = new LayoutParams(1, LayoutParams.WRAP_CONTENT);
                         p.setMargins(8, 0, 8, 0);
@@ -1036,19 +1036,19 @@ public class ProductDetialFragment extends BaseFragment {
         }
 
 
-        int xcc = QMUIDisplayHelper.getScreenWidth(getContext());
+        int screenWidth = QMUIDisplayHelper.getScreenWidth(getContext());
         // Three thumbnails share the screen width minus 56 dp. For example, at 1080 px and density
         // 3 that is (1080 − 168) / 3 = 304 px wide. Each height is width × 1.19892473, truncated,
         // so 304 becomes 364.
-        int pwidth = xcc - QMUIDisplayHelper.dp2px(getContext(), 56);
-        int pw4h = pwidth / 3;
+        int photosWidth = screenWidth - QMUIDisplayHelper.dp2px(getContext(), 56);
+        int photoWidth = photosWidth / 3;
         if (post.getJSONObject("meta").containsKey("photos")) {
             JSONArray metaphoto = post.getJSONObject("meta").getJSONArray("photos");
             for (int j = 0; j < metaphoto.size(); j++) {
                 // Only the first three photos are shown. The gallery still opens with all of them.
                 if (j > 2) break;
                 QMUIRadiusImageView mItemView = new QMUIRadiusImageView(getContext());
-                mItemView.setLayoutParams(new ViewGroup.LayoutParams(pw4h, (int) (pw4h * 1.19892473)));
+                mItemView.setLayoutParams(new ViewGroup.LayoutParams(photoWidth, (int) (photoWidth * 1.19892473)));
                 mItemView.setPadding(0, 0, 0, 0);
                 mItemView.setBorderWidth(0);
                 Picasso.get()
@@ -1087,20 +1087,20 @@ public class ProductDetialFragment extends BaseFragment {
      * and no votes at all give 0%.
      */
     private void update_progress() {
-        int liuked = post.getInteger("faved");
-        int unliuked = post.getInteger("unfaved");
-        int maxsize = liuked + unliuked;
+        int liked = post.getInteger("faved");
+        int unliked = post.getInteger("unfaved");
+        int total = liked + unliked;
         int like = 0;
         int unLike = 0;
-        if (maxsize > 0) {
-            like = (liuked * 100) / maxsize;
-            unLike = (unliuked / maxsize);
+        if (total > 0) {
+            like = (liked * 100) / total;
+            unLike = (unliked / total);
         }
-        String zhongjian = like + "%";
+        String percent = like + "%";
         btn_like.setRadius(5);
         btn_unlike.setRadius(5);
         mCircleProgressBar.setProgress(like);
-        like_zishu.setText(zhongjian);
+        like_zishu.setText(percent);
     }
 
     /**
