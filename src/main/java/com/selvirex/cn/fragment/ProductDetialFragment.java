@@ -169,7 +169,7 @@ public class ProductDetialFragment extends BaseFragment {
 
     private CommentAdapter mAdapter;
 
-    private PostListAdapter ReAdapter;
+    private PostListAdapter relateAdapter;
     private QMUIFullScreenPopup mNormalPopup;
     private QMUITipDialog tipDialog;
     private JSONObject userinfo;
@@ -855,8 +855,8 @@ public class ProductDetialFragment extends BaseFragment {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
-        ReAdapter = new PostListAdapter(getContext(), null);
-        ReAdapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
+        relateAdapter = new PostListAdapter(getContext(), null);
+        relateAdapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject data) {
                 // A tag chip of the row reports the tag, not the post.
@@ -868,7 +868,7 @@ public class ProductDetialFragment extends BaseFragment {
                 startFragment(fragment);
             }
         });
-        recyclerViewRelate.setAdapter(ReAdapter);
+        recyclerViewRelate.setAdapter(relateAdapter);
     }
 
     /**
@@ -921,7 +921,7 @@ public class ProductDetialFragment extends BaseFragment {
                                 JSONArray relates = data.getJSONArray("related");
                                 post_content();
                                 if (relates.size() > 0)
-                                    ReAdapter.prepend(relates);
+                                    relateAdapter.prepend(relates);
                                 if (comments.size() > 0) {
                                     nodata.setVisibility(View.GONE);
                                     mAdapter.prepend(comments);
@@ -1047,21 +1047,21 @@ public class ProductDetialFragment extends BaseFragment {
             for (int j = 0; j < metaphoto.size(); j++) {
                 // Only the first three photos are shown. The gallery still opens with all of them.
                 if (j > 2) break;
-                QMUIRadiusImageView mItemView = new QMUIRadiusImageView(getContext());
-                mItemView.setLayoutParams(new ViewGroup.LayoutParams(photoWidth, (int) (photoWidth * 1.19892473)));
-                mItemView.setPadding(0, 0, 0, 0);
-                mItemView.setBorderWidth(0);
+                QMUIRadiusImageView photo = new QMUIRadiusImageView(getContext());
+                photo.setLayoutParams(new ViewGroup.LayoutParams(photoWidth, (int) (photoWidth * 1.19892473)));
+                photo.setPadding(0, 0, 0, 0);
+                photo.setBorderWidth(0);
                 Picasso.get()
                         .load(metaphoto.getJSONObject(j).getString("thumbnail"))
                         .placeholder(R.mipmap.loadimg)
-                        .into(mItemView);
+                        .into(photo);
                 // Copied into a separate variable because the lambda can only capture a value that
                 // is effectively final.
                 int flag = j;
-                mItemView.setOnClickListener((v) -> {
-                    open_gallery(mItemView, flag);
+                photo.setOnClickListener((v) -> {
+                    open_gallery(photo, flag);
                 });
-                main_photos.addView(mItemView);
+                main_photos.addView(photo);
             }
         } else {
             divider_photos.setVisibility(View.GONE);
