@@ -35,7 +35,7 @@ public class ProductRatioFragment extends BaseFragment {
 
     private OkHttpClient.Builder builder;
     private QMUITipDialog tipDialog;
-    private ProductRatioAdapter RadioAdapter;
+    private ProductRatioAdapter ratioAdapter;
     /**
      * 1 while a request is in flight, 0 otherwise. The list load and the delete call share it, so
      * either one blocks the other.
@@ -61,12 +61,12 @@ public class ProductRatioFragment extends BaseFragment {
 
         LayoutInflater inflater =  LayoutInflater.from(getActivity());
         // Inflated without a parent, so the root element's layout params are not applied.
-        View y = inflater.inflate(R.layout.product_ratio_fragment, null);
+        View root = inflater.inflate(R.layout.product_ratio_fragment, null);
 
         // Must run before initTopBar and initEvent, which use the bound fields.
-        ButterKnife.bind(this, y);
+        ButterKnife.bind(this, root);
 
-        View body = y.findViewById(R.id.body);
+        View body = root.findViewById(R.id.body);
         // Top padding equal to the status bar height keeps the content below the status bar.
         body.setPadding(0, QMUIDisplayHelper.getStatusBarHeight(getContext()), 0, 0);
 
@@ -76,7 +76,7 @@ public class ProductRatioFragment extends BaseFragment {
 
         logo_data();
 
-        return y;
+        return root;
     }
 
     private void initTopBar() {
@@ -182,9 +182,9 @@ public class ProductRatioFragment extends BaseFragment {
         System.out.println(select_data);
 
         // A new adapter on each load drops any earlier selection.
-        RadioAdapter = new ProductRatioAdapter(getContext(),select_data);
+        ratioAdapter = new ProductRatioAdapter(getContext(),select_data);
 
-        RadioAdapter.setOnItemClickListener(new ProductRatioAdapter.OnItemClickListener() {
+        ratioAdapter.setOnItemClickListener(new ProductRatioAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position,JSONObject data) {
 
@@ -211,7 +211,7 @@ public class ProductRatioFragment extends BaseFragment {
                         break;
                     case R.id.title:
                     case R.id.icon_radio:{
-                        RadioAdapter.setCheckItem(position);
+                        ratioAdapter.setCheckItem(position);
                     }
                         break;
                 }
@@ -219,7 +219,7 @@ public class ProductRatioFragment extends BaseFragment {
             }
         });
 
-        item_radio.setAdapter(RadioAdapter);
+        item_radio.setAdapter(ratioAdapter);
 
     }
 
@@ -227,13 +227,13 @@ public class ProductRatioFragment extends BaseFragment {
      * Posts an add_faved action with type, status and object_id nested under "data". No progress
      * dialog is shown.
      */
-    private void dofaved(JSONObject favedbf) {
+    private void dofaved(JSONObject fav) {
 
         //防止重复请求
         if (ajaxing == 1) return;
 
-        String type = favedbf.getString("type");
-        int status = favedbf.getIntValue("status");
+        String type = fav.getString("type");
+        int status = fav.getIntValue("status");
         ajaxing = 1;
 
         JSONObject user = AppUtils.get_user_info();
@@ -245,7 +245,7 @@ public class ProductRatioFragment extends BaseFragment {
         data.put("action", "add_faved");
         data.put("type", type);
         data.put("status", status);
-        data.put("object_id", favedbf.getInteger("object_id"));
+        data.put("object_id", fav.getInteger("object_id"));
 
         pdata.put("data", data);
 
@@ -308,7 +308,7 @@ public class ProductRatioFragment extends BaseFragment {
     private void submit(){
 
         // 列表尚未加载时没有可选产品
-        JSONArray select_data = RadioAdapter == null ? null : RadioAdapter.getSelected();
+        JSONArray select_data = ratioAdapter == null ? null : ratioAdapter.getSelected();
 
         if (select_data != null && select_data.size() > 0) {
             Bundle bundle=new Bundle();
