@@ -74,7 +74,7 @@ public class ProductRatioFragment extends BaseFragment {
 
         initEvent();
 
-        logo_data();
+        load_data();
 
         return root;
     }
@@ -119,7 +119,7 @@ public class ProductRatioFragment extends BaseFragment {
 
     }
 
-    private void logo_data() {
+    private void load_data() {
 
         //防止重复请求
         if (ajaxing == 1) return;
@@ -271,7 +271,7 @@ public class ProductRatioFragment extends BaseFragment {
                         // has it, which brings the row back.
                         if (result.getIntValue("status") != 1) {
                             toast_msg(result.getString("error"));
-                            logo_data();
+                            load_data();
                         }
 
                     }
@@ -281,7 +281,7 @@ public class ProductRatioFragment extends BaseFragment {
                         super.onError(response);
 
                         ajaxing = 0;
-                        logo_data();
+                        load_data();
                     }
 
                 });
