@@ -295,7 +295,7 @@ public class ProductListFragment extends BaseFragment {
         mAdapter.setOnItemClickListener(new ProductListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, JSONObject data) {
-                toPost(data);
+                toProduct(data);
             }
         });
 
@@ -304,11 +304,11 @@ public class ProductListFragment extends BaseFragment {
     }
 
 
-    private void toPost(JSONObject post) {
-        Bundle arguments = new Bundle();
-        arguments.putString("post", post.toString());
+    private void toProduct(JSONObject product) {
+        Bundle bundle = new Bundle();
+        bundle.putString("post", product.toString());
         ProductDetialFragment fragment = new ProductDetialFragment();
-        fragment.setArguments(arguments);
+        fragment.setArguments(bundle);
         startFragment(fragment);
     }
 
