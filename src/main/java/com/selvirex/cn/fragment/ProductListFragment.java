@@ -59,7 +59,7 @@ public class ProductListFragment extends BaseFragment {
     private QMUITipDialog tipDialog;
     /**
      * Flags are 0/1 ints: ajaxing blocks overlapping requests, and nopost stops paging after a
-     * short or failed first page.
+     * short page or a first page without data.
      */
     private int ajaxing = 0;
     private int cat = 0;
