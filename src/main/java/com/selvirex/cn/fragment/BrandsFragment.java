@@ -87,13 +87,13 @@ public class BrandsFragment extends BaseFragment {
     private void load_data() {
 
         // Expects a "hotbrands" object holding a "brands" array and a "key" array.
-        JSONObject o= AppUtils.get_prefs_data("setting");
+        JSONObject setting= AppUtils.get_prefs_data("setting");
 
         JSONArray lists = new JSONArray();
 
         // Without "hotbrands" the list stays empty and the nodata image is shown.
-        if(o.containsKey("hotbrands")){
-            lists = o.getJSONObject("hotbrands").getJSONArray("brands");
+        if(setting.containsKey("hotbrands")){
+            lists = setting.getJSONObject("hotbrands").getJSONArray("brands");
         }
 
 
@@ -104,14 +104,14 @@ public class BrandsFragment extends BaseFragment {
 
             // Read only when brands exist. Position i in "key" must match adapter row i, because
             // the side bar scrolls to the index of the matching key.
-            indexkeys = o.getJSONObject("hotbrands").getJSONArray("key");
+            indexkeys = setting.getJSONObject("hotbrands").getJSONArray("key");
 
             // Converts to String[] by joining and splitting: ["A","B"] becomes "A,B" and then
             // {"A","B"}. A key that itself contains a comma turns into two index items.
-            String[] array = TextUtils.join(",", indexkeys).split(",");
+            String[] indexItems = TextUtils.join(",", indexkeys).split(",");
 
 
-            sideBar.setIndexItems(array);
+            sideBar.setIndexItems(indexItems);
             sideBar.setLazyRespond(false);
 
             nodata.setVisibility(GONE);
@@ -213,11 +213,11 @@ public class BrandsFragment extends BaseFragment {
         JSONObject filter = new JSONObject();
         JSONArray cat = new JSONArray();
         JSONObject meta = new JSONObject();
-        JSONArray metavide = new JSONArray();
-        metavide.add(item.getString("name"));
+        JSONArray values = new JSONArray();
+        values.add(item.getString("name"));
         // meta maps the item's "type" to a one-element array of its "name". The category list
         // stays empty and "cat" is 0.
-        meta.put(item.getString("type"),metavide);
+        meta.put(item.getString("type"),values);
 
         bundle.putInt("cat",0);
         filter.put("cat",cat);
