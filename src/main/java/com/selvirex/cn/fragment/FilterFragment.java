@@ -83,9 +83,9 @@ public class FilterFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // The current selection is passed on as a JSON string under "filter".
         bundle.putString("filter",filter.toJSONString());
-        ProductFilterFragment loginFragment = new ProductFilterFragment();
-        loginFragment.setArguments(bundle);
-        startFragment(loginFragment);
+        ProductFilterFragment fragment = new ProductFilterFragment();
+        fragment.setArguments(bundle);
+        startFragment(fragment);
       }
     });
 

@@ -89,9 +89,9 @@ public class ProductFragment extends BaseFragment {
                 Bundle data = new Bundle();
                 data.putInt("index",3);
                 data.putString("type","post");
-                SearchEmptyFragment sr = new SearchEmptyFragment();
-                sr.setArguments(data);
-                startFragment(sr);
+                SearchEmptyFragment fragment = new SearchEmptyFragment();
+                fragment.setArguments(data);
+                startFragment(fragment);
             }
         });
     }
