@@ -30,14 +30,14 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.RecyclerVi
     private LayoutInflater mInflater;
     private final Context mContext;
     private FilterAdapter.OnItemClickListener mClickListener;
-    private JSONObject mfilter;
+    private JSONObject mFilter;
 
     // groups may be null; filter is kept as is, not copied
     public FilterAdapter(Context context, JSONArray data, JSONObject filter) {
         if (data != null) {
             this.mData.fluentAddAll(data);
         }
-        this.mfilter = filter;
+        this.mFilter = filter;
         this.mContext = context;
         this.mInflater = LayoutInflater.from(context);
     }
@@ -78,15 +78,15 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.RecyclerVi
         }
     }
 
-    /** Toggles the chip's value in mfilter.meta[group name] and redraws the chip. */
+    /** Toggles the chip's value in mFilter.meta[group name] and redraws the chip. */
     public void update_filter(View view) {
         JSONObject tag = (JSONObject) view.getTag();
         String name = tag.getString("name");
         String val = tag.getString("val");
-        JSONObject meta = mfilter.getJSONObject("meta");
+        JSONObject meta = mFilter.getJSONObject("meta");
         if (meta == null) {
             meta = new JSONObject();
-            mfilter.put("meta", meta);
+            mFilter.put("meta", meta);
         }
         JSONArray vals = meta.getJSONArray(name);
         if (vals == null) {
@@ -101,15 +101,15 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.RecyclerVi
         set_status((QMUIRoundButton) view, vals.contains(val));
     }
 
-    /** Deselects every chip: mfilter.meta becomes empty. */
+    /** Deselects every chip: mFilter.meta becomes empty. */
     public void clear_filter() {
-        mfilter.put("meta", new JSONObject());
+        mFilter.put("meta", new JSONObject());
         notifyDataSetChanged();
     }
 
     /** The filter object with the picks under "meta". */
-    public JSONObject getMfilter() {
-        return mfilter;
+    public JSONObject getFilter() {
+        return mFilter;
     }
 
     /** Whether a chip of any group is picked. */
@@ -124,7 +124,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.RecyclerVi
 
     // the values picked in a group, empty when there are none
     private JSONArray picked(String name) {
-        JSONObject meta = mfilter.getJSONObject("meta");
+        JSONObject meta = mFilter.getJSONObject("meta");
         if (meta == null || meta.getJSONArray(name) == null) {
             return new JSONArray();
         }

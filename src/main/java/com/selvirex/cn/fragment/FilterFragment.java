@@ -93,7 +93,7 @@ public class FilterFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
         // Replaces the field with a new empty object; the next tag tap reassigns it from the
-        // adapter through getMfilter.
+        // adapter through getFilter.
         filter  = new JSONObject();
         mAdapter.clear_filter();
         System.out.println(filter);
@@ -141,7 +141,7 @@ public class FilterFragment extends BaseFragment {
           mAdapter.update_filter(view);
           // Re-read from the adapter after each tap, so toList sends the adapter's current
           // selection.
-          filter = mAdapter.getMfilter();
+          filter = mAdapter.getFilter();
         }
       }
     });

@@ -673,7 +673,7 @@ public class ProductFilterFragment extends BaseFragment {
 
         // meta starts from the filter panel's own "meta". The "attribute" and "theme" keys are
         // then overwritten, so the dropdown tabs win over same-named keys there.
-        JSONObject panelFilter = filterAdapter.getMfilter();
+        JSONObject panelFilter = filterAdapter.getFilter();
 
         if (panelFilter.containsKey("meta") && panelFilter.getJSONObject("meta") != null) {
             meta = panelFilter.getJSONObject("meta");

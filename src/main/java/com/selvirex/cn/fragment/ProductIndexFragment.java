@@ -389,7 +389,7 @@ public class ProductIndexFragment extends BaseFragment {
         JSONObject meta = new JSONObject();
         // A non-null "meta" from the filter adapter is reused, and attribute and theme are added
         // to it; otherwise a fresh object is used.
-        JSONObject post_meta = filterAdapter.getMfilter();
+        JSONObject post_meta = filterAdapter.getFilter();
 
         if (post_meta.containsKey("meta") && post_meta.getJSONObject("meta") != null) {
             meta = post_meta.getJSONObject("meta");

@@ -81,7 +81,7 @@ public class AdapterSelectionTest {
 
         adapter.update_filter(chips.getChildAt(0));
         adapter.clear_filter();
-        assertTrue(adapter.getMfilter().getJSONObject("meta").isEmpty());
+        assertTrue(adapter.getFilter().getJSONObject("meta").isEmpty());
     }
 
     @Test
