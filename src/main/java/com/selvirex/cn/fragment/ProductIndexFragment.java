@@ -389,10 +389,10 @@ public class ProductIndexFragment extends BaseFragment {
         JSONObject meta = new JSONObject();
         // A non-null "meta" from the filter adapter is reused, and attribute and theme are added
         // to it; otherwise a fresh object is used.
-        JSONObject post_meta = filterAdapter.getFilter();
+        JSONObject panelFilter = filterAdapter.getFilter();
 
-        if (post_meta.containsKey("meta") && post_meta.getJSONObject("meta") != null) {
-            meta = post_meta.getJSONObject("meta");
+        if (panelFilter.containsKey("meta") && panelFilter.getJSONObject("meta") != null) {
+            meta = panelFilter.getJSONObject("meta");
             // The filter tab is marked while a chip of the panel is picked.
             if (filterAdapter.has_picks()) {
                 mDropDownMenu.setTextColor(6, 1);
