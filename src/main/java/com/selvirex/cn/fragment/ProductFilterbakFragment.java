@@ -174,13 +174,12 @@ public class ProductFilterbakFragment extends BaseFragment {
         JSONArray sel_rat = new JSONArray();
         if(filter!=null){
             if(filter.containsKey("cat")){
-                // This local shadows the field cat. Matching uses equals(), so element types must
-                // match: integers for "cat", strings for the meta keys. An integer 5 does not
-                // match the string "5".
-                JSONArray cat = filter.getJSONArray("cat");
+                // Matching uses equals(), so element types must match: integers for "cat",
+                // strings for the meta keys. An integer 5 does not match the string "5".
+                JSONArray catIds = filter.getJSONArray("cat");
                 for(int i=0;i< fc.size() ;i++){
                     int val = fc.getJSONObject(i).getIntValue("val");
-                    if ( Arrays.asList(cat.toArray()).contains(val)) {
+                    if ( Arrays.asList(catIds.toArray()).contains(val)) {
                         // The flag is set on the same objects the adapters receive below.
                         // Preselected rows therefore start checked and are read back by submit().
                         fc.getJSONObject(i).put("selected",1);
