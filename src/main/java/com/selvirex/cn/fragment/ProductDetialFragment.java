@@ -1057,9 +1057,9 @@ public class ProductDetialFragment extends BaseFragment {
                         .into(photo);
                 // Copied into a separate variable because the lambda can only capture a value that
                 // is effectively final.
-                int flag = j;
+                int index = j;
                 photo.setOnClickListener((v) -> {
-                    open_gallery(photo, flag);
+                    open_gallery(photo, index);
                 });
                 main_photos.addView(photo);
             }
@@ -1106,24 +1106,24 @@ public class ProductDetialFragment extends BaseFragment {
     /**
      * Shows only the cover image.
      */
-    private void open_cover(View view, int flag) {
+    private void open_cover(View view, int index) {
         JSONArray metaphoto = post.getJSONObject("meta").getJSONArray("photos");
         ArrayList<String> list = new ArrayList<>();
         list.add(post.getString("img"));
-        open_photos(view, flag, list);
+        open_photos(view, index, list);
     }
 
     /**
-     * Builds the list of full-size photo URLs and opens it at index flag. It requires meta.photos
-     * to be present.
+     * Builds the list of full-size photo URLs and opens it at the given index. It requires
+     * meta.photos to be present.
      */
-    private void open_gallery(View view, int flag) {
+    private void open_gallery(View view, int index) {
         JSONArray metaphoto = post.getJSONObject("meta").getJSONArray("photos");
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < metaphoto.size(); i++) {
             list.add(metaphoto.getJSONObject(i).getString("full"));
         }
-        open_photos(view, flag, list);
+        open_photos(view, index, list);
     }
 
     private void showSimpleBottomSheetList(boolean gravityCenter, boolean gravityRight, boolean cancelable, CharSequence title, int selectedIndex, boolean withIcon, boolean skinChange, FragmentActivity activity) {
