@@ -67,23 +67,23 @@ public class MetaFragment extends BaseFragment {
         }else{
             // One section per group, added in array order.
             for(int i=0;i<this.parameter.size();i++) {
-                View vitem = View.inflate(getContext(), R.layout.hot_brands_normal,null);
-                LinearLayout item_hotbrand = vitem.findViewById(R.id.item_hotbrand);
-                final TextView section_title = vitem.findViewById(R.id.section_title);
+                View section = View.inflate(getContext(), R.layout.hot_brands_normal,null);
+                LinearLayout rows = section.findViewById(R.id.item_hotbrand);
+                final TextView section_title = section.findViewById(R.id.section_title);
                 section_title.setText(this.parameter.getJSONObject(i).getString("title"));
                 JSONArray data = this.parameter.getJSONObject(i).getJSONArray("data");
                 // A group without "data" still shows its title with no rows.
                 if (data!=null){
                     for(int k=0;k<data.size();k++){
-                        View subitem = View.inflate(getContext(), R.layout.meta_item,null);
-                        TextView meta_title = subitem.findViewById(R.id.meta_title);
-                        TextView meta_value = subitem.findViewById(R.id.meta_value);
+                        View row = View.inflate(getContext(), R.layout.meta_item,null);
+                        TextView meta_title = row.findViewById(R.id.meta_title);
+                        TextView meta_value = row.findViewById(R.id.meta_value);
                         meta_title.setText(data.getJSONObject(k).getString("name"));
                         meta_value.setText(data.getJSONObject(k).getString("value"));
-                        item_hotbrand.addView(subitem);
+                        rows.addView(row);
                     }
                 }
-                post_content.addView(vitem);
+                post_content.addView(section);
             }
         }
     }
