@@ -125,29 +125,30 @@ public class ProductListFragment extends BaseFragment {
 
         if(event.equals("search")){
             keyword = data.getString("key");
-            // A page still in flight was asked for the old search or filter: it is cancelled, with
-            // its load-more footer, and both counters are reset, or load_data would bail out or
-            // request a later page.
-            OkGo.getInstance().cancelTag(this);
-            refreshLayout.finishLoadMore();
-            ajaxing = 0;
-            nopost = 0;
-            offset = 0;
-            load_data();
+            reload();
         }
 
         if(event.equals("filter_update")){
             filter = data.getJSONObject("filter");
-            OkGo.getInstance().cancelTag(this);
-            refreshLayout.finishLoadMore();
-            ajaxing = 0;
-            nopost = 0;
-            offset = 0;
-            load_data();
+            reload();
         }
 
 
 
+    }
+
+    /**
+     * A page still in flight was asked for the old search or filter: it is cancelled, with its
+     * load-more footer, and both counters are reset, or load_data would bail out or request a
+     * later page.
+     */
+    private void reload() {
+        OkGo.getInstance().cancelTag(this);
+        refreshLayout.finishLoadMore();
+        ajaxing = 0;
+        nopost = 0;
+        offset = 0;
+        load_data();
     }
 
 
